@@ -1,0 +1,9 @@
+package com.dralatro.callback;
+
+public interface AdsObserver {
+
+    /**
+     * Notify that the set of ads has changed.
+     */
+    void notifyAdsSetChange();
+}

@@ -1,0 +1,5 @@
+package com.dralatro.callback;
+
+public interface OnFaceItemClickListener {
+    void onFaceItemClick(String face);
+}

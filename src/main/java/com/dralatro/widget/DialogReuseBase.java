@@ -1,0 +1,7 @@
+package com.dralatro.widget;
+
+/**
+ * Declares no state or behaviour of its own.
+ */
+public class DialogReuseBase{
+}
