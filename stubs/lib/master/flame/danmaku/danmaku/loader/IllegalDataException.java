@@ -1,0 +1,12 @@
+/*
+ * Stand-in for DanmakuFlameMaster's IllegalDataException (master.flame.danmaku), which no registry serves:
+ * data a loader cannot read.
+ */
+package master.flame.danmaku.danmaku.loader;
+
+public class IllegalDataException extends Exception {
+
+    public IllegalDataException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for DanmakuFlameMaster's IDataSource (master.flame.danmaku), which no registry serves:
+ * the data a parser reads.
+ */
+package master.flame.danmaku.danmaku.parser;
+
+public interface IDataSource<T> {
+
+    T data();
+}
