@@ -53,7 +53,7 @@ public class NetworkReceiver extends BroadcastReceiver {
      * If both Wi-Fi and mobile report CONNECTED, the mobile check runs second and wins, giving
      * NETWORK_MOBILE. A null NetworkInfo for a type counts as not connected.
      */
-    private int getNetworkState(Context context) {
+    public static int getNetworkState(Context context) {
         int state = NETWORK_NONE;
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

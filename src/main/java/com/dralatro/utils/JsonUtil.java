@@ -67,7 +67,8 @@ public class JsonUtil {
 
     /**
      * Returns REQUEST_SUCCEED only when "status" is 1. Otherwise it maps the known "errno" codes
-     * to messages. A missing or non-numeric field leaves the result at PARSE_FAIL.
+     * to messages, and any other code to the server's "errmsg" (REQUEST_FAIL when it has none). A
+     * missing or non-numeric "status" or "errno" leaves the result at PARSE_FAIL.
      */
     public static String parseResponseStatusJson(JSONObject jsonObject) {
         String result = ResponseStatus.PARSE_FAIL;
@@ -88,7 +89,7 @@ public class JsonUtil {
                         result = ResponseStatus.REQUEST_FAIL_HAVE_LIKE;
                         break;
                     default:
-                        result = jsonObject.getString("请求失败，请稍后重试");
+                        result = jsonObject.optString(ResponseStatus.ERROR_MSG, ResponseStatus.REQUEST_FAIL);
                         break;
                 }
             }

@@ -42,7 +42,7 @@ public class LiveUtil {
         if (TextUtils.isEmpty(label)) {
             url = null;
         } else {
-            String baseUrl = "rtmp://tutor.live.example";
+            String baseUrl = "rtmp://" + Uri.parse(com.dralatro.volleyapi.VolleyAPI.getServerUrl()).getHost();
             String path = "/tutor/" + label + "_" + definition;
 
             long auth_key = System.currentTimeMillis() / 1000 + SEC_3_HOUR;

@@ -136,7 +136,7 @@ public class VideoDownloadUtil {
             }
         }
 
-        String strUrl = String.format("http://fdb.example/files?files=%s",fileNames);
+        String strUrl = String.format(VolleyAPI.getServerUrl() + "files?files=%s",fileNames);
         VolleyAPI.getInstance().getStringRequest(strUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -189,7 +189,7 @@ public class VideoDownloadUtil {
      * including exceptions, falls through to ERROR_JSON_ERR.
      */
     private static void getMsspAndFdbDownloadUrl(final String videoRealName, final OnGetDownloadUrlListener listener){
-        String strUrl = String.format("http://fdb.example/?file=%s",videoRealName);
+        String strUrl = String.format(VolleyAPI.getServerUrl() + "?file=%s",videoRealName);
         VolleyAPI.getInstance().getStringRequest(strUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

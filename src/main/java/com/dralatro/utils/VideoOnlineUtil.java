@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 public class VideoOnlineUtil {
 
-    public static final String MICRO_VIDEO_PLAY_SERVER = "http://video.example/MacAPI/vikotom.php?vCode=";//微课播放服务器
+    public static final String MICRO_VIDEO_PLAY_SERVER = com.dralatro.volleyapi.VolleyAPI.getServerUrl() + "MacAPI/vikotom.php?vCode=";//微课播放服务器
     public static final String FROM_MSSP = "mssp";
     public static final String FROM_FDB = "fdb";
     public static final String FROM_WSP = "wsp";

@@ -287,7 +287,7 @@ public class VideoPlayerUtil {
     private static void getMSSPOrFDBVideoUrlAndStartPlay(final Activity activity, final String videoName, final long position,
                                                          final int requestCode, final OnStartPlayListener listener) {
         // The file name is put into the query exactly as passed.
-        String strUrl = String.format("http://video-files.example/?file=%s", videoName);
+        String strUrl = String.format(VolleyAPI.getServerUrl() + "?file=%s", videoName);
         Timber.v("---getMSSPOrFDBVideoUrlAndStartPlay---request Url = " + strUrl);
         VolleyAPI.getInstance().getStringRequest(strUrl, new Response.Listener<String>() {
 

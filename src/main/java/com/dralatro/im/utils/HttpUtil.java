@@ -62,8 +62,8 @@ public class HttpUtil {
             @Override
             public void run() {
                 try {
-                    String urlStr = "http://203.0.113.10:9011/api/v1/live/usersig?sn=" + getTutorSn(uid);
-                    urlStr = "http://app.example/resource?vCode=YOUR_VCODE&version=44&device=CLASSONE_C3L&pkg=com.dralatro.microclassphone";
+                    String urlStr = com.dralatro.volleyapi.VolleyAPI.getServerUrl() + "api/v1/live/usersig?sn=" + getTutorSn(uid);
+                    urlStr = com.dralatro.volleyapi.VolleyAPI.getServerUrl() + "resource?vCode=YOUR_VCODE&version=44&device=CLASSONE_C3L&pkg=com.dralatro.microclassphone";
 
                     Timber.v("---getUserSig---urlStr=" + urlStr);
 
@@ -129,7 +129,7 @@ public class HttpUtil {
                 HttpConnectionParams.setSoTimeout(httpParameters, 30000);
 
                 final DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-                String strFile = "http://app.example/resource?vCode=YOUR_VCODE&version=44&device=CLASSONE_C3L&pkg=com.dralatro.microclassphone";
+                String strFile = com.dralatro.volleyapi.VolleyAPI.getServerUrl() + "resource?vCode=YOUR_VCODE&version=44&device=CLASSONE_C3L&pkg=com.dralatro.microclassphone";
                 HttpGet httpHead = new HttpGet(strFile);
                 RedirectHandler redirectHandler = new RedirectHandler() {
 

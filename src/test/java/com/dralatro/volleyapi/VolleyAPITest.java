@@ -1,0 +1,121 @@
+package com.dralatro.volleyapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.dralatro.app.MyApplication;
+import com.dralatro.data.AccountInfo;
+import com.dralatro.data.CourseInfo;
+import com.dralatro.server.BackendStub;
+import com.dralatro.utils.JsonUtil;
+import com.dralatro.utils.LoginUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BiFunction;
+
+@RunWith(RobolectricTestRunner.class)
+public class VolleyAPITest {
+
+    private MyApplication app;
+
+    @Before
+    public void setUp() {
+        BackendStub.start();
+        app = MyApplication.getInstance();
+    }
+
+    @Test
+    public void loginAnswerSavedGivesTheAppALoggedInAccountWithAWorkingSession() throws Exception {
+        String answer = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000001", "123456", "postLogin", l, e));
+        LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
+
+        assertTrue(app.isLogin());
+        assertEquals(1001, app.getMyUid());
+        String courses = await((l, e) -> VolleyAPI.getInstance().getUserCourses(app.getMyUid(), -1, 2, -1, 0, "t", l, e));
+        assertEquals(JsonUtil.ResponseStatus.REQUEST_SUCCEED, JsonUtil.parseResponseStatusJson(courses));
+    }
+
+    @Test
+    public void staleTokenGetsTheOfflineMessage() {
+        app.mAccountInfo = new AccountInfo();
+        app.mAccountInfo.uid = 1001;
+        app.mAccountInfo.access_token = "stale";
+
+        String answer = await((l, e) -> VolleyAPI.getInstance().getUserCourses(app.getMyUid(), -1, 2, -1, 0, "t", l, e));
+
+        assertTrue(answer.contains("7009"));
+        assertEquals(JsonUtil.ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE, JsonUtil.parseResponseStatusJson(answer));
+    }
+
+    @Test
+    public void unknownErrnoGivesTheServersMessage() throws Exception {
+        String login = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000002", "654321", "postLogin", l, e));
+        LoginUtil.saveAccountInfo(new JSONObject(login).getJSONObject("data"));
+
+        String answer = await((l, e) -> VolleyAPI.getInstance().postLikeBillboard(app.getMyUid(), 12345, "t", l, e));
+
+        assertEquals(new JSONObject(answer).getString("errmsg"), JsonUtil.parseResponseStatusJson(answer));
+    }
+
+    @Test
+    public void courseListParsesIntoCourses() {
+        String answer = await((l, e) -> VolleyAPI.getInstance().getCourseList(0, 9, -1, -1L, -1, -1, -1L, 0,
+                "getCourseCentreCourse", l, e));
+
+        ArrayList<CourseInfo> courses = JsonUtil.parseCourseInfoArrayJson(answer);
+        assertEquals(2, courses.size());
+        CourseInfo paid = courses.get(1);
+        assertEquals(4, paid.courseId);
+        assertEquals(9, paid.gradeId);
+        assertEquals("二次函数专题", paid.courseName);
+        assertEquals(50, paid.price);
+        assertEquals(0, paid.joinStatus);
+        assertEquals(5f, paid.score, 0f);
+        assertEquals(VolleyAPI.getServerUrl() + "img/course4.png", paid.icon);
+    }
+
+    @Test
+    public void noNetworkSendsNothing() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+
+        assertFalse(VolleyAPI.getInstance().getCourseNav(0, "t", r -> { throw new AssertionError(r); }, null));
+    }
+
+    /** Sends a request and idles the main looper until its answer is delivered there. */
+    private static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
+        String[] answer = new String[1];
+        assertTrue(request.apply(r -> answer[0] = r, error -> answer[0] = "error: " + error));
+        for (int i = 0; i < 200 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertNotNull(answer[0]);
+        return answer[0];
+    }
+}
