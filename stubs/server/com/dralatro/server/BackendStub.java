@@ -216,7 +216,7 @@ public class BackendStub implements HttpHandler {
             }
             default:
         }
-        int uid = num(p, "uid");
+        int uid = p.containsKey("uid") ? num(p, "uid") : 0;
         boolean signedIn = uid > 0 && Integer.valueOf(uid).equals(sessions.get(p.get("token")));
         if (route.equals("getLoginStatus")) return ok(new JSONObject().put("login_status", signedIn ? 1 : 0));
         if ((uid != 0 || !PUBLIC.contains(route)) && !signedIn) return err(7009, "登录已失效，请重新登录");
@@ -674,6 +674,10 @@ public class BackendStub implements HttpHandler {
         JSONObject item = item(type, id);
         if (item == null) return err(7404, "商品不存在");
         if (marks.contains(uid + ":" + (type.equals("video") ? "course" : "live") + ":" + id)) return err(7328, "已经购买过了");
+        for (JSONObject o : list("orders")) {
+            if (o.getInt("uid") == uid && o.getInt("order_status") == 0 && o.getString("type").equals(type)
+                    && o.optInt(type.equals("video") ? "course_id" : "live_course_id") == id) return ok(o);
+        }
         JSONArray orders = db.getJSONArray("orders");
         JSONObject o = new JSONObject().put("id", orders.length() + 1).put("uid", uid).put("type", type)
                 .put("order_sn", String.format("%d%04d", now(), orders.length() + 1))
