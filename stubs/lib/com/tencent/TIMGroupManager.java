@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent IM SDK's TIMGroupManager (com.tencent), which no registry serves.
- * Plain: joining a group succeeds for a logged-in user, on the main thread.
+ * Plain: joining a group succeeds for a logged-in user, on the main thread. Deleting a group (the
+ * host's part) reaches the message listeners as a group-system element.
  */
 package com.tencent;
 
@@ -22,6 +23,20 @@ public class TIMGroupManager {
                 } else {
                     callback.onError(TIMManager.ERR_NOT_LOGGED_IN, "not logged in");
                 }
+            }
+        });
+    }
+
+    public void deleteGroup(String groupId, final TIMCallBack callback) {
+        final TIMMessage message = new TIMMessage();
+        message.addElement(new TIMGroupSystemElem(TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE));
+        message.setSender(groupId, false);
+        final TIMManager manager = TIMManager.getInstance();
+        manager.post(new Runnable() {
+            @Override
+            public void run() {
+                manager.deliver(message);
+                callback.onSuccess();
             }
         });
     }

@@ -8,7 +8,7 @@ public class TIMGroupSystemElem extends TIMElem {
 
     private final TIMGroupSystemElemType mSubtype;
 
-    public TIMGroupSystemElem(TIMGroupSystemElemType subtype) {
+    TIMGroupSystemElem(TIMGroupSystemElemType subtype) {
         mSubtype = subtype;
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +90,13 @@ public class TIMManager {
 
     String getLoginUser() {
         return mIdentifier;
+    }
+
+    void deliver(TIMMessage message) {
+        List<TIMMessage> messages = Collections.singletonList(message);
+        for (TIMMessageListener listener : mMessageListeners) {
+            listener.onNewMessages(messages);
+        }
     }
 
     void post(Runnable runnable) {

@@ -90,6 +90,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeaderLayout = new LoadingLayout(context, "下拉刷新", "松开刷新", "正在刷新…");
         mFooterLayout = new LoadingLayout(context, "上拉加载更多", "松开加载", "正在加载…");
         mRefreshableView = createRefreshableView(context, attrs);
+        if (mRefreshableView.getId() == getId()) {
+            // Made from this view's attributes: one id for both would mix up their saved states.
+            mRefreshableView.setId(NO_ID);
+        }
         addView(mHeaderLayout, new LayoutParams(LayoutParams.MATCH_PARENT, height));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooterLayout, new LayoutParams(LayoutParams.MATCH_PARENT, height));

@@ -27,8 +27,4 @@ public class BaseDanmaku {
     public void setTime(long time) {
         mTime = time;
     }
-
-    public long getTime() {
-        return mTime;
-    }
 }
