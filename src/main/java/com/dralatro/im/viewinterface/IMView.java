@@ -2,8 +2,8 @@ package com.dralatro.im.viewinterface;
 
 public interface IMView extends MvpView {
     // 点赞
-    void refreshLike(String userId, int type, String nickName, int avatar);
-    void refreshText(String userId, int type, String nickName, int avatar, String text);
+    void refreshLike(String nickName, int uid, String headPic, int role);
+    void refreshText(String nickName, int uid, String headPic, int role, String msg);
 
     void getUserSigSuccess(String usersig);
     void getUserSigFail(int code);
@@ -17,6 +17,6 @@ public interface IMView extends MvpView {
     void logoutSuccess();
     void logoutFail();
 
-    void refreshJoin(String userId, int type, String nickName, int avatar);
-    void refreshLeave(String userId, int type, String nickName, int avatar);
+    void refreshJoin(String nickName, int uid, String headPic, int role);
+    void refreshLeave(String nickName, int uid, String headPic, int role);
 }
