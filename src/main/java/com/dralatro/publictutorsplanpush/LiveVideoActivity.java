@@ -32,9 +32,6 @@ import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.ToastUtil;
 import com.dralatro.widget.CustomImeBackEditText;
 
-import master.flame.danmaku.controller.DrawHandler;
-import master.flame.danmaku.danmaku.model.BaseDanmaku;
-import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
@@ -57,7 +54,6 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
     private boolean joined;
 
     private AliVcMediaPlayer mPlayer;
-    private DanmakuView danmakuView;
     private DanmakuHelper danmakuHelper;
     private IMPresenter imPresenter;
     private PollingHelper pollingHelper;
@@ -95,27 +91,7 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
             findViewById(R.id.live_chat).setVisibility(View.GONE);
             return;
         }
-        danmakuView = (DanmakuView) findViewById(R.id.live_danmaku);
-        // DanmakuHelper prepares the view but never starts it.
-        danmakuView.setCallback(new DrawHandler.Callback() {
-            @Override
-            public void prepared() {
-                danmakuView.start();
-            }
-
-            @Override
-            public void updateTimer(DanmakuTimer timer) {
-            }
-
-            @Override
-            public void danmakuShown(BaseDanmaku danmaku) {
-            }
-
-            @Override
-            public void drawingFinished() {
-            }
-        });
-        danmakuHelper = new DanmakuHelper(this, danmakuView);
+        danmakuHelper = new DanmakuHelper(this, (DanmakuView) findViewById(R.id.live_danmaku));
         messageList = (RecyclerView) findViewById(R.id.live_message_list);
         messageList.setLayoutManager(new LinearLayoutManager(this));
         liveMessageAdapter = new LiveMessageAdapter(this);
@@ -329,7 +305,6 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
             chartStatusReceiverHelper.unregister();
             unregisterReceiver(hostLeaveReceiver);
             danmakuHelper.release();
-            danmakuView.release();
         }
         mPlayer.stop();
         mPlayer.destroy();
