@@ -209,7 +209,8 @@ public class Proxy {
 				break;
 			} else if (delta_size >= bytes_total) {
 				if (bytes_read + bytes_total > delta_size) {
-					sendToMP(remote_reply, bytes_read);
+					sendToMP(remote_reply, (int) (delta_size - bytes_total),
+							bytes_read - (int) (delta_size - bytes_total));
 				}
 			} else {
 				sendToMP(remote_reply, bytes_read);
