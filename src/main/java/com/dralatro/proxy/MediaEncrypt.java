@@ -1,6 +1,6 @@
 package com.dralatro.proxy;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * The RMRB/MPRB media container: a header of 16 bytes plus the lengths it gives, then the
@@ -59,7 +59,7 @@ public class MediaEncrypt {
 	}
 
 	private static boolean isMagic(byte[] b) {
-		String magic = new String(b, 0, 4, StandardCharsets.US_ASCII);
+		String magic = new String(b, 0, 4, Charset.forName("US-ASCII"));
 		return magic.equals("RMRB") || magic.equals("MPRB");
 	}
 
