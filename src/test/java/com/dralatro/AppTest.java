@@ -1,0 +1,82 @@
+package com.dralatro;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.dralatro.server.BackendStub;
+import com.dralatro.utils.LoginUtil;
+import com.dralatro.volleyapi.VolleyAPI;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.function.BiFunction;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that the screen tests and the launcher share: the backend stand-in, a mounted
+ * storage with free space, the runtime permissions a user grants, and waiting on the paused main
+ * looper for answers from background threads.
+ */
+public final class AppTest {
+    private AppTest() {
+    }
+
+    /** Starts the backend stand-in and sets the device up as a user's phone would be. */
+    public static void host() {
+        BackendStub.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        grantPermissions();
+    }
+
+    public static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Idles the main looper until the condition holds, at most about 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Lets the main looper run for the given time, with the background threads. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(Math.min(millis, 20));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sends a request and waits until its answer is delivered on the main thread. */
+    public static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
+        String[] answer = new String[1];
+        assertTrue(request.apply(r -> answer[0] = r, error -> answer[0] = "error: " + error));
+        idleUntil(() -> answer[0] != null);
+        assertNotNull(answer[0]);
+        return answer[0];
+    }
+
+    /** Logs in as the app's login screen does it (postLogin, then LoginUtil.saveAccountInfo). */
+    public static void login(String account, String password) throws Exception {
+        String answer = await((l, e) -> VolleyAPI.getInstance().postLogin(account, password, "postLogin", l, e));
+        LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
+    }
+}
