@@ -75,7 +75,7 @@ public class AppLauncher {
             ((TextView) login.findViewById(R.id.et_login_password_input)).setText("123456");
             login.findViewById(R.id.titlebar_action).performClick();
             AppTest.idleUntil(login::isFinishing);
-            AppTest.idleUntil(() -> shows(root, "中考数学压轴题") && shows(root, "有理数"));
+            AppTest.idleUntil(() -> AppTest.shows(root, "中考数学压轴题") && AppTest.shows(root, "有理数"));
             AppTest.idle(1000);
         } finally {
             shot(root);
@@ -91,23 +91,6 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void print(View view, String indent) {

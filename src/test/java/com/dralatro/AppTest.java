@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -54,6 +57,7 @@ public final class AppTest {
     public static void grantRequested(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull("no permission was asked for", request);
+        shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
@@ -100,5 +104,23 @@ public final class AppTest {
     public static void login(String account, String password) throws Exception {
         String answer = await((l, e) -> VolleyAPI.getInstance().postLogin(account, password, "postLogin", l, e));
         LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
+    }
+
+    /** Whether a shown text view under the view holds the text. */
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
