@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +118,20 @@ public class StartJobsTest {
         int normal = colors.getDefaultColor();
         assertTrue(home.getCurrentTextColor() != selected && home.getCurrentTextColor() != normal); // blended
         pager.endFakeDrag();
+    }
+
+    @Test
+    public void aRecreatedMainScreenComesBackOnItsTabAndANewStartOnTheHomeTab() {
+        AppTest.host();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_tutors_mien).performClick();
+        MainActivity main = controller.recreate().get();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.home_view_pager)).getCurrentItem());
+        assertSelected(main, 2);
+
+        controller.newIntent(new Intent(main, MainActivity.class));
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.home_view_pager)).getCurrentItem());
+        assertSelected(main, 0);
     }
 
     private static void assertSelected(MainActivity main, int tab) {
