@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dralatro.publictutorsplanpush.R;
+import com.dralatro.widget.PagerSelectorView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +76,10 @@ public class AppLauncher {
             ((TextView) login.findViewById(R.id.et_login_password_input)).setText("123456");
             login.findViewById(R.id.titlebar_action).performClick();
             AppTest.idleUntil(login::isFinishing);
-            AppTest.idleUntil(() -> AppTest.shows(root, "中考数学压轴题") && AppTest.shows(root, "有理数"));
+            // The seed data's two ads (one page marker each), its live class and the user's course.
+            PagerSelectorView adMarkers = main.findViewById(R.id.pager_selector_view);
+            AppTest.idleUntil(() -> adMarkers.getCount() == 2 && AppTest.shows(root, "中考数学压轴题")
+                    && AppTest.shows(root, "有理数"));
             AppTest.idle(1000);
         } finally {
             shot(root);
