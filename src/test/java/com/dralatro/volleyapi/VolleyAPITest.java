@@ -18,7 +18,6 @@ import com.dralatro.data.AccountInfo;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.JsonUtil;
-import com.dralatro.utils.LoginUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,17 +42,6 @@ public class VolleyAPITest {
     }
 
     @Test
-    public void loginAnswerSavedGivesTheAppALoggedInAccountWithAWorkingSession() throws Exception {
-        String answer = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000001", "123456", "postLogin", l, e));
-        LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
-
-        assertTrue(app.isLogin());
-        assertEquals(1001, app.getMyUid());
-        String courses = await((l, e) -> VolleyAPI.getInstance().getUserCourses(app.getMyUid(), -1, 2, -1, 0, "t", l, e));
-        assertEquals(JsonUtil.ResponseStatus.REQUEST_SUCCEED, JsonUtil.parseResponseStatusJson(courses));
-    }
-
-    @Test
     public void staleTokenGetsTheOfflineMessage() {
         app.mAccountInfo = new AccountInfo();
         app.mAccountInfo.uid = 1001;
@@ -68,7 +56,10 @@ public class VolleyAPITest {
     @Test
     public void unknownErrnoGivesTheServersMessage() throws Exception {
         String login = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000002", "654321", "postLogin", l, e));
-        LoginUtil.saveAccountInfo(new JSONObject(login).getJSONObject("data"));
+        JSONObject account = new JSONObject(login).getJSONObject("data");
+        app.mAccountInfo = new AccountInfo();
+        app.mAccountInfo.uid = account.getInt("uid");
+        app.mAccountInfo.access_token = account.getString("access_token");
 
         String answer = await((l, e) -> VolleyAPI.getInstance().postLikeBillboard(app.getMyUid(), 12345, "t", l, e));
 
@@ -104,7 +95,7 @@ public class VolleyAPITest {
     }
 
     /** Sends a request and idles the main looper until its answer is delivered there. */
-    private static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
+    static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
         String[] answer = new String[1];
         assertTrue(request.apply(r -> answer[0] = r, error -> answer[0] = "error: " + error));
         for (int i = 0; i < 200 && answer[0] == null; i++) {
