@@ -29,5 +29,10 @@ public class VolleyAPILoginTest {
         assertEquals(1001, app.getMyUid());
         String courses = await((l, e) -> VolleyAPI.getInstance().getUserCourses(app.getMyUid(), -1, 2, -1, 0, "t", l, e));
         assertEquals(JsonUtil.ResponseStatus.REQUEST_SUCCEED, JsonUtil.parseResponseStatusJson(courses));
+        // As LoginActivity goes on: the account's profile comes encoded, and dataDecode opens it.
+        String info = await((l, e) -> VolleyAPI.getInstance().getUidInfo(app.getMyUid(), app.getToken(), "getUidInfo", l, e));
+        LoginUtil.saveGetUidInfo(VolleyAPI.dataDecode(new JSONObject(info).getString("data")));
+        assertEquals("天河中学", app.getSchool());
+        assertEquals("广州市", app.getCityName());
     }
 }

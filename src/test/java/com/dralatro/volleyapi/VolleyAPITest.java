@@ -18,6 +18,7 @@ import com.dralatro.data.AccountInfo;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.JsonUtil;
+import com.dralatro.utils.VideoDownloadUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BiFunction;
@@ -92,6 +95,31 @@ public class VolleyAPITest {
         }
 
         assertFalse(VolleyAPI.getInstance().getCourseNav(0, "t", r -> { throw new AssertionError(r); }, null));
+    }
+
+    @Test
+    public void videoFilesResolveOnTheServerSetting() throws Exception {
+        String[] url = new String[1];
+        VideoDownloadUtil.requestDownloadUrl("clip1.mp4", new VideoDownloadUtil.OnGetDownloadUrlListener() {
+            @Override
+            public void onSuccess(String downloadUrl) {
+                url[0] = downloadUrl;
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                url[0] = "error " + errorCode;
+            }
+        });
+        for (int i = 0; i < 200 && url[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+
+        assertEquals(VolleyAPI.getServerUrl() + "video/clip1.mp4", url[0]);
+        HttpURLConnection wsp = (HttpURLConnection) new URL(VideoDownloadUtil.getDownloadUrl("v102")).openConnection();
+        assertEquals(200, wsp.getResponseCode());
+        assertEquals("video/mp4", wsp.getContentType());
     }
 
     /** Sends a request and idles the main looper until its answer is delivered there. */
