@@ -2,7 +2,6 @@ package com.dralatro.volleyapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import com.dralatro.data.AccountInfo;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.JsonUtil;
+import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.VideoDownloadUtil;
 
 import org.json.JSONObject;
@@ -32,6 +32,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BiFunction;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyAPITest {
@@ -42,6 +43,21 @@ public class VolleyAPITest {
     public void setUp() {
         BackendStub.start();
         app = MyApplication.getInstance();
+    }
+
+    @Test
+    public void loginAnswerSavedGivesTheAppALoggedInAccountWithAWorkingSession() throws Exception {
+        login("13800000001", "123456");
+
+        assertTrue(app.isLogin());
+        assertEquals(1001, app.getMyUid());
+        String courses = await((l, e) -> VolleyAPI.getInstance().getUserCourses(app.getMyUid(), -1, 2, -1, 0, "t", l, e));
+        assertEquals(JsonUtil.ResponseStatus.REQUEST_SUCCEED, JsonUtil.parseResponseStatusJson(courses));
+        // As LoginActivity goes on: the account's profile comes encoded, and dataDecode opens it.
+        String info = await((l, e) -> VolleyAPI.getInstance().getUidInfo(app.getMyUid(), app.getToken(), "getUidInfo", l, e));
+        LoginUtil.saveGetUidInfo(VolleyAPI.dataDecode(new JSONObject(info).getString("data")));
+        assertEquals("天河中学", app.getSchool());
+        assertEquals("广州市", app.getCityName());
     }
 
     @Test
@@ -58,11 +74,7 @@ public class VolleyAPITest {
 
     @Test
     public void unknownErrnoGivesTheServersMessage() throws Exception {
-        String login = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000002", "654321", "postLogin", l, e));
-        JSONObject account = new JSONObject(login).getJSONObject("data");
-        app.mAccountInfo = new AccountInfo();
-        app.mAccountInfo.uid = account.getInt("uid");
-        app.mAccountInfo.access_token = account.getString("access_token");
+        login("13800000002", "654321");
 
         String answer = await((l, e) -> VolleyAPI.getInstance().postLikeBillboard(app.getMyUid(), 12345, "t", l, e));
 
@@ -111,10 +123,7 @@ public class VolleyAPITest {
                 url[0] = "error " + errorCode;
             }
         });
-        for (int i = 0; i < 200 && url[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        idleUntil(() -> url[0] != null);
 
         assertEquals(VolleyAPI.getServerUrl() + "video/clip1.mp4", url[0]);
         HttpURLConnection wsp = (HttpURLConnection) new URL(VideoDownloadUtil.getDownloadUrl("v102")).openConnection();
@@ -122,11 +131,21 @@ public class VolleyAPITest {
         assertEquals("video/mp4", wsp.getContentType());
     }
 
+    private static void login(String account, String password) throws Exception {
+        String answer = await((l, e) -> VolleyAPI.getInstance().postLogin(account, password, "postLogin", l, e));
+        LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
+    }
+
     /** Sends a request and idles the main looper until its answer is delivered there. */
-    static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
+    private static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
         String[] answer = new String[1];
         assertTrue(request.apply(r -> answer[0] = r, error -> answer[0] = "error: " + error));
-        for (int i = 0; i < 200 && answer[0] == null; i++) {
+        idleUntil(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
@@ -134,7 +153,6 @@ public class VolleyAPITest {
                 throw new AssertionError(e);
             }
         }
-        assertNotNull(answer[0]);
-        return answer[0];
+        assertTrue(done.getAsBoolean());
     }
 }
