@@ -300,7 +300,7 @@ public class BackendStub implements HttpHandler {
             case "getAds": {
                 JSONArray a = new JSONArray();
                 for (JSONObject ad : list("ads")) {
-                    if (num(p, "stageId") == -1 || ad.getInt("stage") == num(p, "stageId")) a.put(ad);
+                    if (num(p, "stageId") < 1 || ad.getInt("stage") == num(p, "stageId")) a.put(ad);
                 }
                 return ok(a);
             }
