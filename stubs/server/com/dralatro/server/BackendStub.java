@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the app's backend, which can't be had here: one route per VolleyAPI method
+ * (/methodName, parameters in the query) plus the video and file hosts, doing the real work on
+ * in-memory state seeded from seed.json beside it. Sessions are uid + token; the SMS gateway
+ * prints each code it "sends"; reports are computed from the study records; purchases stay in
+ * force (no card code is known, new users have no balance). Every image URL answers
+ * placeholder.png, and videos are small files served with Range. "{server}" in the data stands
+ * for the address the client called.
+ *
+ * Tests and the launcher call BackendStub.start(). All Robolectric sandboxes of one JVM share the
+ * copy loaded by the system class loader, so they see one server and one state.
+ */
 package com.dralatro.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,18 +44,6 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the app's backend, which can't be had here: one route per VolleyAPI method
- * (/methodName, parameters in the query) plus the video and file hosts, doing the real work on
- * in-memory state seeded from seed.json beside it. Sessions are uid + token; the SMS gateway
- * prints each code it "sends"; reports are computed from the study records; purchases stay in
- * force (no card code is known, new users have no balance). Every image URL answers
- * placeholder.png, and videos are small files served with Range. "{server}" in the data stands
- * for the address the client called.
- * <p>
- * Tests and the launcher call {@link #start()}. All Robolectric sandboxes of one JVM share the
- * copy loaded by the system class loader, so they see one server and one state.
- */
 public class BackendStub implements HttpHandler {
     /** The port of server_url in src/main/res/values/server.xml. */
     public static final int PORT = 18765;
