@@ -1,5 +1,8 @@
 package com.dralatro.volleyapi;
 
+import static com.dralatro.AppTest.await;
+import static com.dralatro.AppTest.idleUntil;
+import static com.dralatro.AppTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import com.android.volley.Response.ErrorListener;
-import com.android.volley.Response.Listener;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.AccountInfo;
 import com.dralatro.data.CourseInfo;
@@ -29,10 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BiFunction;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyAPITest {
@@ -129,30 +126,5 @@ public class VolleyAPITest {
         HttpURLConnection wsp = (HttpURLConnection) new URL(VideoDownloadUtil.getDownloadUrl("v102")).openConnection();
         assertEquals(200, wsp.getResponseCode());
         assertEquals("video/mp4", wsp.getContentType());
-    }
-
-    private static void login(String account, String password) throws Exception {
-        String answer = await((l, e) -> VolleyAPI.getInstance().postLogin(account, password, "postLogin", l, e));
-        LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
-    }
-
-    /** Sends a request and idles the main looper until its answer is delivered there. */
-    private static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
-        String[] answer = new String[1];
-        assertTrue(request.apply(r -> answer[0] = r, error -> answer[0] = "error: " + error));
-        idleUntil(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    private static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
