@@ -89,7 +89,12 @@ public class BackendStub implements HttpHandler {
 
     /** Test code only: gives the user a learning card with this balance. */
     public static void addCard(int uid, int money) {
-        shared("addCardHere", uid, money);
+        addCard(uid, money, 365);
+    }
+
+    /** Test code only: gives the user a learning card with this balance that ends in this many days (below 0: ended). */
+    public static void addCard(int uid, int money, int days) {
+        shared("addCardHere", uid, money, days);
     }
 
     /** Test code only: makes a card code that the exchange accepts once. */
@@ -131,10 +136,10 @@ public class BackendStub implements HttpHandler {
         return PORT;
     }
 
-    private static void addCardHere(int uid, int money) throws Exception {
+    private static void addCardHere(int uid, int money, int days) throws Exception {
         startHere();
         synchronized (sRunning) {
-            sRunning.card(uid, money);
+            sRunning.card(uid, money, days);
         }
     }
 
@@ -401,7 +406,7 @@ public class BackendStub implements HttpHandler {
                 JSONArray codes = db.getJSONArray("codes");
                 for (int i = 0; i < codes.length(); i++) {
                     if (codes.getJSONObject(i).getString("code").equals(p.get("cardCode"))) {
-                        card(uid, codes.getJSONObject(i).getInt("money"));
+                        card(uid, codes.getJSONObject(i).getInt("money"), 365);
                         codes.remove(i);
                         return ok(null);
                     }
@@ -652,9 +657,9 @@ public class BackendStub implements HttpHandler {
 
     // ---- cards and orders: buying needs a balance, and none is given away ----
 
-    private void card(int uid, int money) throws JSONException {
+    private void card(int uid, int money, int days) throws JSONException {
         db.getJSONArray("cards").put(new JSONObject().put("uid", uid).put("card_sn", "C" + (100000 + random.nextInt(900000)))
-                .put("money", money).put("balance", money).put("status", 1).put("expire", date(today() + 365)).put("time", now()));
+                .put("money", money).put("balance", money).put("status", 1).put("expire", date(today() + days)).put("time", now()));
     }
 
     private int balance(int uid) throws JSONException {
