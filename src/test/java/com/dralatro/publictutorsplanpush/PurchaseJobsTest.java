@@ -179,6 +179,7 @@ public class PurchaseJobsTest {
     @Test
     public void myOrdersShowPaidStateAndValidityPageByFiveAndOpenTheCourse() throws Exception {
         BackendStub.addCard(uid, 30);
+        // Orders the user placed before and left unpaid; the last one is paid on the order screen.
         for (int course : new int[]{1, 3, 4}) {
             AppTest.await((l, e) -> VolleyAPI.getInstance().getCardOrder(uid, course, "t", l, e));
         }
