@@ -9,21 +9,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralatro.AppTest;
 import com.dralatro.app.MyApplication;
+import com.dralatro.database.AccountDBHelper;
 import com.dralatro.server.BackendStub;
+import com.dralatro.utils.LoginUtil;
+import com.dralatro.volleyapi.VolleyAPI;
+import com.dralatro.widget.ImageSelectDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
 
 /** The account jobs (issue 9), driven through their screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +43,10 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         AppTest.host();
+        // Static state lives on between tests: each starts logged out.
+        if (app().isLogin()) {
+            LoginUtil.exitLogin(app());
+        }
     }
 
     private static MyApplication app() {
@@ -91,5 +106,138 @@ public class AccountJobsTest {
         toastIs("账号或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(app().isLogin());
+    }
+
+    /** Asks for an SMS code with the given button and returns the code the phone received. */
+    private static String smsCode(LoginActivity login, int button, String mobile) {
+        String old = BackendStub.smsCode(mobile);
+        click(login, button);
+        idleUntil(() -> BackendStub.smsCode(mobile) != null && !BackendStub.smsCode(mobile).equals(old));
+        return BackendStub.smsCode(mobile);
+    }
+
+    @Test
+    public void registerWithAnSmsCodeThenLogIn() {
+        String mobile = "13900000011";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_register);
+        assertEquals(login.getString(R.string.activity_login_register), text(login, R.id.titlebar_action));
+        type(login, R.id.et_phoneNum_input, mobile);
+        String code = smsCode(login, R.id.iv_register_acquire_confirm_word, mobile);
+        AppTest.idle(1000);
+        assertEquals("59s", text(login, R.id.tv_register_countdown));
+        type(login, R.id.et_register_password_input, "abc123");
+        type(login, R.id.et_register_confirm_word_input, code);
+        click(login, R.id.titlebar_action);
+        toastIs("注册成功");
+        AppTest.idle(60000);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.iv_register_acquire_confirm_word).getVisibility());
+
+        click(login, R.id.tv_login);
+        type(login, R.id.et_account_input, mobile);
+        type(login, R.id.et_login_password_input, "abc123");
+        click(login, R.id.titlebar_action);
+        idleUntil(() -> login.isFinishing() && app().getStageId() == 2);
+        assertEquals(mobile, app().getUserName());
+    }
+
+    @Test
+    public void registerRefusesARegisteredPhoneAndAWrongCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_register);
+        type(login, R.id.et_phoneNum_input, "13800000001");
+        click(login, R.id.iv_register_acquire_confirm_word);
+        toastIs("该手机号已注册");
+
+        String mobile = "13900000012";
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_register);
+        type(login, R.id.et_phoneNum_input, mobile);
+        String code = smsCode(login, R.id.iv_register_acquire_confirm_word, mobile);
+        type(login, R.id.et_register_password_input, "abc123");
+        type(login, R.id.et_register_confirm_word_input, code.equals("000000") ? "000001" : "000000");
+        AppTest.idle(1000);
+        click(login, R.id.titlebar_action);
+        toastIs("验证码错误");
+        assertEquals("", text(login, R.id.et_register_confirm_word_input));
+    }
+
+    /** A new account made through the API, for jobs that change what they work on. */
+    private static void registered(String mobile, String password) throws Exception {
+        VolleyAPI api = VolleyAPI.getInstance();
+        String serial = new JSONObject(AppTest.await((l, e) -> api.getMobileVerify(mobile, 1, "t", l, e))).getString("serial");
+        AppTest.await((l, e) -> api.getRegisterAccount(mobile, password, serial, BackendStub.smsCode(mobile), "t", l, e));
+    }
+
+    @Test
+    public void resetAForgottenPasswordThenLogInAtOnce() throws Exception {
+        String mobile = "13900000013";
+        registered(mobile, "first1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_forget_password);
+        type(login, R.id.et_forget_account_input, mobile);
+        String code = smsCode(login, R.id.iv_forget_acquire_confirm_word, mobile);
+        type(login, R.id.et_forget_newPassword_input, "second2");
+        type(login, R.id.et_forget_make_sure_input, "second2");
+        type(login, R.id.et_forget_confirm_word_input, code);
+        click(login, R.id.titlebar_action);
+        idleUntil(() -> login.isFinishing() && app().isLogin());
+        assertEquals(mobile, app().getUserName());
+        assertTrue(AppTest.await((l, e) -> VolleyAPI.getInstance().postLogin(mobile, "first1", "t", l, e)).contains("7003"));
+    }
+
+    @Test
+    public void anExpiredSessionAsksToLogInAgain() throws Exception {
+        AppTest.login("13800000002", "654321");
+        app().mAccountInfo.access_token = "expired"; // a session the server no longer knows
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !app().isLogin());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.login_out_line), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.right_btn).performClick());
+        next(main, LoginActivity.class);
+        assertNull(AccountDBHelper.getInstance().queryAccountInfo());
+    }
+
+    /** Logs in a new account and opens its account info screen. */
+    private static AccountInfoActivity accountInfo(String mobile) throws Exception {
+        registered(mobile, "pass123");
+        AppTest.login(mobile, "pass123");
+        AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return info;
+    }
+
+    @Test
+    public void accountInfoShowsTheProfileChangesTheAvatarAndLogsOut() throws Exception {
+        AccountInfoActivity info = accountInfo("13900000014");
+        assertEquals("13900000014", text(info, R.id.tv_account_number));
+        assertEquals("九年级", text(info, R.id.tv_account_grade));
+        assertEquals("男", text(info, R.id.tv_account_gender));
+
+        click(info, R.id.civ_account_head);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ImageSelectDialog);
+        assertTrue(sheet.findViewById(R.id.pick_photo).performClick());
+        assertFalse(sheet.isShowing());
+        // The gallery answers with the picked image, then the crop app writes its output.
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(info).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri output = crop.getParcelableExtra("output");
+        try (OutputStream out = info.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(162, 162, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output).putExtra("rect", "0,0,162,162"));
+        idleUntil(() -> app().getPhotoUrl().contains("img/avatar" + app().getMyUid() + "-"));
+        assertEquals(app().getPhotoUrl(), AccountDBHelper.getInstance().queryAccountInfo().photo_url);
+
+        click(info, R.id.tv_account_exit);
+        assertFalse(app().isLogin());
+        assertTrue(info.isFinishing());
     }
 }
