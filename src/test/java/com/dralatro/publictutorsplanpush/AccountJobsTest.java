@@ -12,9 +12,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralatro.AppTest;
@@ -235,9 +240,88 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output).putExtra("rect", "0,0,162,162"));
         idleUntil(() -> app().getPhotoUrl().contains("img/avatar" + app().getMyUid() + "-"));
         assertEquals(app().getPhotoUrl(), AccountDBHelper.getInstance().queryAccountInfo().photo_url);
+        Drawable head = ((ImageView) info.findViewById(R.id.civ_account_head)).getDrawable();
+        assertEquals(162, ((BitmapDrawable) head).getBitmap().getWidth());
 
         click(info, R.id.tv_account_exit);
         assertFalse(app().isLogin());
         assertTrue(info.isFinishing());
+    }
+
+    /** The row at this position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppTest.idle(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    /** Opens the edit screen from an account info row. */
+    private static ModifyActivity modify(AccountInfoActivity info, int rowId) {
+        click(info, rowId);
+        return next(info, ModifyActivity.class);
+    }
+
+    /** Waits until the edit screen closes and hands its result back to account info. */
+    private static void done(AccountInfoActivity info, ModifyActivity modify) {
+        idleUntil(modify::isFinishing);
+        shadowOf(info).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+    }
+
+    @Test
+    public void editNicknameGenderGradeAndPassword() throws Exception {
+        AccountInfoActivity info = accountInfo("13900000015");
+        ModifyActivity modify = modify(info, R.id.ll_account_nickname);
+        type(modify, R.id.et_modify_nickname, "小明\uD83D\uDE00");
+        click(modify, R.id.titlebar_action);
+        assertEquals("昵称不能含有表情符号", ShadowToast.getTextOfLatestToast());
+        type(modify, R.id.et_modify_nickname, "小明");
+        click(modify, R.id.titlebar_action);
+        done(info, modify);
+        assertEquals("小明", text(info, R.id.tv_account_nickname));
+
+        modify = modify(info, R.id.ll_account_gender);
+        row((RecyclerView) modify.findViewById(R.id.rv_modify_gender), 1).performClick();
+        done(info, modify);
+        assertEquals("女", text(info, R.id.tv_account_gender));
+
+        modify = modify(info, R.id.ll_account_grade);
+        row((RecyclerView) modify.findViewById(R.id.rv_modify_grade), 13).performClick();
+        done(info, modify);
+        assertEquals("高一", text(info, R.id.tv_account_grade));
+
+        modify = modify(info, R.id.ll_account_change_password);
+        type(modify, R.id.et_modify_oldpassword, "pass123");
+        type(modify, R.id.et_modify_newpassword, "newpass1");
+        click(modify, R.id.titlebar_action);
+        idleUntil(modify::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppTest.await((l, e) -> VolleyAPI.getInstance().postLogin("13900000015", "newpass1", "t", l, e)).contains("access_token"));
+    }
+
+    @Test
+    public void pickASchoolByProvinceCityDistrictWithTheLetterBar() throws Exception {
+        AccountInfoActivity info = accountInfo("13900000016");
+        ModifyActivity modify = modify(info, R.id.ll_account_school);
+        idleUntil(() -> modify.findViewById(R.id.tv_school_status).getVisibility() == View.GONE);
+        assertEquals("广东省 广州市 天河区", text(modify, R.id.tv_school_province) + " "
+                + text(modify, R.id.tv_school_city) + " " + text(modify, R.id.tv_school_district));
+        RecyclerView schools = modify.findViewById(R.id.rv_modify_school);
+        assertEquals("H", ((TextView) row(schools, 0).findViewById(R.id.tv_modify_item_name)).getText().toString());
+        assertEquals("华师附中", ((TextView) row(schools, 1).findViewById(R.id.tv_modify_item_name)).getText().toString());
+        assertEquals("T", ((TextView) row(schools, 2).findViewById(R.id.tv_modify_item_name)).getText().toString());
+        View bar = modify.findViewById(R.id.sb_school_side);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 19.5f / 27, 0));
+        assertEquals("T", text(modify, R.id.tv_school_side_dialog));
+
+        click(modify, R.id.tv_school_province);
+        RecyclerView provinces = modify.mPopupWindow.getContentView().findViewById(R.id.rv_popup_window_district);
+        row(provinces, 1).performClick();
+        idleUntil(() -> modify.findViewById(R.id.tv_school_status).getVisibility() == View.GONE);
+        assertEquals("海淀区", text(modify, R.id.tv_school_district));
+        row(schools, 1).performClick();
+        done(info, modify);
+        assertEquals("海淀中学", text(info, R.id.tv_account_school));
     }
 }
