@@ -78,12 +78,18 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the login screen's title-bar action, after its double-tap guard (real time) has passed. */
+    private static void submit(LoginActivity login) throws InterruptedException {
+        Thread.sleep(600);
+        click(login, R.id.titlebar_action);
+    }
+
     private static void toastIs(String expected) {
         idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void logInFromTheMeTabShowsTheUser() {
+    public void logInFromTheMeTabShowsTheUser() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(main.getString(R.string.no_login), text(main, R.id.user_name));
         click(main, R.id.user_name);
@@ -91,7 +97,7 @@ public class AccountJobsTest {
 
         type(login, R.id.et_account_input, "13800000001");
         type(login, R.id.et_login_password_input, "123456");
-        click(login, R.id.titlebar_action);
+        submit(login);
         idleUntil(() -> login.isFinishing() && app().getGradeId() == 9);
         assertEquals("13800000001", text(main, R.id.user_name));
         assertEquals("天河中学", app().getSchool());
@@ -99,15 +105,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInRefusesAnEmptyFieldAndShowsTheServersMessage() {
+    public void logInRefusesAnEmptyFieldAndShowsTheServersMessage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_account_input, "13800000001");
-        click(login, R.id.titlebar_action);
+        submit(login);
         assertEquals(login.getString(R.string.activity_tip_password_null), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.et_login_password_input, "wrong1");
-        AppTest.idle(1000); // past the double-tap guard
-        click(login, R.id.titlebar_action);
+        submit(login);
         toastIs("账号或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(app().isLogin());
@@ -118,11 +123,14 @@ public class AccountJobsTest {
         String old = BackendStub.smsCode(mobile);
         click(login, button);
         idleUntil(() -> BackendStub.smsCode(mobile) != null && !BackendStub.smsCode(mobile).equals(old));
+        for (int i = 0; i < 10; i++) {
+            AppTest.idle(50); // the answer with the serial is on its way to the screen
+        }
         return BackendStub.smsCode(mobile);
     }
 
     @Test
-    public void registerWithAnSmsCodeThenLogIn() {
+    public void registerWithAnSmsCodeThenLogIn() throws Exception {
         String mobile = "13900000011";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_register);
@@ -133,7 +141,7 @@ public class AccountJobsTest {
         assertEquals("59s", text(login, R.id.tv_register_countdown));
         type(login, R.id.et_register_password_input, "abc123");
         type(login, R.id.et_register_confirm_word_input, code);
-        click(login, R.id.titlebar_action);
+        submit(login);
         toastIs("注册成功");
         AppTest.idle(60000);
         assertEquals(View.VISIBLE, login.findViewById(R.id.iv_register_acquire_confirm_word).getVisibility());
@@ -141,13 +149,13 @@ public class AccountJobsTest {
         click(login, R.id.tv_login);
         type(login, R.id.et_account_input, mobile);
         type(login, R.id.et_login_password_input, "abc123");
-        click(login, R.id.titlebar_action);
+        submit(login);
         idleUntil(() -> login.isFinishing() && app().getStageId() == 2);
         assertEquals(mobile, app().getUserName());
     }
 
     @Test
-    public void registerRefusesARegisteredPhoneAndAWrongCode() {
+    public void registerRefusesARegisteredPhoneAndAWrongCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_register);
         type(login, R.id.et_phoneNum_input, "13800000001");
@@ -161,8 +169,7 @@ public class AccountJobsTest {
         String code = smsCode(login, R.id.iv_register_acquire_confirm_word, mobile);
         type(login, R.id.et_register_password_input, "abc123");
         type(login, R.id.et_register_confirm_word_input, code.equals("000000") ? "000001" : "000000");
-        AppTest.idle(1000);
-        click(login, R.id.titlebar_action);
+        submit(login);
         toastIs("验证码错误");
         assertEquals("", text(login, R.id.et_register_confirm_word_input));
     }
@@ -185,7 +192,7 @@ public class AccountJobsTest {
         type(login, R.id.et_forget_newPassword_input, "second2");
         type(login, R.id.et_forget_make_sure_input, "second2");
         type(login, R.id.et_forget_confirm_word_input, code);
-        click(login, R.id.titlebar_action);
+        submit(login);
         idleUntil(() -> login.isFinishing() && app().isLogin());
         assertEquals(mobile, app().getUserName());
         assertTrue(AppTest.await((l, e) -> VolleyAPI.getInstance().postLogin(mobile, "first1", "t", l, e)).contains("7003"));
