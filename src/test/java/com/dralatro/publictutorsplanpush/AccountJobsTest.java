@@ -210,6 +210,15 @@ public class AccountJobsTest {
         assertTrue(dialog.findViewById(R.id.right_btn).performClick());
         next(main, LoginActivity.class);
         assertNull(AccountDBHelper.getInstance().queryAccountInfo());
+
+        // errno 7009 from a screen's request does the same.
+        AppTest.login("13800000002", "654321");
+        app().mAccountInfo.access_token = "expired";
+        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class).setup().get();
+        idleUntil(() -> !app().isLogin());
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(ranking.getString(R.string.login_out_line), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
     }
 
     /** Logs in a new account and opens its account info screen. */
