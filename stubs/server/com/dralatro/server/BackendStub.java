@@ -64,6 +64,9 @@ public class BackendStub implements HttpHandler {
     private final Set<String> marks = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
+    /** A newer release published by a test, and its APK. */
+    private JSONObject release;
+    private byte[] apk;
 
     private BackendStub() throws Exception {
         db = new JSONObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
@@ -100,6 +103,11 @@ public class BackendStub implements HttpHandler {
     /** The last SMS code sent to this mobile, as the user would read it; null if none. */
     public static String smsCode(String mobile) {
         return (String) shared("smsCodeHere", mobile);
+    }
+
+    /** Test code only: publishes a newer release whose APK is these bytes; null bytes withdraw it. */
+    public static void release(int versionCode, String version, int forceUpdate, byte[] apk) {
+        shared("releaseHere", versionCode, version, forceUpdate, apk);
     }
 
     private static Object shared(String name, Object... args) {
@@ -145,6 +153,17 @@ public class BackendStub implements HttpHandler {
         }
     }
 
+    private static void releaseHere(int versionCode, String version, int forceUpdate, byte[] apk) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            sRunning.apk = apk;
+            sRunning.release = apk == null ? null : new JSONObject(sRunning.list("releases").get(0).toString())
+                    .put("version_code", versionCode).put("version", version).put("force_update", forceUpdate)
+                    .put("update_info", "新版本 " + version).put("size", apk.length).put("update_time", now())
+                    .put("download_url", "{server}apk/" + versionCode + ".apk");
+        }
+    }
+
     private static String smsCodeHere(String mobile) throws Exception {
         startHere();
         synchronized (sRunning) {
@@ -167,6 +186,8 @@ public class BackendStub implements HttpHandler {
                 send(ex, 200, "image/png", image != null ? image : resource("placeholder.png"));
             } else if (path.startsWith("/video/")) {
                 sendVideo(ex, path.substring(7));
+            } else if (path.startsWith("/apk/")) {
+                sendRange(ex, apk, "application/vnd.android.package-archive");
             } else if (path.equals("/MacAPI/vikotom.php") && p.containsKey("isEncrypt")) {
                 JSONObject v = videoByCode(p.get("vCode"));
                 sendVideo(ex, v != null ? v.getString("video_path") : "");
@@ -428,6 +449,7 @@ public class BackendStub implements HttpHandler {
                 return ok(null);
             case "postCheckAppUpdate": {
                 JSONArray a = new JSONArray();
+                if (release != null) a.put(release);
                 for (JSONObject r : list("releases")) {
                     if (r.getString("pkg_name").equals(p.get("pkgName"))) a.put(r);
                 }
@@ -825,7 +847,10 @@ public class BackendStub implements HttpHandler {
     }
 
     private void sendVideo(HttpExchange ex, String name) throws IOException {
-        byte[] data = name.matches("[\\w-]+\\.mp4") ? resource(name) : null;
+        sendRange(ex, name.matches("[\\w-]+\\.mp4") ? resource(name) : null, "video/mp4");
+    }
+
+    private static void sendRange(HttpExchange ex, byte[] data, String type) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
@@ -850,7 +875,7 @@ public class BackendStub implements HttpHandler {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        send(ex, code, "video/mp4", Arrays.copyOfRange(data, from, to + 1));
+        send(ex, code, type, Arrays.copyOfRange(data, from, to + 1));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -1,13 +1,16 @@
 /*
  * Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api), which no registry serves.
  * Plain: no push service is reached. It keeps the state the app sets (started or stopped, alias,
- * tags) and answers setAliasAndTags with code 0 on the main thread. A push message reaches the app
+ * tags) and answers setAliasAndTags on the main thread: code 0 when set, 6002 (timed out, not set)
+ * when the device has no network. A push message reaches the app
  * as the broadcast a JPush receiver filters; in tests and runs the test sends it, as the service
  * would.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,14 +47,18 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context context, final String alias, Set<String> tags,
                                        final TagAliasCallback callback) {
-        sAlias = alias;
-        sTags = Collections.unmodifiableSet(new LinkedHashSet<>(tags));
-        final Set<String> set = sTags;
+        NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final int code = net != null && net.isConnected() ? 0 : 6002;
+        final Set<String> set = Collections.unmodifiableSet(new LinkedHashSet<>(tags));
+        if (code == 0) {
+            sAlias = alias;
+            sTags = set;
+        }
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.gotResult(0, alias, set);
+                    callback.gotResult(code, alias, set);
                 }
             });
         }
