@@ -186,6 +186,8 @@ public class BackendStub implements HttpHandler {
                 send(ex, 200, "image/png", image != null ? image : resource("placeholder.png"));
             } else if (path.startsWith("/video/")) {
                 sendVideo(ex, path.substring(7));
+            } else if (path.startsWith("/active/")) { // the pages that "active" ads link to
+                send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>活动</h1></body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/apk/")) {
                 sendRange(ex, apk, "application/vnd.android.package-archive");
             } else if (path.equals("/MacAPI/vikotom.php") && p.containsKey("isEncrypt")) {
