@@ -72,6 +72,11 @@ public class MiscJobsTest {
         // A phone nobody has logged in on, and an update check due at the next start.
         AccountDBHelper.getInstance().delete();
         MyApplication.getInstance().mAccountInfo = null;
+        updateCheckDue();
+    }
+
+    /** The check runs at most once an hour per process; a new start of the app is due one. */
+    private static void updateCheckDue() throws Exception {
         Field checkTime = CheckUpdateApp.class.getDeclaredField("checkTime");
         checkTime.setAccessible(true);
         checkTime.setLong(null, 0);
@@ -324,7 +329,7 @@ public class MiscJobsTest {
         main.finish();
 
         BackendStub.release(NEW_VERSION, "1.2.0", 0, apk());
-        setUp();
+        updateCheckDue();
         main = startMain();
         idleUntil(() -> shownDialog() != null);
         assertTrue(text(shownDialog().getWindow().getDecorView()).contains("发现新版本：1.2.0"));
