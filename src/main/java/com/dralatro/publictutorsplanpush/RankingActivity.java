@@ -354,7 +354,7 @@ public class RankingActivity extends MonitorActivity implements AppBarLayout.OnO
                 rankingListRequestPromptHelper.startRequest(0, false);
             }
         } else {
-            rankingListRequestPromptHelper.notifyNetworkChange(3,
+            rankingListRequestPromptHelper.notifyNetworkChange(networkState,
                     rankingInfos.isEmpty());
         }
     }

@@ -167,9 +167,9 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
                 studyDetailRequestHelper.startRequest(0, false);
             }
         }else{
-            // The helpers receive 3 and whether their section has no data.
-            requestSevenDayStudyTimeHelper.notifyNetworkChange(3, sevenDayStudyTimeInfoArray.isEmpty());
-            studyDetailRequestHelper.notifyNetworkChange(3, studyInfoArray.isEmpty());
+            // The helpers receive the network state and whether their section has no data.
+            requestSevenDayStudyTimeHelper.notifyNetworkChange(networkType, sevenDayStudyTimeInfoArray.isEmpty());
+            studyDetailRequestHelper.notifyNetworkChange(networkType, studyInfoArray.isEmpty());
         }
     }
 

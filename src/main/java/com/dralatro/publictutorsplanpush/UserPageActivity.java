@@ -277,8 +277,8 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
         super.onNetworkChange(networkState);
         // 0 means no network connection
         if(networkState == 0){
-            fiveWeekRequestPromptHelper.notifyNetworkChange(3, fiveWeekStudyTimeInfos.isEmpty());
-            userCourseRequestPromptHelper.notifyNetworkChange(3, courseInfoArray.isEmpty());
+            fiveWeekRequestPromptHelper.notifyNetworkChange(networkState, fiveWeekStudyTimeInfos.isEmpty());
+            userCourseRequestPromptHelper.notifyNetworkChange(networkState, courseInfoArray.isEmpty());
         }else{
             // On reconnect, only lists that are still empty are refetched, so loaded data is not
             // reloaded.
