@@ -2,11 +2,11 @@ package com.dralatro.publictutorsplanpush;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,7 +147,7 @@ public class StudyJobsTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
         Uri output = crop.intent.getParcelableExtra("output");
-        // Written through the provider's file; closing its ParcelFileDescriptor needs java.io opened.
+        // The cropper writes to the output it is given (the stream closes the file: the descriptor's own close needs java.io opened).
         try (OutputStream out = new FileOutputStream(page.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor())) {
             Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -212,9 +212,9 @@ public class StudyJobsTest {
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class,
                 shadowOf(ranking).getNextStartedActivityForResult().intent).setup().get();
         StudyReportActivity report = follow(main, R.id.study_report, StudyReportActivity.class);
-        AppTest.idleUntil(() -> page.fiveWeekStudyTimeInfos.size() == 5 && report.sevenDayStudyTimeInfoArray.size() == 7);
-        AppTest.idle(300);
-        // The new user has no course: the network going away shows on both lists.
+        // The new user has no course: both lists say so, until the network goes away.
+        AppTest.idleUntil(() -> page.userCourseRequestPromptHelper.getCurrentPromptMode() == 4
+                && report.studyDetailRequestHelper.getCurrentPromptMode() == 4);
         network(false);
         assertNoNet(page.userPageList.getRefreshableView());
         assertNoNet(report.studySituationList.getRefreshableView());
@@ -222,7 +222,7 @@ public class StudyJobsTest {
         int position = ranking.myRankingInfos.size();
         row(ranking.rankingList, position).findViewById(R.id.give_praise).performClick();
         assertEquals("没有网络哦，请检查后重试", ShadowToast.getTextOfLatestToast());
-        assertTrue(!row(ranking.rankingList, position).findViewById(R.id.give_praise).isSelected());
+        assertFalse(row(ranking.rankingList, position).findViewById(R.id.give_praise).isSelected());
     }
 
     // ---- the user's and the host's part ----
