@@ -1,24 +1,24 @@
 package com.dralatro.volleyapi;
 
+import static com.dralatro.AppTest.await;
+import static com.dralatro.AppTest.idleUntil;
+import static com.dralatro.AppTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import com.android.volley.Response.ErrorListener;
-import com.android.volley.Response.Listener;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.AccountInfo;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.LoginUtil;
+import com.dralatro.utils.VideoDownloadUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,9 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
-import java.util.function.BiFunction;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyAPITest {
@@ -44,13 +44,17 @@ public class VolleyAPITest {
 
     @Test
     public void loginAnswerSavedGivesTheAppALoggedInAccountWithAWorkingSession() throws Exception {
-        String answer = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000001", "123456", "postLogin", l, e));
-        LoginUtil.saveAccountInfo(new JSONObject(answer).getJSONObject("data"));
+        login("13800000001", "123456");
 
         assertTrue(app.isLogin());
         assertEquals(1001, app.getMyUid());
         String courses = await((l, e) -> VolleyAPI.getInstance().getUserCourses(app.getMyUid(), -1, 2, -1, 0, "t", l, e));
         assertEquals(JsonUtil.ResponseStatus.REQUEST_SUCCEED, JsonUtil.parseResponseStatusJson(courses));
+        // As LoginActivity goes on: the account's profile comes encoded, and dataDecode opens it.
+        String info = await((l, e) -> VolleyAPI.getInstance().getUidInfo(app.getMyUid(), app.getToken(), "getUidInfo", l, e));
+        LoginUtil.saveGetUidInfo(VolleyAPI.dataDecode(new JSONObject(info).getString("data")));
+        assertEquals("天河中学", app.getSchool());
+        assertEquals("广州市", app.getCityName());
     }
 
     @Test
@@ -67,8 +71,7 @@ public class VolleyAPITest {
 
     @Test
     public void unknownErrnoGivesTheServersMessage() throws Exception {
-        String login = await((l, e) -> VolleyAPI.getInstance().postLogin("13800000002", "654321", "postLogin", l, e));
-        LoginUtil.saveAccountInfo(new JSONObject(login).getJSONObject("data"));
+        login("13800000002", "654321");
 
         String answer = await((l, e) -> VolleyAPI.getInstance().postLikeBillboard(app.getMyUid(), 12345, "t", l, e));
 
@@ -103,19 +106,25 @@ public class VolleyAPITest {
         assertFalse(VolleyAPI.getInstance().getCourseNav(0, "t", r -> { throw new AssertionError(r); }, null));
     }
 
-    /** Sends a request and idles the main looper until its answer is delivered there. */
-    private static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
-        String[] answer = new String[1];
-        assertTrue(request.apply(r -> answer[0] = r, error -> answer[0] = "error: " + error));
-        for (int i = 0; i < 200 && answer[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+    @Test
+    public void videoFilesResolveOnTheServerSetting() throws Exception {
+        String[] url = new String[1];
+        VideoDownloadUtil.requestDownloadUrl("clip1.mp4", new VideoDownloadUtil.OnGetDownloadUrlListener() {
+            @Override
+            public void onSuccess(String downloadUrl) {
+                url[0] = downloadUrl;
             }
-        }
-        assertNotNull(answer[0]);
-        return answer[0];
+
+            @Override
+            public void onError(int errorCode) {
+                url[0] = "error " + errorCode;
+            }
+        });
+        idleUntil(() -> url[0] != null);
+
+        assertEquals(VolleyAPI.getServerUrl() + "video/clip1.mp4", url[0]);
+        HttpURLConnection wsp = (HttpURLConnection) new URL(VideoDownloadUtil.getDownloadUrl("v102")).openConnection();
+        assertEquals(200, wsp.getResponseCode());
+        assertEquals("video/mp4", wsp.getContentType());
     }
 }
