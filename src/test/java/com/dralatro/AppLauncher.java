@@ -76,9 +76,10 @@ public class AppLauncher {
             ((TextView) login.findViewById(R.id.et_login_password_input)).setText("123456");
             login.findViewById(R.id.titlebar_action).performClick();
             AppTest.idleUntil(login::isFinishing);
-            // The seed data's two ads (one page marker each), its live class and the user's course.
+            // The server's ads (one page marker each, where the placeholder had one), its live class
+            // and the user's course.
             PagerSelectorView adMarkers = main.findViewById(R.id.pager_selector_view);
-            AppTest.idleUntil(() -> adMarkers.getCount() == 2 && AppTest.shows(root, "中考数学压轴题")
+            AppTest.idleUntil(() -> adMarkers.getCount() > 1 && AppTest.shows(root, "中考数学压轴题")
                     && AppTest.shows(root, "有理数"));
             AppTest.idle(1000);
         } finally {
