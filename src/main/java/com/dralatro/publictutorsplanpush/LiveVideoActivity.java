@@ -123,7 +123,7 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
         definition.setText(LiveUtil.getDefinitionName(definitionName));
         String url = liveMode != 1 ? LiveUtil.getLivePlaybackUrl(liveId, definitionName)
                 : liveInfo != null ? LiveUtil.getLiveUrl(liveInfo.liveLabel, definitionName) : null;
-        if (url != null) {
+        if (url != null && liveStatus == 1) {
             mPlayer.stop();
             mPlayer.prepareAndPlay(url);
         }
@@ -241,19 +241,22 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * live_status: 0 not begun, 1 on air, 2 over; only on air plays. action 1: the host restarted
-     * the stream, which is loaded again. shutup 1: this user may not chat.
+     * the stream, which is loaded again. shutup 1: this user may neither chat nor like.
      */
     @Override
     public void callBackOk(int live_status, int action, int shutup) {
-        if (live_status == 1 && (liveStatus != 1 || action == 1)) {
+        boolean reload = live_status == 1 && (liveStatus != 1 || action == 1);
+        liveStatus = live_status;
+        if (reload) {
             play();
         } else if (live_status != 1) {
             mPlayer.stop();
         }
-        liveStatus = live_status;
         notice.setVisibility(live_status == 1 ? View.GONE : View.VISIBLE);
         notice.setText(live_status == 0 ? R.string.live_not_start : R.string.live_end);
         input.setEnabled(shutup == 0);
+        send.setEnabled(shutup == 0);
+        praise.setEnabled(shutup == 0);
         input.setHint(shutup == 0 ? R.string.live_input_hint : R.string.live_shutup);
     }
 
