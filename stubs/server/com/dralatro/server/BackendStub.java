@@ -64,6 +64,9 @@ public class BackendStub implements HttpHandler {
     private final Set<String> marks = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
+    /** A newer release published by a test, and its APK. */
+    private JSONObject release;
+    private byte[] apk;
 
     private BackendStub() throws Exception {
         db = new JSONObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
@@ -89,7 +92,12 @@ public class BackendStub implements HttpHandler {
 
     /** Test code only: gives the user a learning card with this balance. */
     public static void addCard(int uid, int money) {
-        shared("addCardHere", uid, money);
+        addCard(uid, money, 365);
+    }
+
+    /** Test code only: gives the user a learning card with this balance that ends in this many days (below 0: ended). */
+    public static void addCard(int uid, int money, int days) {
+        shared("addCardHere", uid, money, days);
     }
 
     /** Test code only: makes a card code that the exchange accepts once. */
@@ -100,6 +108,11 @@ public class BackendStub implements HttpHandler {
     /** The last SMS code sent to this mobile, as the user would read it; null if none. */
     public static String smsCode(String mobile) {
         return (String) shared("smsCodeHere", mobile);
+    }
+
+    /** Test code only: publishes a newer release whose APK is these bytes; null bytes withdraw it. */
+    public static void release(int versionCode, String version, int forceUpdate, byte[] apk) {
+        shared("releaseHere", versionCode, version, forceUpdate, apk);
     }
 
     private static Object shared(String name, Object... args) {
@@ -131,10 +144,10 @@ public class BackendStub implements HttpHandler {
         return PORT;
     }
 
-    private static void addCardHere(int uid, int money) throws Exception {
+    private static void addCardHere(int uid, int money, int days) throws Exception {
         startHere();
         synchronized (sRunning) {
-            sRunning.card(uid, money);
+            sRunning.card(uid, money, days);
         }
     }
 
@@ -142,6 +155,17 @@ public class BackendStub implements HttpHandler {
         startHere();
         synchronized (sRunning) {
             sRunning.db.getJSONArray("codes").put(new JSONObject().put("code", code).put("money", money));
+        }
+    }
+
+    private static void releaseHere(int versionCode, String version, int forceUpdate, byte[] apk) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            sRunning.apk = apk;
+            sRunning.release = apk == null ? null : new JSONObject(sRunning.list("releases").get(0).toString())
+                    .put("version_code", versionCode).put("version", version).put("force_update", forceUpdate)
+                    .put("update_info", "新版本 " + version).put("size", apk.length).put("update_time", now())
+                    .put("download_url", "{server}apk/" + versionCode + ".apk");
         }
     }
 
@@ -167,6 +191,10 @@ public class BackendStub implements HttpHandler {
                 send(ex, 200, "image/png", image != null ? image : resource("placeholder.png"));
             } else if (path.startsWith("/video/")) {
                 sendVideo(ex, path.substring(7));
+            } else if (path.startsWith("/active/")) { // the pages that "active" ads link to
+                send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>活动</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/apk/")) {
+                sendRange(ex, apk, "application/vnd.android.package-archive");
             } else if (path.equals("/MacAPI/vikotom.php") && p.containsKey("isEncrypt")) {
                 JSONObject v = videoByCode(p.get("vCode"));
                 sendVideo(ex, v != null ? v.getString("video_path") : "");
@@ -401,7 +429,7 @@ public class BackendStub implements HttpHandler {
                 JSONArray codes = db.getJSONArray("codes");
                 for (int i = 0; i < codes.length(); i++) {
                     if (codes.getJSONObject(i).getString("code").equals(p.get("cardCode"))) {
-                        card(uid, codes.getJSONObject(i).getInt("money"));
+                        card(uid, codes.getJSONObject(i).getInt("money"), 365);
                         codes.remove(i);
                         return ok(null);
                     }
@@ -428,6 +456,7 @@ public class BackendStub implements HttpHandler {
                 return ok(null);
             case "postCheckAppUpdate": {
                 JSONArray a = new JSONArray();
+                if (release != null) a.put(release);
                 for (JSONObject r : list("releases")) {
                     if (r.getString("pkg_name").equals(p.get("pkgName"))) a.put(r);
                 }
@@ -652,9 +681,9 @@ public class BackendStub implements HttpHandler {
 
     // ---- cards and orders: buying needs a balance, and none is given away ----
 
-    private void card(int uid, int money) throws JSONException {
+    private void card(int uid, int money, int days) throws JSONException {
         db.getJSONArray("cards").put(new JSONObject().put("uid", uid).put("card_sn", "C" + (100000 + random.nextInt(900000)))
-                .put("money", money).put("balance", money).put("status", 1).put("expire", date(today() + 365)).put("time", now()));
+                .put("money", money).put("balance", money).put("status", 1).put("expire", date(today() + days)).put("time", now()));
     }
 
     private int balance(int uid) throws JSONException {
@@ -825,7 +854,10 @@ public class BackendStub implements HttpHandler {
     }
 
     private void sendVideo(HttpExchange ex, String name) throws IOException {
-        byte[] data = name.matches("[\\w-]+\\.mp4") ? resource(name) : null;
+        sendRange(ex, name.matches("[\\w-]+\\.mp4") ? resource(name) : null, "video/mp4");
+    }
+
+    private static void sendRange(HttpExchange ex, byte[] data, String type) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
@@ -850,7 +882,7 @@ public class BackendStub implements HttpHandler {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        send(ex, code, "video/mp4", Arrays.copyOfRange(data, from, to + 1));
+        send(ex, code, type, Arrays.copyOfRange(data, from, to + 1));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
