@@ -1,45 +1,30 @@
 package com.dralatro.publictutorsplanpush;
 
+import static com.dralatro.AppTest.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.alivc.player.AliVcMediaPlayer;
-import com.dralatro.server.BackendStub;
-import com.dralatro.utils.LoginUtil;
-import com.dralatro.volleyapi.VolleyAPI;
+import com.dralatro.AppTest;
 import com.dralatro.widget.PullToRefreshRecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoActivityTest {
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void pastLiveFromHistoryPlaysItsPlaybackUrl() throws Exception {
-        BackendStub.start();
-        String[] login = new String[1];
-        VolleyAPI.getInstance().postLogin("13800000002", "654321", "postLogin", r -> login[0] = r, e -> login[0] = "");
-        idleUntil(() -> login[0] != null);
-        LoginUtil.saveAccountInfo(new JSONObject(login[0]).getJSONObject("data"));
+        AppTest.host();
+        AppTest.login("13800000002", "654321");
         LiveHistoryActivity history = Robolectric.setupActivity(LiveHistoryActivity.class);
         RecyclerView list = ((PullToRefreshRecyclerView) history.findViewById(R.id.live_history_list)).getRefreshableView();
         // Rows: labels and past lives, then the footer; the row above the footer is a past live.
