@@ -79,6 +79,9 @@ public class BackendStub implements HttpHandler {
             l.put("live_start", start).put("live_end", start + l.getLong("length"));
             l.put("week", "周" + "一二三四五六日".charAt(LocalDate.ofEpochDay(start / 86400).getDayOfWeek().getValue() - 1));
         }
+        for (JSONObject l : list("past_lives")) {
+            if (l.has("days_ago")) l.put("video_time", now() - l.getLong("days_ago") * 86400);
+        }
         for (int i = 0; i < db.getJSONArray("joins").length(); i++) {
             marks.add(db.getJSONArray("joins").getString(i));
         }
@@ -103,6 +106,11 @@ public class BackendStub implements HttpHandler {
     /** Test code only: makes a card code that the exchange accepts once. */
     public static void addCardCode(String code, int money) {
         shared("addCardCodeHere", code, money);
+    }
+
+    /** Test code only: moves this week's live to start in this many seconds (below 0: it began that long ago). */
+    public static void liveStartsIn(long seconds) {
+        shared("liveStartsInHere", seconds);
     }
 
     /** The last SMS code sent to this mobile, as the user would read it; null if none. */
@@ -166,6 +174,14 @@ public class BackendStub implements HttpHandler {
                     .put("version_code", versionCode).put("version", version).put("force_update", forceUpdate)
                     .put("update_info", "新版本 " + version).put("size", apk.length).put("update_time", now())
                     .put("download_url", "{server}apk/" + versionCode + ".apk");
+        }
+    }
+
+    private static void liveStartsInHere(long seconds) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            JSONObject l = sRunning.list("lives").get(0);
+            l.put("live_start", now() + seconds).put("live_end", now() + seconds + l.getLong("length"));
         }
     }
 
