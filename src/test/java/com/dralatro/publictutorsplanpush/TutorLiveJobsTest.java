@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +89,16 @@ public class TutorLiveJobsTest {
         pullUp(pull);
         idleUntil(() -> main.getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, tutors.getAdapter().getItemCount());
+        // 八年级 offers 物理 (全部, 数学, 英语, 物理), whose tutor is 陈老师.
+        grade.performClick(); // a toggle: it reports the change, not a click
+        idle(50);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(row(popup.getContentView().findViewById(R.id.grade_label_recycler_view), 1));
+        idleUntil(() -> grade.getText().toString().equals("八年级") && tutors.getAdapter().getItemCount() == 2);
+        tap(row(subjects, 3));
+        idleUntil(() -> tutors.getAdapter().getItemCount() == 1 && text(row(tutors, 0), R.id.tutor_name).equals("陈老师"));
+        tap(row(subjects, 1));
+        idleUntil(() -> tutors.getAdapter().getItemCount() == 1 && text(row(tutors, 0), R.id.tutor_name).equals("张老师"));
 
         // The play icon opens the page playing the intro video, and the view is counted.
         int views = tutor(uid, 1).getInt("views");
