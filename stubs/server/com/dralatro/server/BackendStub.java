@@ -97,6 +97,11 @@ public class BackendStub implements HttpHandler {
         shared("addCardCodeHere", code, money);
     }
 
+    /** Test code only: makes the user a member of the course, as a paid order does. */
+    public static void join(int uid, int courseId) {
+        shared("joinHere", uid, courseId);
+    }
+
     /** The last SMS code sent to this mobile, as the user would read it; null if none. */
     public static String smsCode(String mobile) {
         return (String) shared("smsCodeHere", mobile);
@@ -142,6 +147,13 @@ public class BackendStub implements HttpHandler {
         startHere();
         synchronized (sRunning) {
             sRunning.db.getJSONArray("codes").put(new JSONObject().put("code", code).put("money", money));
+        }
+    }
+
+    private static void joinHere(int uid, int courseId) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            sRunning.marks.add(uid + ":course:" + courseId);
         }
     }
 

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -145,6 +146,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
         mVideoView.setOnSeekCompleteListener(this);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnCompletionListener(this);
+        mVideoView.setOnInfoListener(this);
 
         mVideoPlayStop = (ImageButton) findViewById(R.id.ib_video_playstop);
         mVideoPlayStop.setOnClickListener(this);
@@ -419,6 +421,18 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                 requestLoadMoreCommentInfos(MyApplication.getInstance().getMyUid(), MyApplication.getInstance().mCurCourseInfo.courseId
                         , 10, lastCommentId
                         , TAG_GET_COURSE_COMMENTS);
+                break;
+            case R.id.tv_tip_btn: // 评论加载失败时重试或设置网络
+                if (TimeUtil.isFastDoubleClick()) {
+                    return;
+                }
+                if (commentLoadView.isNetSetTip()) {
+                    startActivityForResult(new Intent(Settings.ACTION_SETTINGS), -1);
+                } else {
+                    requestCourseCommentInfos(MyApplication.getInstance().getMyUid(), MyApplication.getInstance().mCurCourseInfo.courseId
+                            , 10, 0
+                            , TAG_GET_COURSE_COMMENTS);
+                }
                 break;
             case R.id.vv_video: // 视频界面
                 // Taps on the video are ignored while the ad countdown (state 4) is showing.

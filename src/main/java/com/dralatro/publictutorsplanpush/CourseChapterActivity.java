@@ -681,6 +681,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 				rlBtnBuy.setVisibility(View.VISIBLE);
 				contentScrollView.setVisibility(View.VISIBLE);
 				llCourseInfosDivide.setVisibility(View.VISIBLE);
+				ivCourseActivityShare.setVisibility(View.VISIBLE);
 				break;
 			case COURSE_LOADING_FAILD:
 				lsCourseInfoLoadView.setVisibility(View.VISIBLE);
