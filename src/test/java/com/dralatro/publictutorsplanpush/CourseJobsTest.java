@@ -5,18 +5,32 @@ import static com.dralatro.AppTest.idle;
 import static com.dralatro.AppTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+import android.widget.ToggleButton;
+import com.dralatro.app.MyApplication;
+import com.dralatro.data.AdsInfo;
+import com.dralatro.utils.LoginUtil;
+import com.dralatro.widget.PullToRefreshRecyclerView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import org.robolectric.RuntimeEnvironment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralatro.AppTest;
+import com.dralatro.adapter.VideoEvaluationAdapter;
 import com.dralatro.server.BackendStub;
 import com.dralatro.volleyapi.VolleyAPI;
 
@@ -28,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,18 +111,184 @@ public class CourseJobsTest {
         assertTrue(chapter.getInt("public_views") > 300);
     }
 
+    @Test
+    public void courseDetailShowsIntroCatalogueCommentsAndShareAndBuysForANonMember() throws Exception {
+        newUser();
+        Activity detail = openCourse(1);
+        assertEquals("有理数", text(detail, R.id.tv_plan_name));
+        assertEquals("七年级数学同步：有理数的概念与运算。", text(detail, R.id.tv_show_chapter_content));
+        assertEquals(detail.getString(R.string.string_buy_now), text(detail, R.id.btn_plan_buy));
+
+        tap(detail.findViewById(R.id.tv_course_catalog));
+        RecyclerView catalog = detail.findViewById(R.id.rl_course_catalog_RecyclerView);
+        assertEquals(View.VISIBLE, row(catalog, 0).findViewById(R.id.tv_planchapter_trylook).getVisibility());
+        assertEquals(View.GONE, row(catalog, 1).findViewById(R.id.tv_planchapter_trylook).getVisibility());
+
+        tap(detail.findViewById(R.id.tv_course_evaluation));
+        RecyclerView comments = detail.findViewById(R.id.evalution_recyclerview);
+        idleUntil(() -> comments.getAdapter().getItemCount() > 0);
+        tap(detail.findViewById(R.id.rl_loadmore));
+        idleUntil(() -> text(detail, R.id.tv_refresh).equals(detail.getString(R.string.string_no_more_comments)));
+        tap(detail.findViewById(R.id.rl_evaluation_click));
+        assertEquals(detail.getString(R.string.only_purchase_can_comment), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_plan_activity_share).getVisibility());
+        tap(detail.findViewById(R.id.iv_plan_activity_share));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+
+        tap(detail.findViewById(R.id.btn_plan_buy));
+        assertEquals(IndentGenerateActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberEvaluatesACourseAndTheCommentShowsOnTheDetail() throws Exception {
+        int uid = newUser();
+        BackendStub.join(uid, 3);
+        Activity detail = openCourse(3);
+        assertEquals(detail.getString(R.string.string_study_begin), text(detail, R.id.btn_plan_buy));
+        tap(detail.findViewById(R.id.tv_course_evaluation));
+        idleUntil(() -> detail.findViewById(R.id.ls_comment_load).getVisibility() == View.GONE);
+
+        tap(detail.findViewById(R.id.rl_evaluation_click));
+        Intent asked = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        Activity evaluation = follow(detail);
+        // No stars: the screen's own check refuses it.
+        tap(evaluation.findViewById(R.id.activity_evaluation_tv_submit));
+        assertEquals(evaluation.getString(R.string.evaluation_point_first), ShadowToast.getTextOfLatestToast());
+        assertFalse(evaluation.isFinishing());
+
+        tap(evaluation.findViewById(R.id.iv_submit_star4));
+        ((EditText) evaluation.findViewById(R.id.et_evaluation_content)).setText("例题讲得透。");
+        tap(evaluation.findViewById(R.id.activity_evaluation_tv_submit));
+        idleUntil(evaluation::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(evaluation).getResultCode());
+
+        shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, shadowOf(evaluation).getResultIntent());
+        VideoEvaluationAdapter comments = (VideoEvaluationAdapter) ((RecyclerView) detail.findViewById(R.id.evalution_recyclerview)).getAdapter();
+        idleUntil(() -> comments.getItemCount() > 0 && comments.getCommentInfos().get(0).comment.equals("例题讲得透。"));
+        assertEquals(4, comments.getCommentInfos().get(0).score);
+    }
+
+    @Test
+    public void homePageOpensAdsShortcutsLiveAndMyCoursesAndPagesThem() throws Exception {
+        int uid = newUser();
+        BackendStub.join(uid, 1);
+        BackendStub.join(uid, 3);
+        Activity main = start(MainActivity.class, new Intent());
+        PullToRefreshRecyclerView pull = main.findViewById(R.id.my_courses_recycler_view);
+        RecyclerView home = pull.getRefreshableView();
+        // Ads, shortcuts, live card, label, two courses and the footer.
+        idleUntil(() -> home.getAdapter().getItemCount() == 7 && ((TextView) row(home, 4).findViewById(R.id.course_name)).length() > 0);
+
+        ViewPager ads = row(home, 0).findViewById(R.id.cyclePlayViewPager);
+        idleUntil(() -> ads.getAdapter().getCount() == 3);
+        String[][] opens = {{"course", CourseChapterActivity.class.getName()}, {"tutor", TutorShowActivity.class.getName()},
+                {"active", WebActivity.class.getName()}};
+        for (int i = 0; i < 3; i++) {
+            ads.setCurrentItem(i, false);
+            idle(50);
+            for (int c = 0; c < ads.getChildCount(); c++) {
+                View page = ads.getChildAt(c);
+                AdsInfo ad = (AdsInfo) page.getTag(page.getId());
+                if (ad != null && ad.type.equals(opens[i][0])) {
+                    tap(page);
+                }
+            }
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(opens[i][1], opened.getComponent().getClassName());
+            if (i == 0) assertEquals(1, opened.getIntExtra("course_id", 0));
+        }
+
+        tap(row(home, 1).findViewById(R.id.study_report));
+        assertEquals(StudyReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(row(home, 1).findViewById(R.id.my_rank));
+        assertEquals(RankingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // This week's live: a countdown that runs, and the card opens the live page.
+        TextView countdown = row(home, 2).findViewById(R.id.live_count_down);
+        idleUntil(() -> countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        String before = countdown.getText().toString();
+        idle(2000);
+        assertNotEquals(before, countdown.getText().toString());
+        tap(row(home, 2));
+        assertEquals(LiveContentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        tap(row(home, 4));
+        assertTrue(shadowOf(main).getNextStartedActivity().getIntExtra("course_id", 0) > 0);
+
+        // Pull up: no next page. Pull down: all of it again, with a course joined since.
+        pull(pull, false);
+        idleUntil(() -> main.getString(R.string.have_no_next_page).equals(ShadowToast.getTextOfLatestToast()));
+        BackendStub.join(uid, 4);
+        pull(pull, true);
+        idleUntil(() -> home.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void courseCentreFiltersByGradeSubjectAndCategoryAndOpensACourse() throws Exception {
+        LoginUtil.exitLogin(RuntimeEnvironment.getApplication());
+        Activity main = start(MainActivity.class, new Intent());
+        // Logged out, the home shortcuts ask for a login first.
+        RecyclerView home = ((PullToRefreshRecyclerView) main.findViewById(R.id.my_courses_recycler_view)).getRefreshableView();
+        idleUntil(() -> home.getAdapter().getItemCount() > 1);
+        tap(row(home, 1).findViewById(R.id.study_report));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        tap(main.findViewById(R.id.tab_course_centre));
+        RecyclerView subjects = main.findViewById(R.id.subject_label_recycler_view);
+        RecyclerView categories = main.findViewById(R.id.category_label_recycler_view);
+        PullToRefreshBase<RecyclerView> pull = main.findViewById(R.id.plans);
+        RecyclerView courses = pull.getRefreshableView();
+        ToggleButton grade = main.findViewById(R.id.select_grade);
+        // 七年级, all subjects (全部, 语文, 数学, 英语), all categories: its one course.
+        idleUntil(() -> grade.getText().toString().equals("七年级") && subjects.getAdapter().getItemCount() == 4
+                && courses.getAdapter().getItemCount() == 1);
+        assertEquals("有理数", ((TextView) row(courses, 0).findViewById(R.id.course_name)).getText().toString());
+        tap(row(subjects, 1));
+        idleUntil(() -> courses.getAdapter().getItemCount() == 0);
+        tap(row(subjects, 2));
+        idleUntil(() -> courses.getAdapter().getItemCount() == 1);
+
+        grade.performClick(); // a toggle: it reports the change, not a click
+        idle(50);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView grades = popup.getContentView().findViewById(R.id.grade_label_recycler_view);
+        tap(row(grades, 2));
+        assertFalse(popup.isShowing());
+        // 九年级 (全部, 同步课, 专题课): two courses, one of them 专题课.
+        idleUntil(() -> grade.getText().toString().equals("九年级") && categories.getAdapter().getItemCount() == 3
+                && courses.getAdapter().getItemCount() == 2);
+        tap(row(categories, 2));
+        idleUntil(() -> courses.getAdapter().getItemCount() == 1
+                && ((TextView) row(courses, 0).findViewById(R.id.course_name)).getText().toString().equals("二次函数专题"));
+
+        pull(pull, false);
+        idleUntil(() -> main.getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
+        tap(row(courses, 0));
+        assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra("course_id", 0));
+    }
+
     // ---- helpers: a user, the screens, the server's view ----
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
-    /** Registers a new user with the SMS code and logs in as the login screen does. */
+    /** Registers a new user with the SMS code and logs in as the login screen does, with the user's grade. */
     private static int newUser() throws Exception {
         String mobile = "139" + (10000000 + RANDOM.nextInt(89999999));
         String serial = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getMobileVerify(mobile, 1, "t", l, e))).getString("serial");
         String code = BackendStub.smsCode(mobile);
         JSONObject account = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getRegisterAccount(mobile, "secret1", serial, code, "t", l, e)));
         AppTest.login(mobile, "secret1");
-        return account.getInt("uid");
+        int uid = account.getInt("uid");
+        String token = MyApplication.getInstance().mAccountInfo.access_token;
+        String info = await((l, e) -> VolleyAPI.getInstance().getUidInfo(uid, token, "t", l, e));
+        LoginUtil.saveGetUidInfo(VolleyAPI.dataDecode(new JSONObject(info).getString("data")));
+        return uid;
     }
 
     private Activity start(Class<? extends Activity> type, Intent intent) {
@@ -147,17 +328,42 @@ public class CourseJobsTest {
         return follow(detail);
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            idle(50);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
         assertNotNull("no row " + position, holder);
         return holder.itemView;
     }
 
+    /** A finger pulling the list down at its top, or up at its end, far enough to release. */
+    private static void pull(PullToRefreshBase<RecyclerView> list, boolean down) {
+        RecyclerView r = list.getRefreshableView();
+        r.scrollToPosition(down ? 0 : r.getAdapter().getItemCount() - 1);
+        idle(50);
+        float y = list.getHeight() / 2f;
+        float step = (down ? 1 : -1) * list.getHeight() / 8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y + step * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y + step * 8, 0));
+        idle(50);
+    }
+
     /** A user's tap, apart from the last one as the screens' double-tap guard wants. */
     private static void tap(View v) {
-        idle(600);
+        long end = System.nanoTime() + 510_000_000L;
+        while (System.nanoTime() < end) {
+            idle(50);
+        }
         assertTrue(v.performClick());
         idle(50);
     }
