@@ -12,7 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.ToggleButton;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.AdsInfo;
+import com.dream.view.VideoView;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.widget.PullToRefreshRecyclerView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -82,8 +87,7 @@ public class CourseJobsTest {
         assertEquals("5", countdown.getText().toString());
         idle(2000);
         assertEquals("3", countdown.getText().toString());
-        idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
-        ShadowMediaPlayer player = players.get(players.size() - 1);
+        ShadowMediaPlayer player = playing();
         // The stand-in's file reaches the player through the local proxy.
         String source = ReflectionHelpers.getField(player.getDataSource(), "dataSource");
         assertTrue(source, source.startsWith("http://127.0.0.1:") && !source.contains(":" + BackendStub.PORT + "/"));
@@ -101,7 +105,25 @@ public class CourseJobsTest {
         idleUntil(() -> ((TextView) video.findViewById(R.id.tv_video_good_personNum)).getText().toString().equals("9"));
         assertTrue(video.findViewById(R.id.iv_video_good_icon).isSelected());
 
-        playFor(11_000);
+        // Comments: with no network the retry button offers the settings; with it, the list and its end.
+        ConnectivityManager cm = (ConnectivityManager) video.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        tap(video.findViewById(R.id.tv_course_play_evaluation));
+        tap(video.findViewById(R.id.comment_loading_view).findViewById(R.id.tv_tip_btn));
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(video).getNextStartedActivity().getAction());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        tap(video.findViewById(R.id.tv_course_play_introduce));
+        tap(video.findViewById(R.id.tv_course_play_evaluation));
+        RecyclerView comments = video.findViewById(R.id.evalution_recyclerview);
+        idleUntil(() -> comments.getAdapter().getItemCount() > 0);
+        tap(video.findViewById(R.id.rl_loadmore));
+        idleUntil(() -> text(video, R.id.tv_refresh).equals(video.getString(R.string.string_no_more_comments)));
+
+        playFor(12_000);
         controller(video).pause();
         idleUntil(() -> studiedToday(uid) >= 10);
         // 30 s long, 11 s in: within the last 20 s, so the chapter counts as finished.
@@ -273,6 +295,89 @@ public class CourseJobsTest {
         assertEquals(4, shadowOf(main).getNextStartedActivity().getIntExtra("course_id", 0));
     }
 
+    @Test
+    public void aNonMemberPlaysTheFirstChapterOnlyAndAMemberSwitchesChapters() throws Exception {
+        int uid = newUser();
+        Activity detail = openCourse(1);
+        tap(detail.findViewById(R.id.tv_course_catalog));
+        RecyclerView catalog = detail.findViewById(R.id.rl_course_catalog_RecyclerView);
+        tap(row(catalog, 1));
+        assertEquals(detail.getString(R.string.only_first_chapter_can_try), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        Activity video = playChapter(detail, 0);
+        playing();
+        int made = players.size();
+        tap(video.findViewById(R.id.tv_course_play_catalog));
+        tap(row(video.findViewById(R.id.rl_course_catalog_RecyclerView), 1));
+        assertEquals(video.getString(R.string.only_first_chapter_can_try), ShadowToast.getTextOfLatestToast());
+        idle(7000);
+        assertEquals(made, players.size());
+        tap(video.findViewById(R.id.iv_video_good_icon));
+        assertEquals("先购买课程才能点赞哦", ShadowToast.getTextOfLatestToast());
+
+        controller(video).pause().stop().destroy();
+        BackendStub.join(uid, 1);
+        video = playChapter(openCourse(1), 0);
+        playing();
+        made = players.size();
+        tap(video.findViewById(R.id.tv_course_play_catalog));
+        tap(row(video.findViewById(R.id.rl_course_catalog_RecyclerView), 1));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.tv_video_countdown).getVisibility());
+        int before = made;
+        idleUntil(() -> players.size() > before);
+        playing();
+        assertEquals(String.valueOf(chapter(uid, 1, 1).getInt("public_likes")), text(video, R.id.tv_video_good_personNum));
+    }
+
+    @Test
+    public void theResumePositionIsKeptPerUser() throws Exception {
+        mediaLength = 120_000;
+        newUser();
+        Activity video = playChapter(openCourse(1), 0);
+        playing();
+        SeekBar seek = video.findViewById(R.id.sb_video_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(60_000);
+        drag.onStopTrackingTouch(seek);
+        idle(500);
+        controller(video).pause().stop().destroy();
+
+        video = playChapter(openCourse(1), 0);
+        playing();
+        VideoView again = video.findViewById(R.id.vv_video);
+        assertTrue(String.valueOf(again.getCurrentPosition()), again.getCurrentPosition() >= 60_000);
+        controller(video).pause().stop().destroy();
+
+        newUser();
+        video = playChapter(openCourse(1), 0);
+        playing();
+        VideoView other = video.findViewById(R.id.vv_video);
+        assertTrue(String.valueOf(other.getCurrentPosition()), other.getCurrentPosition() < 10_000);
+    }
+
+    @Test
+    public void studyTimeIsSentOnlyForAMemberWhoWatchedTenSeconds() throws Exception {
+        mediaLength = 60_000;
+        int member = newUser();
+        BackendStub.join(member, 1);
+        Activity video = playChapter(openCourse(1), 0);
+        playing();
+        playFor(5_000);
+        controller(video).pause();
+        idle(500);
+        assertEquals(0, studiedToday(member));
+
+        int other = newUser();
+        video = playChapter(openCourse(1), 0);
+        playing();
+        playFor(12_000);
+        controller(video).pause();
+        idle(500);
+        assertEquals(0, studiedToday(other));
+    }
+
     // ---- helpers: a user, the screens, the server's view ----
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
@@ -366,6 +471,12 @@ public class CourseJobsTest {
         }
         assertTrue(v.performClick());
         idle(50);
+    }
+
+    /** Waits until the newest player plays, after the ad and the address lookup. */
+    private ShadowMediaPlayer playing() {
+        idleUntil(() -> !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        return players.get(players.size() - 1);
     }
 
     /** Lets the video play for about this long in both clocks (the heartbeat ticks in real time). */
