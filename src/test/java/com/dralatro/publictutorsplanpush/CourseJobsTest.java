@@ -17,27 +17,26 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.widget.PopupWindow;
-import android.widget.ToggleButton;
-import com.dralatro.app.MyApplication;
-import com.dralatro.data.AdsInfo;
-import com.dream.view.VideoView;
-import com.dralatro.utils.LoginUtil;
-import com.dralatro.widget.PullToRefreshRecyclerView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import org.robolectric.RuntimeEnvironment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.dralatro.AppTest;
 import com.dralatro.adapter.VideoEvaluationAdapter;
+import com.dralatro.app.MyApplication;
+import com.dralatro.data.AdsInfo;
 import com.dralatro.server.BackendStub;
+import com.dralatro.utils.LoginUtil;
 import com.dralatro.volleyapi.VolleyAPI;
+import com.dralatro.widget.PullToRefreshRecyclerView;
+import com.dream.view.VideoView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,8 +101,9 @@ public class CourseJobsTest {
         assertEquals(View.GONE, video.findViewById(R.id.ll_video_loading).getVisibility());
 
         // Like the chapter.
+        String likes = String.valueOf(chapter(uid, 1, 0).getInt("public_likes") + 1);
         tap(video.findViewById(R.id.iv_video_good_icon));
-        idleUntil(() -> ((TextView) video.findViewById(R.id.tv_video_good_personNum)).getText().toString().equals("9"));
+        idleUntil(() -> text(video, R.id.tv_video_good_personNum).equals(likes));
         assertTrue(video.findViewById(R.id.iv_video_good_icon).isSelected());
 
         // Comments: with no network the retry button offers the settings; with it, the list and its end.
@@ -126,7 +127,7 @@ public class CourseJobsTest {
         playFor(12_000);
         controller(video).pause();
         idleUntil(() -> studiedToday(uid) >= 10);
-        // 30 s long, 11 s in: within the last 20 s, so the chapter counts as finished.
+        // 30 s long and over 10 s in: within the last 20 s, so the chapter counts as finished.
         idleUntil(() -> chapter(uid, 1, 0).optInt("finish") == 1);
         JSONObject chapter = chapter(uid, 1, 0);
         assertEquals(1, chapter.getInt("liked_status"));
@@ -221,6 +222,7 @@ public class CourseJobsTest {
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(opens[i][1], opened.getComponent().getClassName());
             if (i == 0) assertEquals(1, opened.getIntExtra("course_id", 0));
+            if (i == 2) assertTrue(opened.getStringExtra("url").endsWith("/img/ad3.png"));
         }
 
         tap(row(home, 1).findViewById(R.id.study_report));
