@@ -31,6 +31,7 @@ import com.dralatro.AppTest;
 import com.dralatro.adapter.VideoEvaluationAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.AdsInfo;
+import com.dralatro.data.VideoInfo;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.volleyapi.VolleyAPI;
@@ -81,6 +82,7 @@ public class CourseJobsTest {
         int uid = newUser();
         BackendStub.join(uid, 1);
         Activity detail = openCourse(1);
+        int views = chapter(uid, 1, 0).getInt("public_views");
         Activity video = playChapter(detail, 0);
 
         TextView countdown = video.findViewById(R.id.tv_video_countdown);
@@ -131,7 +133,7 @@ public class CourseJobsTest {
         idleUntil(() -> chapter(uid, 1, 0).optInt("finish") == 1);
         JSONObject chapter = chapter(uid, 1, 0);
         assertEquals(1, chapter.getInt("liked_status"));
-        assertTrue(chapter.getInt("public_views") > 300);
+        assertTrue(chapter.getInt("public_views") > views);
     }
 
     @Test
@@ -171,6 +173,9 @@ public class CourseJobsTest {
         BackendStub.join(uid, 3);
         Activity detail = openCourse(3);
         assertEquals(detail.getString(R.string.string_study_begin), text(detail, R.id.btn_plan_buy));
+        tap(detail.findViewById(R.id.btn_plan_buy));
+        VideoInfo first = (VideoInfo) shadowOf(detail).getNextStartedActivity().getSerializableExtra("video_info");
+        assertEquals(301, first.videoId);
         tap(detail.findViewById(R.id.tv_course_evaluation));
         idleUntil(() -> detail.findViewById(R.id.ls_comment_load).getVisibility() == View.GONE);
 
