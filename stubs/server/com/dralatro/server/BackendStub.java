@@ -105,6 +105,11 @@ public class BackendStub implements HttpHandler {
         shared("addCardCodeHere", code, money);
     }
 
+    /** Test code only: makes the user a member of the course, as a paid order does. */
+    public static void join(int uid, int courseId) {
+        shared("joinHere", uid, courseId);
+    }
+
     /** The last SMS code sent to this mobile, as the user would read it; null if none. */
     public static String smsCode(String mobile) {
         return (String) shared("smsCodeHere", mobile);
@@ -166,6 +171,13 @@ public class BackendStub implements HttpHandler {
                     .put("version_code", versionCode).put("version", version).put("force_update", forceUpdate)
                     .put("update_info", "新版本 " + version).put("size", apk.length).put("update_time", now())
                     .put("download_url", "{server}apk/" + versionCode + ".apk");
+        }
+    }
+
+    private static void joinHere(int uid, int courseId) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            sRunning.marks.add(uid + ":course:" + courseId);
         }
     }
 
