@@ -13,8 +13,20 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
 
+    public PullToRefreshRecyclerView(Context context) {
+        super(context);
+    }
+
     public PullToRefreshRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public PullToRefreshRecyclerView(Context context, Mode mode) {
+        super(context, mode);
+    }
+
+    public PullToRefreshRecyclerView(Context context, Mode mode, AnimationStyle animStyle) {
+        super(context, mode, animStyle);
     }
 
     @Override
