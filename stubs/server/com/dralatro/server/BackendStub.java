@@ -113,6 +113,11 @@ public class BackendStub implements HttpHandler {
         shared("liveStartsInHere", seconds);
     }
 
+    /** Test code only: makes the user a member of the course, as a paid order does. */
+    public static void join(int uid, int courseId) {
+        shared("joinHere", uid, courseId);
+    }
+
     /** The last SMS code sent to this mobile, as the user would read it; null if none. */
     public static String smsCode(String mobile) {
         return (String) shared("smsCodeHere", mobile);
@@ -182,6 +187,13 @@ public class BackendStub implements HttpHandler {
         synchronized (sRunning) {
             JSONObject l = sRunning.list("lives").get(0);
             l.put("live_start", now() + seconds).put("live_end", now() + seconds + l.getLong("length"));
+        }
+    }
+
+    private static void joinHere(int uid, int courseId) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            sRunning.marks.add(uid + ":course:" + courseId);
         }
     }
 
