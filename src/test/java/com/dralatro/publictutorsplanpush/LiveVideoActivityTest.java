@@ -28,8 +28,9 @@ public class LiveVideoActivityTest {
         LiveHistoryActivity history = Robolectric.setupActivity(LiveHistoryActivity.class);
         RecyclerView list = ((PullToRefreshRecyclerView) history.findViewById(R.id.live_history_list)).getRefreshableView();
         // Rows: labels and past lives, then the footer; the row above the footer is a past live.
-        idleUntil(() -> list.getAdapter().getItemCount() > 1
-                && list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 2) != null);
+        idleUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 2);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 2) != null);
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 2).itemView.performClick();
         Intent intent = shadowOf(history).getNextStartedActivity();
 
