@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.dralatro.app.MyApplication;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.volleyapi.VolleyAPI;
@@ -140,5 +141,25 @@ public final class AppTest {
             }
         }
         return false;
+    }
+
+    private static int sUsers;
+
+    /** Registers an account as the register screen does, with the code the SMS gateway sent. */
+    public static void register(String mobile, String password) throws Exception {
+        VolleyAPI api = VolleyAPI.getInstance();
+        String serial = new JSONObject(await((l, e) -> api.getMobileVerify(mobile, 1, "t", l, e))).getString("serial");
+        await((l, e) -> api.getRegisterAccount(mobile, password, serial, BackendStub.smsCode(mobile), "t", l, e));
+    }
+
+    /** Registers a new user under a new phone number and logs in as the login screen does; returns its uid. */
+    public static int newUser() throws Exception {
+        String mobile = String.format("137%08d", (System.nanoTime() / 1000 + ++sUsers) % 100_000_000);
+        register(mobile, "secret1");
+        login(mobile, "secret1");
+        MyApplication app = MyApplication.getInstance();
+        String info = await((l, e) -> VolleyAPI.getInstance().getUidInfo(app.getMyUid(), app.getToken(), "t", l, e));
+        LoginUtil.saveGetUidInfo(VolleyAPI.dataDecode(new JSONObject(info).getString("data")));
+        return app.getMyUid();
     }
 }

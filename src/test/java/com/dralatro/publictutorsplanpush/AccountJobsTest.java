@@ -30,7 +30,6 @@ import com.dralatro.utils.LoginUtil;
 import com.dralatro.volleyapi.VolleyAPI;
 import com.dralatro.widget.ImageSelectDialog;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,17 +173,10 @@ public class AccountJobsTest {
         assertEquals("", text(login, R.id.et_register_confirm_word_input));
     }
 
-    /** A new account made through the API, for jobs that change what they work on. */
-    private static void registered(String mobile, String password) throws Exception {
-        VolleyAPI api = VolleyAPI.getInstance();
-        String serial = new JSONObject(AppTest.await((l, e) -> api.getMobileVerify(mobile, 1, "t", l, e))).getString("serial");
-        AppTest.await((l, e) -> api.getRegisterAccount(mobile, password, serial, BackendStub.smsCode(mobile), "t", l, e));
-    }
-
     @Test
     public void resetAForgottenPasswordThenLogInAtOnce() throws Exception {
         String mobile = "13900000013";
-        registered(mobile, "first1");
+        AppTest.register(mobile, "first1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tv_forget_password);
         type(login, R.id.et_forget_account_input, mobile);
@@ -223,7 +215,7 @@ public class AccountJobsTest {
 
     /** Logs in a new account and opens its account info screen. */
     private static AccountInfoActivity accountInfo(String mobile) throws Exception {
-        registered(mobile, "pass123");
+        AppTest.register(mobile, "pass123");
         AppTest.login(mobile, "pass123");
         AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());

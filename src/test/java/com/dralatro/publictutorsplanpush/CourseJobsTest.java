@@ -29,7 +29,6 @@ import android.widget.ToggleButton;
 
 import com.dralatro.AppTest;
 import com.dralatro.adapter.VideoEvaluationAdapter;
-import com.dralatro.app.MyApplication;
 import com.dralatro.data.AdsInfo;
 import com.dralatro.data.VideoInfo;
 import com.dralatro.server.BackendStub;
@@ -79,7 +78,7 @@ public class CourseJobsTest {
 
     @Test
     public void memberWatchesAChapterAfterTheAdAndItsStudyTimeAndFinishAreSent() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         BackendStub.join(uid, 1);
         Activity detail = openCourse(1);
         int views = chapter(uid, 1, 0).getInt("public_views");
@@ -138,7 +137,7 @@ public class CourseJobsTest {
 
     @Test
     public void courseDetailShowsIntroCatalogueCommentsAndShareAndBuysForANonMember() throws Exception {
-        newUser();
+        AppTest.newUser();
         Activity detail = openCourse(1);
         assertEquals("有理数", text(detail, R.id.tv_plan_name));
         assertEquals("七年级数学同步：有理数的概念与运算。", text(detail, R.id.tv_show_chapter_content));
@@ -169,7 +168,7 @@ public class CourseJobsTest {
 
     @Test
     public void memberEvaluatesACourseAndTheCommentShowsOnTheDetail() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         BackendStub.join(uid, 3);
         Activity detail = openCourse(3);
         assertEquals(detail.getString(R.string.string_study_begin), text(detail, R.id.btn_plan_buy));
@@ -201,7 +200,7 @@ public class CourseJobsTest {
 
     @Test
     public void homePageOpensAdsShortcutsLiveAndMyCoursesAndPagesThem() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         BackendStub.join(uid, 1);
         BackendStub.join(uid, 3);
         Activity main = start(MainActivity.class, new Intent());
@@ -304,7 +303,7 @@ public class CourseJobsTest {
 
     @Test
     public void aNonMemberPlaysTheFirstChapterOnlyAndAMemberSwitchesChapters() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         Activity detail = openCourse(1);
         tap(detail.findViewById(R.id.tv_course_catalog));
         RecyclerView catalog = detail.findViewById(R.id.rl_course_catalog_RecyclerView);
@@ -340,7 +339,7 @@ public class CourseJobsTest {
     @Test
     public void theResumePositionIsKeptPerUser() throws Exception {
         mediaLength = 120_000;
-        newUser();
+        AppTest.newUser();
         Activity video = playChapter(openCourse(1), 0);
         playing();
         SeekBar seek = video.findViewById(R.id.sb_video_seek);
@@ -357,7 +356,7 @@ public class CourseJobsTest {
         assertTrue(String.valueOf(again.getCurrentPosition()), again.getCurrentPosition() >= 60_000);
         controller(video).pause().stop().destroy();
 
-        newUser();
+        AppTest.newUser();
         video = playChapter(openCourse(1), 0);
         playing();
         VideoView other = video.findViewById(R.id.vv_video);
@@ -367,7 +366,7 @@ public class CourseJobsTest {
     @Test
     public void studyTimeIsSentOnlyForAMemberWhoWatchedTenSeconds() throws Exception {
         mediaLength = 60_000;
-        int member = newUser();
+        int member = AppTest.newUser();
         BackendStub.join(member, 1);
         Activity video = playChapter(openCourse(1), 0);
         playing();
@@ -376,7 +375,7 @@ public class CourseJobsTest {
         idle(500);
         assertEquals(0, studiedToday(member));
 
-        int other = newUser();
+        int other = AppTest.newUser();
         video = playChapter(openCourse(1), 0);
         playing();
         playFor(12_000);
@@ -388,20 +387,6 @@ public class CourseJobsTest {
     // ---- helpers: a user, the screens, the server's view ----
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-
-    /** Registers a new user with the SMS code and logs in as the login screen does, with the user's grade. */
-    private static int newUser() throws Exception {
-        String mobile = "139" + (10000000 + RANDOM.nextInt(89999999));
-        String serial = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getMobileVerify(mobile, 1, "t", l, e))).getString("serial");
-        String code = BackendStub.smsCode(mobile);
-        JSONObject account = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getRegisterAccount(mobile, "secret1", serial, code, "t", l, e)));
-        AppTest.login(mobile, "secret1");
-        int uid = account.getInt("uid");
-        String token = MyApplication.getInstance().mAccountInfo.access_token;
-        String info = await((l, e) -> VolleyAPI.getInstance().getUidInfo(uid, token, "t", l, e));
-        LoginUtil.saveGetUidInfo(VolleyAPI.dataDecode(new JSONObject(info).getString("data")));
-        return uid;
-    }
 
     private Activity start(Class<? extends Activity> type, Intent intent) {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();

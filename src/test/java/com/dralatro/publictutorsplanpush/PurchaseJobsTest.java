@@ -45,7 +45,7 @@ public class PurchaseJobsTest {
     @Before
     public void setUp() throws Exception {
         AppTest.host();
-        uid = newUser();
+        uid = AppTest.newUser();
     }
 
     @Test
@@ -212,17 +212,6 @@ public class PurchaseJobsTest {
     }
 
     // ---- the test's helpers ----
-
-    /** Registers a fresh account as the register screen does, and logs it in: no card, no balance. */
-    private static int newUser() throws Exception {
-        String mobile = String.format("139%08d", (System.nanoTime() / 1000 + ++sUsers) % 100000000);
-        JSONObject sent = new JSONObject(AppTest.await((l, e) -> VolleyAPI.getInstance().getMobileVerify(mobile, 1, "t", l, e)));
-        String code = BackendStub.smsCode(mobile);
-        String serial = sent.getString("serial");
-        AppTest.await((l, e) -> VolleyAPI.getInstance().getRegisterAccount(mobile, "secret1", serial, code, "t", l, e));
-        AppTest.login(mobile, "secret1");
-        return MyApplication.getInstance().getMyUid();
-    }
 
     /** Opens the course detail, taps its buy button and waits for the order screen to show this balance. */
     private IndentGenerateActivity buyCourse(int courseId, String balance) throws InterruptedException {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.dralatro.AppTest;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.RankingInfo;
-import com.dralatro.server.BackendStub;
 import com.dralatro.utils.RedirectUtil;
 import com.dralatro.volleyapi.VolleyAPI;
 import com.dralatro.widget.PullToRefreshRecyclerView;
@@ -48,7 +47,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Random;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -200,7 +198,7 @@ public class StudyJobsTest {
 
     @Test
     public void eachScreenShowsNoNetwork() throws Exception {
-        register();
+        AppTest.newUser();
         Activity main = home();
         network(false);
         RankingActivity ranking = follow(main, R.id.my_rank, RankingActivity.class);
@@ -232,16 +230,6 @@ public class StudyJobsTest {
         MyApplication app = MyApplication.getInstance();
         AppTest.await((l, e) -> VolleyAPI.getInstance().postStudyRecord(app.getMyUid(), courseId, app.getGradeId(),
                 seconds, System.currentTimeMillis() / 1000, "postStudyDuration", l, e));
-    }
-
-    /** A new account, registered and logged in through the app's requests. */
-    private static void register() throws Exception {
-        String mobile = String.format("137%08d", new Random().nextInt(100_000_000));
-        String serial = new JSONObject(AppTest.await((l, e) -> VolleyAPI.getInstance().getMobileVerify(mobile, 1, "t", l, e)))
-                .getString("serial");
-        AppTest.await((l, e) -> VolleyAPI.getInstance().getRegisterAccount(mobile, "secret1", serial,
-                BackendStub.smsCode(mobile), "t", l, e));
-        AppTest.login(mobile, "secret1");
     }
 
     private static Activity home() {
