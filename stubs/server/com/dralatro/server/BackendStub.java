@@ -120,6 +120,16 @@ public class BackendStub implements HttpHandler {
         shared("releaseHere", versionCode, version, forceUpdate, apk);
     }
 
+    /** Test code only: moves this week's live with this id by the given seconds (below 0: earlier). */
+    public static void moveLive(int liveCourseId, long seconds) {
+        shared("moveLiveHere", liveCourseId, seconds);
+    }
+
+    /** Test code only: the live's state tells the user to keep quiet (shutup 1), or no longer. */
+    public static void shutup(int uid, int liveCourseId, boolean shutup) {
+        shared("shutupHere", uid, liveCourseId, shutup);
+    }
+
     private static Object shared(String name, Object... args) {
         try {
             Class<?> c = Class.forName(BackendStub.class.getName(), true, ClassLoader.getSystemClassLoader());
@@ -178,6 +188,22 @@ public class BackendStub implements HttpHandler {
         startHere();
         synchronized (sRunning) {
             sRunning.marks.add(uid + ":course:" + courseId);
+        }
+    }
+
+    private static void moveLiveHere(int liveCourseId, long seconds) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            JSONObject l = sRunning.find("lives", "live_course_id", liveCourseId);
+            l.put("live_start", l.getLong("live_start") + seconds).put("live_end", l.getLong("live_end") + seconds);
+        }
+    }
+
+    private static void shutupHere(int uid, int liveCourseId, boolean shutup) throws Exception {
+        startHere();
+        synchronized (sRunning) {
+            if (shutup) sRunning.marks.add(uid + ":shutup:" + liveCourseId);
+            else sRunning.marks.remove(uid + ":shutup:" + liveCourseId);
         }
     }
 
@@ -404,7 +430,8 @@ public class BackendStub implements HttpHandler {
                 JSONObject l = find("lives", "live_course_id", num(p, "liveCourseId"));
                 if (l == null) return err(7404, "直播不存在");
                 int state = now() < l.getLong("live_start") ? 0 : now() < l.getLong("live_end") ? 1 : 2;
-                return ok(new JSONObject().put("live_status", state).put("action", 0).put("shutup", 0));
+                return ok(new JSONObject().put("live_status", state).put("action", 0)
+                        .put("shutup", marks.contains(uid + ":shutup:" + l.getInt("live_course_id")) ? 1 : 0));
             }
             case "getIMUserSig": return ok(new JSONObject().put("userSig", md5(uid + ":" + p.get("token"))));
             case "getStudyBillboard": return billboard(uid);
