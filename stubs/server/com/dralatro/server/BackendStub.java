@@ -108,11 +108,6 @@ public class BackendStub implements HttpHandler {
         shared("addCardCodeHere", code, money);
     }
 
-    /** Test code only: moves this week's live to start in this many seconds (below 0: it began that long ago). */
-    public static void liveStartsIn(long seconds) {
-        shared("liveStartsInHere", seconds);
-    }
-
     /** Test code only: makes the user a member of the course, as a paid order does. */
     public static void join(int uid, int courseId) {
         shared("joinHere", uid, courseId);
@@ -189,14 +184,6 @@ public class BackendStub implements HttpHandler {
                     .put("version_code", versionCode).put("version", version).put("force_update", forceUpdate)
                     .put("update_info", "新版本 " + version).put("size", apk.length).put("update_time", now())
                     .put("download_url", "{server}apk/" + versionCode + ".apk");
-        }
-    }
-
-    private static void liveStartsInHere(long seconds) throws Exception {
-        startHere();
-        synchronized (sRunning) {
-            JSONObject l = sRunning.list("lives").get(0);
-            l.put("live_start", now() + seconds).put("live_end", now() + seconds + l.getLong("length"));
         }
     }
 

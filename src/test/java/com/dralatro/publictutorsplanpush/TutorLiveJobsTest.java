@@ -47,7 +47,9 @@ import java.util.List;
 /** The tutor and live jobs (J17-J20) from their screens: tutor list, tutor page, this week's live, live history. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorLiveJobsTest {
-    private static int sUsers;
+    private static final int LIVE = 11;
+    /** How far this test moved this week's live. */
+    private long movedBy;
     /** The players the screens made, newest last (the host's part: each source lasts 30 s). */
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -60,12 +62,12 @@ public class TutorLiveJobsTest {
 
     @After
     public void tearDown() {
-        BackendStub.liveStartsIn(86400); // as the seed has it
+        if (movedBy != 0) BackendStub.moveLive(LIVE, -movedBy);
     }
 
     @Test
     public void tutorListFiltersOpensTheTutorPageAndItsLikeComesBackToTheList() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.tab_tutors_mien));
         View tab = null; // the course centre's page has views with the same ids
@@ -143,7 +145,7 @@ public class TutorLiveJobsTest {
 
     @Test
     public void aTutorAdOpensThePageByIdAndALikeGivenMeanwhileIsNotCountedTwice() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RedirectUtil.gotoTutor(main, 2, false); // as the home page's tutor ad does
         TutorShowActivity page = Robolectric.buildActivity(TutorShowActivity.class,
@@ -163,12 +165,12 @@ public class TutorLiveJobsTest {
 
     @Test
     public void aMemberEntersTheLiveOnAirFromTheHomeCardAndSeesThePastLives() throws Exception {
-        int uid = newUser();
+        int uid = AppTest.newUser();
         BackendStub.addCard(uid, 20);
-        String sn = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getLiveOrder(uid, 11, "t", l, e)))
+        String sn = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getLiveOrder(uid, LIVE, "t", l, e)))
                 .getJSONObject("data").getString("order_sn");
         await((l, e) -> VolleyAPI.getInstance().getLivePay(uid, sn, "t", l, e));
-        BackendStub.liveStartsIn(-60);
+        liveStartsIn(-60);
 
         LiveContentActivity live = openLive(R.string.enter_live);
         assertEquals("中考数学压轴题", text(live.getWindow().getDecorView(), R.id.live_name));
@@ -184,12 +186,7 @@ public class TutorLiveJobsTest {
         tap(live.findViewById(R.id.enter_live_room));
         Intent room = shadowOf(live).getNextStartedActivity();
         assertEquals(LiveVideoActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals(1, room.getIntExtra("live_mode", 0));
-        LiveVideoActivity video = Robolectric.buildActivity(LiveVideoActivity.class, room).setup().get();
-        assertEquals(View.VISIBLE, video.findViewById(R.id.live_chat).getVisibility());
-        Object player = ReflectionHelpers.getField(video, "mPlayer");
-        String played = ReflectionHelpers.getField(player, "mUrl");
-        assertTrue(played, played.contains("auth_key="));
+        assertEquals(1, room.getIntExtra("live_mode", 0)); // the room itself: LiveVideoActivityTest
 
         // "More": the whole history, this month's live first, then the earlier ones.
         tap(row(list, 2).findViewById(R.id.more));
@@ -206,17 +203,18 @@ public class TutorLiveJobsTest {
 
     @Test
     public void beforeTheStartACountdownRunsUntilFiveMinutesAheadAndANonMemberIsAskedToBuy() throws Exception {
-        newUser();
+        AppTest.newUser();
+        liveStartsIn(7200);
         LiveContentActivity live = openLive(0);
         TextView countdown = live.findViewById(R.id.live_count_down);
         assertEquals(View.GONE, live.findViewById(R.id.enter_live_room).getVisibility());
-        idleUntil(() -> countdown.getText().toString().matches(".*23:5\\d:\\d\\d.*"));
+        idleUntil(() -> countdown.getText().toString().matches(".*01:5\\d:\\d\\d.*"));
         assertEquals(View.VISIBLE, live.findViewById(R.id.live_bottom_bar).getVisibility());
         tap(live.findViewById(R.id.live_pay));
         assertEquals(1, shadowOf(live).getNextStartedActivity().getIntExtra(IndentGenerateActivity.INDENT_TYPE_KEY, 0));
 
         // Four minutes ahead the room is open already; a non-member is asked to buy first.
-        BackendStub.liveStartsIn(240);
+        liveStartsIn(240);
         live = openLive(R.string.enter_live);
         assertEquals(View.GONE, live.findViewById(R.id.live_count_down).getVisibility());
         tap(live.findViewById(R.id.enter_live_room));
@@ -228,8 +226,8 @@ public class TutorLiveJobsTest {
 
     @Test
     public void afterTheEndTheCardAndThePageSayItEndedAndOfferNeitherEntryNorPay() throws Exception {
-        newUser();
-        BackendStub.liveStartsIn(-7200);
+        AppTest.newUser();
+        liveStartsIn(-7200);
         LiveContentActivity live = openLive(R.string.live_end);
         TextView enter = live.findViewById(R.id.enter_live_room);
         assertEquals(live.getString(R.string.live_end), enter.getText().toString());
@@ -239,15 +237,12 @@ public class TutorLiveJobsTest {
 
     // ---- helpers ----
 
-    /** Registers a fresh account as the register screen does, and logs it in. */
-    private static int newUser() throws Exception {
-        String mobile = String.format("137%08d", (System.nanoTime() / 1000 + ++sUsers) % 100000000);
-        JSONObject sent = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getMobileVerify(mobile, 1, "t", l, e)));
-        String code = BackendStub.smsCode(mobile);
-        String serial = sent.getString("serial");
-        await((l, e) -> VolleyAPI.getInstance().getRegisterAccount(mobile, "secret1", serial, code, "t", l, e));
-        AppTest.login(mobile, "secret1");
-        return MyApplication.getInstance().getMyUid();
+    /** Moves this week's live so that it starts in this many seconds (below 0: it began that long ago). */
+    private void liveStartsIn(long seconds) throws Exception {
+        String lives = await((l, e) -> VolleyAPI.getInstance().getLiveList(MyApplication.getInstance().getMyUid(), -1, -1, 0, "t", l, e));
+        long by = System.currentTimeMillis() / 1000 + seconds - new JSONObject(lives).getJSONArray("data").getJSONObject(0).getLong("live_start");
+        BackendStub.moveLive(LIVE, by);
+        movedBy += by;
     }
 
     /**
