@@ -110,6 +110,16 @@ public final class AppTest {
         }
     }
 
+    /**
+     * Lets the answers still on their way arrive while the test's state stands: the request queue
+     * outlives a test, and a screen's late answer must not land in the next one.
+     */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            idle(50);
+        }
+    }
+
     /** Sends a request and waits until its answer is delivered on the main thread. */
     public static String await(BiFunction<Listener<String>, ErrorListener, Boolean> request) {
         String[] answer = new String[1];

@@ -30,6 +30,7 @@ import com.dralatro.utils.LoginUtil;
 import com.dralatro.volleyapi.VolleyAPI;
 import com.dralatro.widget.ImageSelectDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class AccountJobsTest {
         if (app().isLogin()) {
             LoginUtil.exitLogin(app());
         }
+    }
+
+    @After
+    public void tearDown() {
+        AppTest.settle();
     }
 
     private static MyApplication app() {

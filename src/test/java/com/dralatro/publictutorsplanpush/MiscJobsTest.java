@@ -84,6 +84,7 @@ public class MiscJobsTest {
 
     @After
     public void tearDown() {
+        AppTest.settle();
         BackendStub.release(0, null, 0, null);
     }
 
