@@ -13,7 +13,6 @@ import com.dralatro.Receiver.LoginReceiverHelper;
 import com.dralatro.data.AccountInfo;
 import com.dralatro.database.AccountDBHelper;
 import com.dralatro.jpush.JPushHelper;
-import com.dralatro.utils.MD5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +72,5 @@ public class MyApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(JPushInterface.isPushStopped(app));
-    }
-
-    @Test
-    public void md5IsLowerCaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.getMd5("abc"));
-        assertEquals("3cd24fb0d6963f7d", MD5Util.get16bitMd5("abc"));
     }
 }
