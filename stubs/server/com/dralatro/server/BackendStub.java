@@ -231,7 +231,7 @@ public class BackendStub implements HttpHandler {
                 byte[] image = uploads.get(path);
                 send(ex, 200, "image/png", image != null ? image : resource("placeholder.png"));
             } else if (path.startsWith("/video/")) {
-                sendVideo(ex, path.substring(7));
+                sendVideo(ex, path.substring(7).replaceFirst("^m3u8-(ld|sd|hd)/", "")); // m3u8-{definition}/: a past live's playback
             } else if (path.startsWith("/active/")) { // the pages that "active" ads link to
                 send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>活动</h1></body></html>".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/apk/")) {
@@ -267,6 +267,7 @@ public class BackendStub implements HttpHandler {
                 JSONObject v = videoByCode(p.get("vCode"));
                 return v == null ? err(7404, "视频不存在") : new JSONObject().put("video", fileUrl(v.getString("video_path")));
             }
+            case "getAppConfig": return ok(db.getJSONObject("config"));
             case "getMobileVerify": return mobileVerify(p.get("mobile"), num(p, "type"));
             case "getRegisterAccount": return register(p);
             case "postLogin": {
@@ -428,7 +429,11 @@ public class BackendStub implements HttpHandler {
                 return ok(null);
             }
             case "getLiveList": return ok(page(joined(list("lives"), uid), num(p, "offset"), PAGE));
-            case "getLivePastList": return ok(page(joined(list("past_lives"), uid), num(p, "offset"), PAGE));
+            case "getLivePastList": {
+                List<JSONObject> found = joined(list("past_lives"), uid);
+                found.sort((a, b) -> Long.compare(b.optLong("video_time"), a.optLong("video_time")));
+                return ok(page(found, num(p, "offset"), PAGE));
+            }
             case "getLiveState": {
                 JSONObject l = find("lives", "live_course_id", num(p, "liveCourseId"));
                 if (l == null) return err(7404, "直播不存在");

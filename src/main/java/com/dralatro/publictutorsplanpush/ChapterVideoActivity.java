@@ -545,7 +545,11 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     private void savePlayPosition() {
         // A position within the last 20 seconds counts as finished. For example, a 600000 ms video
         // paused at 585000 has 15000 ms left, so it is stored as position 0 and reported as
-        // finished instead of being resumed there.
+        // finished instead of being resumed there. Before the video has a duration (during the ad)
+        // nothing has played, so nothing is saved.
+        if (mVideoView.getDuration() <= 0) {
+            return;
+        }
         if (mVideoView.getDuration() - mVideoView.getCurrentPosition() < VIDEO_FINISH_LAST_TIME) {
             playFinish();
         } else {

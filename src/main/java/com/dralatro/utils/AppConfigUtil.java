@@ -1,5 +1,14 @@
 package com.dralatro.utils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dralatro.volleyapi.VolleyAPI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
 /**
  * Settings of the app that screens read at run time.
  */
@@ -11,8 +20,30 @@ public class AppConfigUtil {
     public static long livePollingIntervalMillis = 5000;
 
     /**
-     * The settings ship with the app, so there is nothing to load: the defaults above hold.
+     * Asks the backend for the settings; without network or a valid answer the current values hold.
      */
     public static void getAppConfig() {
+        VolleyAPI.getInstance().getAppConfig("getAppConfig", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                Timber.v("---getAppConfig---response = " + response);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optInt("status") == 1) {
+                        long interval = json.getJSONObject("data").optLong("live_polling_interval");
+                        if (interval > 0) {
+                            livePollingIntervalMillis = interval;
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Timber.v("---getAppConfig---error = " + error);
+            }
+        });
     }
 }

@@ -425,6 +425,13 @@ public class VolleyAPI {
         return send(Method.POST, "postFeedback", tag, listener, errorListener, "title", title, "content", content);
     }
 
+    /**
+     * The app's settings: data.live_polling_interval, in milliseconds.
+     */
+    public boolean getAppConfig(String tag, Listener<String> listener, ErrorListener errorListener) {
+        return send(Method.GET, "getAppConfig", tag, listener, errorListener);
+    }
+
     public boolean postCheckAppUpdate(String pkgName, int versionCode, String model, String tag, Listener<String> listener,
                                       ErrorListener errorListener) {
         return send(Method.POST, "postCheckAppUpdate", tag, listener, errorListener, "pkgName", pkgName,

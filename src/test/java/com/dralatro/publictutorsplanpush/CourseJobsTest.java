@@ -339,7 +339,7 @@ public class CourseJobsTest {
     @Test
     public void theResumePositionIsKeptPerUser() throws Exception {
         mediaLength = 120_000;
-        AppTest.newUser();
+        int uid = AppTest.newUser();
         Activity video = playChapter(openCourse(1), 0);
         playing();
         SeekBar seek = video.findViewById(R.id.sb_video_seek);
@@ -349,6 +349,12 @@ public class CourseJobsTest {
         drag.onStopTrackingTouch(seek);
         idle(500);
         controller(video).pause().stop().destroy();
+
+        // Back during the ad: nothing has played, so the position stays and no finish is reported.
+        video = playChapter(openCourse(1), 0);
+        controller(video).pause().stop().destroy();
+        idle(500);
+        assertEquals(0, chapter(uid, 1, 0).optInt("finish"));
 
         video = playChapter(openCourse(1), 0);
         playing();

@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -132,5 +135,11 @@ public class LiveVideoActivityTest {
 
         String played = playedUrl(room);
         assertTrue(played, played.matches("http://127\\.0\\.0\\.1:\\d+/video/m3u8-sd/clip\\d\\.mp4\\?auth_key=\\d{10}-0-0-[0-9a-f]{32}"));
+        // The address serves the video's bytes.
+        try (InputStream in = new URL(played).openStream()) {
+            byte[] head = new byte[8];
+            assertEquals(8, in.read(head));
+            assertEquals("ftyp", new String(head, 4, 4, StandardCharsets.US_ASCII));
+        }
     }
 }

@@ -11,12 +11,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.dralatro.AppTest;
 import com.dralatro.app.MyApplication;
 import com.dralatro.database.AccountDBHelper;
+import com.dralatro.helper.PollingHelper;
+import com.dralatro.utils.AppConfigUtil;
 import com.dralatro.utils.LoginUtil;
 
 import org.junit.Test;
@@ -132,6 +135,32 @@ public class StartJobsTest {
         controller.newIntent(new Intent(main, MainActivity.class));
         assertEquals(0, ((ViewPager) main.findViewById(R.id.home_view_pager)).getCurrentItem());
         assertSelected(main, 0);
+    }
+
+    @Test
+    public void theMainScreenFetchesTheConfigAndTheLivePollWaitsTheServersInterval() {
+        AppTest.host();
+        AppConfigUtil.livePollingIntervalMillis = 5000; // the default of a new process
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTest.idleUntil(() -> AppConfigUtil.livePollingIntervalMillis != 5000);
+        int[] answers = new int[1];
+        PollingHelper polling = new PollingHelper();
+        long start = SystemClock.uptimeMillis();
+        polling.startPollingLiveStatus(0, 11, new PollingHelper.PollingLiveStatusCallback() {
+            @Override
+            public void callBackError(int errno) {
+                answers[0]++;
+            }
+
+            @Override
+            public void callBackOk(int liveStatus, int action, int shutup) {
+                answers[0]++;
+            }
+        });
+        AppTest.idleUntil(() -> answers[0] == 2);
+        polling.stopPollingLiveStatus();
+        long waited = SystemClock.uptimeMillis() - start;
+        assertTrue(String.valueOf(waited), waited >= 3000 && waited < 5000); // seed.json's 3000 ms
     }
 
     private static void assertSelected(MainActivity main, int tab) {

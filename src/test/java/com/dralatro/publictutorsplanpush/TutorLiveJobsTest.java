@@ -181,7 +181,8 @@ public class TutorLiveJobsTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 7);
         assertTrue(AppTest.shows(row(list, 1), "一小时讲透压轴题的思路。"));
         assertTrue(AppTest.shows(row(list, 3), "相似三角形"));
-        assertTrue(AppTest.shows(row(list, 5), "一元二次方程"));
+        assertTrue(AppTest.shows(row(list, 4), "欧姆定律"));
+        assertTrue(AppTest.shows(row(list, 5), "浮力")); // newest first: the older 一元二次方程 is left out
 
         tap(live.findViewById(R.id.enter_live_room));
         Intent room = shadowOf(live).getNextStartedActivity();
@@ -199,6 +200,7 @@ public class TutorLiveJobsTest {
         assertTrue(AppTest.shows(row(past, 1), "相似三角形"));
         assertTrue(AppTest.shows(row(past, 2), history.getString(R.string.earlier)));
         assertTrue(AppTest.shows(row(past, 3), "欧姆定律"));
+        assertTrue(AppTest.shows(row(past, 5), "一元二次方程"));
     }
 
     @Test
