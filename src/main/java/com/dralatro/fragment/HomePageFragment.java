@@ -97,9 +97,12 @@ public class HomePageFragment extends InterflowFragment{
         View rootView = inflater.inflate(R.layout.fragment_home_page , container , false);
         // A placeholder with adsId -1 keeps the banner non-empty until ads arrive. onNetworkChange
         // treats a list holding only this placeholder as having no ads.
-        AdsInfo placeHolder = new AdsInfo();
-        placeHolder.adsId = -1;
-        mAdsInfoDatas.add(placeHolder);
+        // A recreated view keeps the ads already loaded, or the placeholder already added.
+        if (mAdsInfoDatas.isEmpty()) {
+            AdsInfo placeHolder = new AdsInfo();
+            placeHolder.adsId = -1;
+            mAdsInfoDatas.add(placeHolder);
+        }
         // The course and live lists are application-wide arrays, shared by reference with the
         // adapter and helpers. They are cleared here so a new view starts empty.
         mMyCourseDatas = MyApplication.getInstance().mMyCourseArray;
@@ -557,6 +560,8 @@ public class HomePageFragment extends InterflowFragment{
         // Playback records are kept per uid, so they are reloaded for the newly logged-in user.
         recordInfoSparseArray = RecordDBHelper.getInstance(MyApplication.getInstance().getMyUid())
                 .queryAllCourseLastestRecordInfo();
+        // Reset so the hourly live throttle does not hold back later loads for this user.
+        lastLiveInfoTimestamp = -1;
         addLoadRequestTag("getHomePageAds");
         addLoadRequestTag("getHomePageMyCourse");
         addLoadRequestTag("getHomePageLiveList");
@@ -564,8 +569,6 @@ public class HomePageFragment extends InterflowFragment{
             loadDataByAddedRequestTag();
         }
         mHomePageAdapter.notifyDataSetChanged();
-        // Reset so the hourly live throttle does not hold back later loads for this user.
-        lastLiveInfoTimestamp = -1;
     }
 
     @Override

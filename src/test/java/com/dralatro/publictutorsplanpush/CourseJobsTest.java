@@ -17,6 +17,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,7 +31,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dralatro.AppTest;
+import com.dralatro.Receiver.LoginReceiver;
 import com.dralatro.adapter.VideoEvaluationAdapter;
+import com.dralatro.app.MyApplication;
 import com.dralatro.data.AdsInfo;
 import com.dralatro.data.VideoInfo;
 import com.dralatro.server.BackendStub;
@@ -252,6 +257,36 @@ public class CourseJobsTest {
         BackendStub.join(uid, 4);
         pull(pull, true);
         idleUntil(() -> home.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void aUserLoggingInOnTheHomePageGetsTheLiveCardAgainForThem() throws Exception {
+        AppTest.newUser();
+        Activity main = start(MainActivity.class, new Intent());
+        idleUntil(() -> MyApplication.getInstance().getLiveInfo() != null);
+        assertEquals(0, MyApplication.getInstance().getLiveInfo().joinStatus);
+        // Another user, who bought this week's live, logs in on the same phone within the hour.
+        int member = AppTest.newUser();
+        BackendStub.addCard(member, 20);
+        String sn = new JSONObject(await((l, e) -> VolleyAPI.getInstance().getLiveOrder(member, 11, "t", l, e)))
+                .getJSONObject("data").getString("order_sn");
+        await((l, e) -> VolleyAPI.getInstance().getLivePay(member, sn, "t", l, e));
+        main.sendBroadcast(new Intent(LoginReceiver.ACTION_LOGIN));
+        idleUntil(() -> MyApplication.getInstance().getLiveInfo().joinStatus == 1);
+    }
+
+    @Test
+    public void theHomePageMadeAgainShowsTheSameAds() {
+        FragmentActivity main = (FragmentActivity) start(MainActivity.class, new Intent());
+        RecyclerView home = ((PullToRefreshRecyclerView) main.findViewById(R.id.my_courses_recycler_view)).getRefreshableView();
+        idleUntil(() -> ((ViewPager) row(home, 0).findViewById(R.id.cyclePlayViewPager)).getAdapter().getCount() == 3);
+        // The pager's adapter takes a page's view away and makes it again, as when paging away and back.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.home_view_pager + ":0");
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        RecyclerView again = ((PullToRefreshRecyclerView) page.getView().findViewById(R.id.my_courses_recycler_view)).getRefreshableView();
+        assertEquals(3, ((ViewPager) row(again, 0).findViewById(R.id.cyclePlayViewPager)).getAdapter().getCount());
     }
 
     @Test
