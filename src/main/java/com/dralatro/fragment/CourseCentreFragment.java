@@ -679,12 +679,14 @@ public class CourseCentreFragment extends InterflowFragment
 
     /**
      * Cancels both tags, then runs the failure handling to end any refresh animation. Callers that
-     * want a different tip must show it afterwards.
+     * want a different tip must show it afterwards. Before the view is made there is no list to end.
      */
     private void cancelLastLoad(){
         VolleyAPI.getInstance().cancelRequest("getCourseCentreMetadata");
         VolleyAPI.getInstance().cancelRequest("getCourseCentreCourse");
-        onLoadFailFinish();
+        if (mCoursesRecyclerView != null) {
+            onLoadFailFinish();
+        }
     }
 
     private void requestMetadata() {
@@ -733,8 +735,9 @@ public class CourseCentreFragment extends InterflowFragment
             case 0:
                 cancelLastLoad();
                 // NO_NETWORK is shown only over an empty list that is not already showing NO_DATA,
-                // because that tip clears the list.
-                if (mCourseData == null || (currentTip!=TipType.NO_DATA && mCourseData.isEmpty())) {
+                // because that tip clears the list. Before the view is made, the first load checks
+                // the network itself.
+                if (mCourseData != null && currentTip!=TipType.NO_DATA && mCourseData.isEmpty()) {
                     showTip(TipType.NO_NETWORK);
                 }
                 if (mCoursesRecyclerView != null && mCoursesRecyclerView.isRefreshing()) {
@@ -749,7 +752,7 @@ public class CourseCentreFragment extends InterflowFragment
                 if (CourseNavUtil.getVersion() == 0) {
                     addLoadRequestTag("getCourseCentreMetadata");
                     metadata = true;
-                } else  if (mCourseData.isEmpty()){
+                } else  if (mCourseData != null && mCourseData.isEmpty()){
                     addLoadRequestTag("getCourseCentreCourse");
                     metadata = false;
                 }

@@ -273,7 +273,11 @@ public class HomePageFragment extends InterflowFragment{
     /**网络状态改变了*/
     @Override
     public void onNetworkChange(int networkState) {
-
+        // Before the view is made nothing was requested, and the tags queued at construction wait
+        // for the first load by tag.
+        if (mHomePageRecyclerView == null) {
+            return;
+        }
         switch (networkState){
             // All requests are cancelled, and each helper is told whether its list already has
             // data.

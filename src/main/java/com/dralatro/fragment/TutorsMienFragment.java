@@ -385,10 +385,12 @@ public class TutorsMienFragment extends InterflowFragment
     private void cancelLastLoad(){
         // Cancels both request tags, then runs the failure path so any pull-refresh still spinning
         // is closed. Callers that show their own tip afterwards override the TRY_AGAIN tip this
-        // may set.
+        // may set. Before the view is made there is no list to close.
         VolleyAPI.getInstance().cancelRequest("getTutorMienMetadata");
         VolleyAPI.getInstance().cancelRequest("getTutorMienTutor");
-        onLoadFailFinish();
+        if (mTutorRecyclerView != null) {
+            onLoadFailFinish();
+        }
     }
 
     private void requestMetadata(){
@@ -427,8 +429,9 @@ public class TutorsMienFragment extends InterflowFragment
             case 0:
                 cancelLastLoad();
                 // The no-network tip clears the tutor list, so it is only shown when the list is
-                // already empty or not yet created, and never over a NO_DATA tip.
-                if(mTutorData == null || (currentTip != TipType.NO_DATA && mTutorData.isEmpty())) {
+                // already empty, and never over a NO_DATA tip. Before the view is made, the first
+                // load checks the network itself.
+                if(mTutorData != null && currentTip != TipType.NO_DATA && mTutorData.isEmpty()) {
                     showTip(TipType.NO_NETWORK);
                 }
                 if(mTutorRecyclerView != null && mTutorRecyclerView.isRefreshing()){
@@ -438,13 +441,14 @@ public class TutorsMienFragment extends InterflowFragment
             case 1:
             case 2: {
                 cancelLastLoad();
-                // Three states: null means nothing was queued because tutors are already loaded,
+                // Three states: null means nothing was queued because tutors are already loaded
+                // (or the view is not made yet, and the load queued at construction still waits),
                 // true means metadata is queued, false means tutors are queued.
                 Boolean isMetadataLoading = null;
                 if (CourseNavUtil.getVersion() == 0) {
                     addLoadRequestTag("getTutorMienMetadata");
                     isMetadataLoading = true;
-                } else if (mTutorData.isEmpty()) {
+                } else if (mTutorData != null && mTutorData.isEmpty()) {
                     addLoadRequestTag("getTutorMienTutor");
                     isMetadataLoading = false;
                 }

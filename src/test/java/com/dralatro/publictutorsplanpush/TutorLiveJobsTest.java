@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +165,24 @@ public class TutorLiveJobsTest {
         idleUntil(() -> page.getString(R.string.have_gave_praise).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(likes, text(root, R.id.tv_video_tutor_like_num));
         assertEquals(String.valueOf(Integer.parseInt(likes) + 1), String.valueOf(tutor(uid, 2).getInt("likes")));
+    }
+
+    @Test
+    public void theNetworkGoingAwayBeforeTheRestoredTabsHaveViewsIsShownOnTheTutorTab() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        // The system makes the screen again: its tabs come back from the saved state before their views.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create(saved);
+        ConnectivityManager cm = (ConnectivityManager) again.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        again.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(50);
+        MainActivity main = again.start().postCreate(saved).resume().visible().get();
+        tap(main.findViewById(R.id.tab_tutors_mien));
+        Fragment tutors = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_view_pager + ":2");
+        assertEquals(main.getString(R.string.no_network), text(tutors.getView(), R.id.tip));
     }
 
     @Test
