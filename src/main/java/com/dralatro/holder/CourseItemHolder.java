@@ -105,6 +105,8 @@ public class CourseItemHolder extends RecyclerView.ViewHolder {
         } catch (Exception e) {
             e.printStackTrace();
             if (null != courseIllustrationView) {
+                // A load still pending for this recycled view would otherwise land over the error image.
+                Picasso.with(context).cancelRequest(courseIllustrationView);
                 courseIllustrationView.setImageResource(R.mipmap.plan_icon_small_error);
             } else {
                 Timber.i(TAG + " courseIllustrationView is null");

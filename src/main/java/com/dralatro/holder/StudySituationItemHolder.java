@@ -54,6 +54,8 @@ public class StudySituationItemHolder extends RecyclerView.ViewHolder{
             // A null target is one of the ways to reach this catch, so the view must be checked
             // again before use.
             if (courseIllustrationView != null) {
+                // A load still pending for this recycled view would otherwise land over the error image.
+                Picasso.with(context).cancelRequest(courseIllustrationView);
                 courseIllustrationView.setImageResource(R.mipmap.plan_icon_small_error);
             } else {
                 Timber.i(TAG + " courseIllustrationView is null");

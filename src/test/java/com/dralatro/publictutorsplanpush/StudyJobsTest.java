@@ -3,6 +3,7 @@ package com.dralatro.publictutorsplanpush;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralatro.AppTest;
@@ -92,6 +94,25 @@ public class StudyJobsTest {
         Intent course = shadowOf(report).getNextStartedActivity();
         assertEquals(CourseChapterActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(3, course.getIntExtra(RedirectUtil.COURSE_ID_KEY, -1));
+    }
+
+    @Test
+    public void aRowBoundAgainToACourseWithNoIconKeepsTheErrorImage() throws Exception {
+        AppTest.newUser();
+        study(1, 600);
+        StudyReportActivity report = follow(home(), R.id.study_report, StudyReportActivity.class);
+        AppTest.idleUntil(() -> report.studyInfoArray.size() == 1);
+        RecyclerView list = report.studySituationList.getRefreshableView();
+        ImageView icon = row(list, 3).findViewById(R.id.course_illustration);
+        // The row loads an icon not loaded before, and while it is on its way the row is bound to a course with none.
+        report.studyInfoArray.get(0).icon += "?" + System.nanoTime();
+        list.getAdapter().notifyDataSetChanged();
+        AppTest.idle(50);
+        report.studyInfoArray.get(0).icon = "";
+        list.getAdapter().notifyDataSetChanged();
+        AppTest.idle(1000);
+        assertSame(icon, row(list, 3).findViewById(R.id.course_illustration));
+        assertEquals(R.mipmap.plan_icon_small_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
