@@ -35,8 +35,9 @@ public class LivePastItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void setCover(Context context, String coverUrl) {
-        // A null or empty URL leaves the image the view already had. RGB_565 uses 2 bytes per
-        // pixel instead of 4 for ARGB_8888.
+        // A null or empty URL drops the view's pending load and shows the error image, so a
+        // recycled row shows no earlier item's cover. RGB_565 uses 2 bytes per pixel instead of 4
+        // for ARGB_8888.
         if (coverView != null && coverUrl != null && !coverUrl.isEmpty()) {
          Picasso.with(context)
                  .load(coverUrl)
@@ -45,6 +46,9 @@ public class LivePastItemHolder extends RecyclerView.ViewHolder {
                  .error(R.mipmap.plan_icon_small_error)
                  .fit()
                  .into(coverView);
+        } else if (coverView != null) {
+            Picasso.with(context).cancelRequest(coverView);
+            coverView.setImageResource(R.mipmap.plan_icon_small_error);
         }
     }
 
