@@ -83,10 +83,14 @@ public class LiveEntryHolder extends BasePromptHolder implements ItemController 
 
     @Override
     public void stop() {
-        // Only the countdown is cancelled here; a live-end schedule already set stays in place.
+        // The countdown and the live-end schedule are both cancelled; start() sets them again.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+        }
+        if (liveOverTimer != null) {
+            liveOverTimer.cancel();
+            liveOverTimer = null;
         }
     }
 
