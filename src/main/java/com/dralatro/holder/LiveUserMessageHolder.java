@@ -70,10 +70,10 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
                     assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_STYLE_SPAN, controlBinderId, controlBinderEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     msgSeq = LiveFaceHelper.INSTANCE.settingFace(assisSpanStr);
                     break;
-                // Unknown identities return without setText, leaving the text the view already
-                // had.
+                // Unknown identities show as a user's message, as getLiveMessageType maps them.
                 default:
-                    return;
+                    msgSeq = LiveFaceHelper.INSTANCE.settingFace(name + " : " + message.messageContent);
+                    break;
             }
             messageView.setText(msgSeq);
         }
