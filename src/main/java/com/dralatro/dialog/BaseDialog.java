@@ -99,7 +99,7 @@ public class BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * The one divider takes the visibility of whichever button was set last.
+     * The one divider between the buttons shows only while both buttons are visible.
      */
     public BaseDialog setLeftBtnVisible(boolean isVisible) {
 
@@ -112,7 +112,7 @@ public class BaseDialog implements View.OnClickListener {
         setBtnBackgroundWithVisible();
 
         if (mDivide != null)
-            mDivide.setVisibility(visibleValue);
+            mDivide.setVisibility(leftVisible && rightVisible ? View.VISIBLE : View.GONE);
         return this;
     }
 
@@ -126,7 +126,7 @@ public class BaseDialog implements View.OnClickListener {
         setBtnBackgroundWithVisible();
 
         if (mDivide != null)
-            mDivide.setVisibility(visibleValue);
+            mDivide.setVisibility(leftVisible && rightVisible ? View.VISIBLE : View.GONE);
         return this;
     }
 
