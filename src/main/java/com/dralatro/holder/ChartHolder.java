@@ -329,9 +329,9 @@ public class ChartHolder<T> extends BasePromptHolder {
 
         if (baseRatio >= 1) {
             base = originAdjustBase * ((int)baseRatio);
-        } else if (baseRatio > 600/originAdjustBase) {
+        } else if (baseRatio > 600f/originAdjustBase) {
             base = 600;// 10 min
-        } else if (baseRatio > 120/originAdjustBase) {
+        } else if (baseRatio > 120f/originAdjustBase) {
             base = 120;// 2 min
         } else {
             base = 60;// 1 min
