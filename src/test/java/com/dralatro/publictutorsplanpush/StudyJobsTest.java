@@ -110,7 +110,7 @@ public class StudyJobsTest {
         AppTest.idle(50);
         report.studyInfoArray.get(0).icon = "";
         list.getAdapter().notifyDataSetChanged();
-        AppTest.idle(1000);
+        AppTest.settle();
         assertSame(icon, row(list, 3).findViewById(R.id.course_illustration));
         assertEquals(R.mipmap.plan_icon_small_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
