@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Arrays;
 
 /**
  * Serves one player connection. It reads the player's HTTP request, gets the media from a remote
@@ -338,9 +339,10 @@ public class Proxy {
 					Log.e(TAG, "111send encrypt header, bytes_read="
 							+ header_len);
 
-					String result_header = new String(header_buffer, 0, header_len);
-					// cacheSize is passed as the total size.
-					boolean b = mEncrypt.setHeader(result_header.getBytes(), cacheSize);
+					byte[] result_header = Arrays.copyOf(header_buffer, header_len);
+					// The resource's length is passed as the total size.
+					boolean b = mEncrypt.setHeader(result_header, mResponse._duration);
+					mIsEncrypt = b;
 					Log.e(TAG, "b=" + b);
 
 					Log.d(TAG, "encrypt,mResponse =null mEncrypt.getRealStartOffset(): " + mEncrypt.getRealStartOffset()
@@ -381,8 +383,9 @@ public class Proxy {
 					continue;
 				}
 				Log.e(TAG, "send encrypt header, bytes_read=" + bytes_read);
-				String result_header = new String(mResponse._other);
-				boolean b = mEncrypt.setHeader(result_header.getBytes(), cacheSize);
+				byte[] result_header = mResponse._other;
+				boolean b = mEncrypt.setHeader(result_header, mResponse._duration);
+				mIsEncrypt = b;
 				Log.e(TAG, "b=" + b);
 				Log.d(TAG, "encrypt, mEncrypt.getRealStartOffset(): " + mEncrypt.getRealStartOffset()
 						+ ", mEncrypt.getRealSize(): " + mEncrypt.getRealSize());
@@ -482,18 +485,18 @@ public class Proxy {
 					int offset = (int) (delta_size - bytes_total);
 					int length = bytes_read - (int) (delta_size - bytes_total);
 					if (mIsEncrypt) {
-						mEncrypt.decrypt(remote_reply, offset, length, offset + bytes_total);
-						sendToMP(remote_reply, bytes_read);
+						long size = mEncrypt.decrypt(remote_reply, offset, length, offset + bytes_total);
+						sendToMP(remote_reply, (int) size);
 					} else {
-						sendToMP(remote_reply, bytes_read);
+						sendToMP(remote_reply, offset, length);
 					}
 				}
 			} else {
 				int offset = 0;
 				int length = bytes_read;
 				if (mIsEncrypt) {
-					mEncrypt.decrypt(remote_reply, offset, length, offset + bytes_total);
-					sendToMP(remote_reply, bytes_read);
+					long size = mEncrypt.decrypt(remote_reply, offset, length, offset + bytes_total);
+					sendToMP(remote_reply, (int) size);
 				} else {
 					sendToMP(remote_reply, bytes_read);
 				}
@@ -544,6 +547,11 @@ public class Proxy {
 				// 下载完缓存的文件就断开连接
 				interrupt = true;
 			}
+			// Written before decrypt moves the payload within temp_reply, so the cache file keeps
+			// the server's bytes.
+			if (true == mCacheEnable && null != fos && bytes_read > 0) {
+				fos.write(temp_reply, 0, bytes_read);
+			}
 			// 跳过delta之前的数据
 			if (delta_size >= bytes_total) {
 				if (bytes_read + bytes_total > delta_size) {
@@ -576,9 +584,6 @@ public class Proxy {
 				}
 			}
 			bytes_total += bytes_read;
-			if (true == mCacheEnable && null != fos && bytes_read > 0) {
-				fos.write(temp_reply, 0, bytes_read);
-			}
 		}
 		Log.e(TAG, "write over!");
 		if (fos != null) {
