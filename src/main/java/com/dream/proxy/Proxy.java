@@ -812,7 +812,7 @@ public class Proxy {
 
 	/**
 	 * Setting interrupt makes every read loop stop at its next check. Both sockets are nulled, so
-	 * later sends to the player do nothing.
+	 * later sends to the player do nothing, and the file streams are closed.
 	 */
 	public void closeSocket() {
 		interrupt = true;
@@ -824,6 +824,12 @@ public class Proxy {
 			if (mPlayerSocket != null) {
 				mPlayerSocket.close();
 				mPlayerSocket = null;
+			}
+			if (fis != null) {
+				fis.close();
+			}
+			if (fos != null) {
+				fos.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
