@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.alivc.player.AliVcMediaPlayer;
 import com.dralatro.AppTest;
 import com.dralatro.app.MyApplication;
+import com.dralatro.im.utils.HttpUtil;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.LiveUtil;
 import com.dralatro.volleyapi.VolleyAPI;
@@ -107,6 +108,26 @@ public class LiveVideoActivityTest {
         idleUntil(() -> !input.isEnabled());
         assertFalse(room.findViewById(R.id.live_send).isEnabled());
         assertEquals(room.getString(R.string.live_shutup), input.getHint().toString());
+    }
+
+    @Test
+    public void theUserSigRequestHandsTheServersAnswerToItsCallback() throws Exception {
+        AppTest.host();
+        String[] answer = new String[1];
+        HttpUtil.getUserSig(1, new HttpUtil.HttpCallBack() {
+            @Override
+            public void onResponse(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onError() {
+                answer[0] = "error";
+            }
+        });
+        idleUntil(() -> answer[0] != null);
+        // The stand-in answers the address, which it doesn't serve, with its JSON login error.
+        assertEquals(7009, new JSONObject(answer[0]).getInt("errno"));
     }
 
     /** The player stand-in keeps the URL it was given in a private field. */

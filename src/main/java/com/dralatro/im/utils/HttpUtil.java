@@ -10,6 +10,7 @@ import com.dralatro.utils.MD5Util;
 import com.dralatro.utils.StreamUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,7 +87,7 @@ public class HttpUtil {
                         }
                         fos.flush();
 
-                        InputStream input = conn.getInputStream();
+                        InputStream input = new FileInputStream(file);
                         if (input != null) {
                             byte[] bytes = StreamUtil.readStream(input);
                             final String response = new String(bytes);
