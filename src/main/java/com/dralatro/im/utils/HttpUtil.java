@@ -86,6 +86,8 @@ public class HttpUtil {
                             fos.write(buffer, 0, len);
                         }
                         fos.flush();
+                        fos.close();
+                        is.close();
 
                         InputStream input = new FileInputStream(file);
                         if (input != null) {
@@ -192,6 +194,7 @@ public class HttpUtil {
 
                     Timber.v("---initHttpClient---e=" + e.toString());
                 }
+                client.getConnectionManager().shutdown();
             }
         }).start();
     }
