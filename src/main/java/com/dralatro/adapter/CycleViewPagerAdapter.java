@@ -56,7 +56,7 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
                 size = mBannerDatas.size();
                 break;
             case LOOP_RIGHT_FOREVER:
-                size = Integer.MAX_VALUE;
+                size = mBannerDatas.isEmpty() ? 0 : Integer.MAX_VALUE;
                 break;
         }
         return size;
@@ -75,8 +75,7 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
             case LOOP_CYCLE: {
                 curPage = new ImageView(mContext);
                 // The data is stored under the view's own id, and onClick reads it back with the
-                // same key. Pages made in LOOP_RIGHT_FOREVER get no tag, so clicks on them pass
-                // null to the listener, which then does nothing.
+                // same key.
                 curPage.setTag(curPage.getId(), mBannerDatas.get(position));
                 curPage.setOnClickListener(this);
                 AdsInfo adsInfo = mBannerDatas.get(position);
@@ -117,6 +116,7 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
                     curPage = convertView;
                 } else {
                     curPage = new ImageView(mContext);
+                    curPage.setTag(curPage.getId(), mBannerDatas.get(position));
                     curPage.setOnClickListener(this);
                     // Here position is below realSize, so the index is in range.
                     if (mBannerDatas.get(position).pic != null && !mBannerDatas.get(position).pic.isEmpty()) {
@@ -196,12 +196,13 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
                         case "course":
                             Intent intent = new Intent(mContext, CourseChapterActivity.class);
                             try {
-                                // If link is not an integer, a toast is shown and the activity
-                                // still starts without course_id.
+                                // If link is not an integer, a toast is shown and no screen
+                                // opens.
                                 intent.putExtra(KEY_COURSE, Integer.parseInt(adsInfo.link));
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtil.showToast("抱歉！链接错误啦");
+                                break;
                             }
                             mContext.startActivity(intent);
                             break;

@@ -35,12 +35,14 @@ public class VideoEvaluationAdapter extends RecyclerView.Adapter<VideoEvaluation
 
     /**
      * The old list is emptied in place before the field is replaced, so a list obtained earlier
-     * from getCommentInfos becomes empty. The adapter then holds the caller's own list rather than
-     * a copy. Passing null is treated as no rows by getItemCount.
+     * from getCommentInfos becomes empty, unless it is the list passed in. The adapter then holds
+     * the caller's own list rather than a copy. Passing null gives no rows.
      */
     public void setCommentInfos(ArrayList<CommentInfo> commentInfos){
-        mCommentInfos.clear();
-        mCommentInfos = commentInfos;
+        if (mCommentInfos != commentInfos) {
+            mCommentInfos.clear();
+        }
+        mCommentInfos = commentInfos != null ? commentInfos : new ArrayList<CommentInfo>();
         notifyDataSetChanged();
     }
 

@@ -25,8 +25,9 @@ public class CyclePlayViewPager extends ViewPager {
 	private Runnable mCycleRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// With no adapter, fewer than two pages, or playback stopped, the runnable returns
-			// without reposting and the chain ends.
+			// With playback stopped the runnable returns without reposting and the chain ends. With
+			// no adapter or fewer than two pages it only waits for them, so auto play begins once
+			// they are there.
 			if (mIsplaying && getAdapter() != null && getAdapter().getCount() > 1) {
 				int nextIndex = 0;
 				switch (((CycleViewPagerAdapter) getAdapter()).getCycMode()) {
@@ -69,6 +70,8 @@ public class CyclePlayViewPager extends ViewPager {
 					// removes it.
 					mCycleHandler.postDelayed(mCycleRunnable, CYCLE_DELAY_TIME);
 				}
+			} else if (mIsplaying) {
+				mCycleHandler.postDelayed(mCycleRunnable, CYCLE_DELAY_TIME);
 			}
 		}
 	};
@@ -110,11 +113,12 @@ public class CyclePlayViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A finger down pauses auto play, and lifting it resumes after a full
-                // CYCLE_DELAY_TIME.
+                // A finger down pauses auto play, and lifting it (or a cancel) resumes after a
+                // full CYCLE_DELAY_TIME.
                 stopPlay();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startPlay();
                 break;
         }

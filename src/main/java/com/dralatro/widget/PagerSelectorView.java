@@ -391,7 +391,7 @@ public class PagerSelectorView extends View {
                 int touchOffSetX = divideMargin;
                 Log.e("ContentValues", "onTouchEvent: x" + x + " y " + y);
                 for (int i = 0; i < count; i++) {
-                    int iLeft = getCurrentItemLeft(i, getLeft());
+                    int iLeft = getCurrentItemLeft(i, 0);
 
                     if (i == 0) {
                         if (x > iLeft - touchOffSetX && x < iLeft + itemWidth + touchOffSetX) {

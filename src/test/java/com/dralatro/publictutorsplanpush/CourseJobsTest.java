@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -22,18 +25,23 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dralatro.AppTest;
+import com.dralatro.adapter.CycleViewPagerAdapter;
 import com.dralatro.adapter.VideoEvaluationAdapter;
 import com.dralatro.data.AdsInfo;
+import com.dralatro.data.CommentInfo;
 import com.dralatro.data.VideoInfo;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.volleyapi.VolleyAPI;
+import com.dralatro.widget.CyclePlayViewPager;
+import com.dralatro.widget.PagerSelectorView;
 import com.dralatro.widget.PullToRefreshRecyclerView;
 import com.dream.view.VideoView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -199,6 +207,15 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void commentsSetToNoneThenGivenAgainShowAndGrow() {
+        VideoEvaluationAdapter comments = new VideoEvaluationAdapter(start(Activity.class, new Intent()));
+        comments.setCommentInfos(null);
+        comments.setCommentInfos(new ArrayList<>(Arrays.asList(new CommentInfo())));
+        comments.addCommentInfos(new ArrayList<>(Arrays.asList(new CommentInfo())));
+        assertEquals(2, comments.getItemCount());
+    }
+
+    @Test
     public void homePageOpensAdsShortcutsLiveAndMyCoursesAndPagesThem() throws Exception {
         int uid = AppTest.newUser();
         BackendStub.join(uid, 1);
@@ -252,6 +269,64 @@ public class CourseJobsTest {
         BackendStub.join(uid, 4);
         pull(pull, true);
         idleUntil(() -> home.getAdapter().getItemCount() == 8);
+    }
+
+    @Test
+    public void aTapOnAMarkerOfASelectorSetInFromTheLeftShowsItsAd() {
+        View ads = homeAds();
+        ViewPager pager = ads.findViewById(R.id.cyclePlayViewPager);
+        PagerSelectorView markers = ads.findViewById(R.id.pager_selector_view);
+        ((FrameLayout.LayoutParams) markers.getLayoutParams()).leftMargin = 100;
+        markers.requestLayout();
+        idle(50);
+        markers.draw(new Canvas(Bitmap.createBitmap(markers.getWidth(), markers.getHeight(), Bitmap.Config.ARGB_8888)));
+        pager.setCurrentItem(0, false);
+        // The middle of the last of the three markers, whose row is centred in the selector.
+        Resources r = ads.getResources();
+        int w = (int) r.getDimension(R.dimen.home_page_pager_selector_item_width);
+        int m = (int) r.getDimension(R.dimen.home_page_pager_selector_divide_margin);
+        float x = (markers.getWidth() - (3 * w + 2 * m)) / 2 + 2 * (w + m) + w / 2f;
+        float y = markers.getHeight() - r.getDimension(R.dimen.home_page_pager_selector_item_height) / 2;
+        markers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aTouchOnTheBannerThatTheListCancelsLetsItPlayOn() {
+        ViewPager pager = homeAds().findViewById(R.id.cyclePlayViewPager);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        int shown = pager.getCurrentItem();
+        idle(2500);
+        assertNotEquals(shown, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aBannerToldToPlayBeforeItHasAdsPlaysOnceTheyCome() {
+        Activity host = start(Activity.class, new Intent());
+        CyclePlayViewPager pager = new CyclePlayViewPager(host);
+        host.setContentView(pager);
+        pager.startPlay();
+        idle(2500);
+        pager.setAdapter(new CycleViewPagerAdapter(host, new ArrayList<>(Arrays.asList(new AdsInfo(), new AdsInfo()))));
+        pager.startPlay();
+        idle(2500);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void anEndlessBannerWithoutAdsYetMakesNoPage() {
+        assertEquals(0, endlessBanner().getChildCount());
+    }
+
+    @Test
+    public void aTappedPageOfAnEndlessBannerOpensItsCourse() {
+        AdsInfo course = new AdsInfo();
+        course.type = AdsInfo.LINK_TYPE_COURSE;
+        course.link = "1";
+        ViewPager pager = endlessBanner(course, new AdsInfo());
+        assertTrue(pager.getChildAt(0).performClick());
+        assertEquals(1, shadowOf((Activity) pager.getContext()).getNextStartedActivity().getIntExtra("course_id", 0));
     }
 
     @Test
@@ -416,6 +491,28 @@ public class CourseJobsTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The home page's ads row once the server's three ads show. */
+    private View homeAds() {
+        Activity main = start(MainActivity.class, new Intent());
+        RecyclerView home = ((PullToRefreshRecyclerView) main.findViewById(R.id.my_courses_recycler_view)).getRefreshableView();
+        idleUntil(() -> home.getAdapter().getItemCount() > 0);
+        View ads = row(home, 0);
+        idleUntil(() -> ((PagerSelectorView) ads.findViewById(R.id.pager_selector_view)).getCount() == 3);
+        return ads;
+    }
+
+    /** A banner in endless-right mode with these ads, on a screen of its own. */
+    private CyclePlayViewPager endlessBanner(AdsInfo... ads) {
+        Activity host = start(Activity.class, new Intent());
+        CycleViewPagerAdapter adapter = new CycleViewPagerAdapter(host, new ArrayList<>(Arrays.asList(ads)));
+        adapter.setCycMode(CycleViewPagerAdapter.CycMode.LOOP_RIGHT_FOREVER);
+        CyclePlayViewPager pager = new CyclePlayViewPager(host);
+        pager.setAdapter(adapter);
+        host.setContentView(pager);
+        idle(50);
+        return pager;
     }
 
     private Activity openCourse(int courseId) {
