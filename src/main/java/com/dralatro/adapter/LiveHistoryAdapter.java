@@ -41,8 +41,9 @@ public class LiveHistoryAdapter extends RecyclerView.Adapter implements View.OnC
         this.liveHistoryInfos = liveHistoryInfos;
         footerObserver = new RecyclerViewPromptObserverImp(this);
         footerObserver.setObserverAdapterPosition(getItemCount() - 1);
-        // earlierLabelPosition is not computed here; it stays -1 until the first onChanged.
+        // earlierLabelPosition is computed here for the given list, then again on every onChanged.
         registerAdapterDataObserver(dataSetObserver);
+        dataSetObserver.onChanged();
     }
 
     /**

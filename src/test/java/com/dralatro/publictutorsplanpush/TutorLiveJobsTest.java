@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dralatro.AppTest;
+import com.dralatro.adapter.LiveHistoryAdapter;
 import com.dralatro.app.MyApplication;
+import com.dralatro.data.LiveHistoryInfo;
 import com.dralatro.fragment.TutorsMienFragment;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.RedirectUtil;
@@ -201,6 +204,25 @@ public class TutorLiveJobsTest {
         assertTrue(AppTest.shows(row(past, 2), history.getString(R.string.earlier)));
         assertTrue(AppTest.shows(row(past, 3), "欧姆定律"));
         assertTrue(AppTest.shows(row(past, 5), "一元二次方程"));
+    }
+
+    @Test
+    public void aHistoryGivenAtOnceShowsTheEarlierLabelBeforeItsOlderLive() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<LiveHistoryInfo> lives = new ArrayList<>();
+        long now = System.currentTimeMillis() / 1000;
+        for (long time : new long[]{now, now - 62 * 86400}) {
+            LiveHistoryInfo live = new LiveHistoryInfo();
+            live.liveTitle = time == now ? "相似三角形" : "欧姆定律";
+            live.videoTime = time;
+            lives.add(live);
+        }
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new LiveHistoryAdapter(host, lives));
+        host.setContentView(list);
+        assertTrue(AppTest.shows(row(list, 2), host.getString(R.string.earlier)));
+        assertTrue(AppTest.shows(row(list, 3), "欧姆定律"));
     }
 
     @Test
