@@ -50,7 +50,7 @@ public class CoorPullToRefreshRecyclerView extends PullToRefreshRecyclerView {
         // Despite its name, this holds the last adapter position, not the count. For example, 20
         // items gives 19.
         int totalItemCount = getRefreshableView().getAdapter().getItemCount() - 1;
-            boolean beginVisible = layoutManager.findLastCompletelyVisibleItemPosition() == totalItemCount;
+            boolean beginVisible = totalItemCount >= 0 && layoutManager.findLastCompletelyVisibleItemPosition() == totalItemCount;
             if (beginVisible) {
                 /** 如果最后一个完整可见,则检查最后一个视图的底部是否不小于底部加载布局的顶部 */
                 View childView = getRefreshableView().getChildAt(totalItemCount - layoutManager.findFirstVisibleItemPosition());

@@ -16,17 +16,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dralatro.AppTest;
+import com.dralatro.adapter.VideoEvaluationAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.RankingInfo;
 import com.dralatro.utils.RedirectUtil;
 import com.dralatro.volleyapi.VolleyAPI;
+import com.dralatro.widget.CoorPullToRefreshRecyclerView;
 import com.dralatro.widget.PullToRefreshRecyclerView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -221,6 +225,21 @@ public class StudyJobsTest {
         row(ranking.rankingList, position).findViewById(R.id.give_praise).performClick();
         assertEquals("没有网络哦，请检查后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(row(ranking.rankingList, position).findViewById(R.id.give_praise).isSelected());
+    }
+
+    @Test
+    public void pullingUpAListWithoutRowsLoadsNothing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CoorPullToRefreshRecyclerView list = new CoorPullToRefreshRecyclerView(host, PullToRefreshBase.Mode.PULL_FROM_END);
+        list.getRefreshableView().setLayoutManager(new LinearLayoutManager(host));
+        list.getRefreshableView().setAdapter(new VideoEvaluationAdapter(host)); // no rows
+        host.setContentView(list);
+        AppTest.idle(50);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 100, 0));
+        assertFalse(list.isRefreshing());
     }
 
     // ---- the user's and the host's part ----
