@@ -31,4 +31,12 @@ public class SortViewUtilTest {
         assertEquals("[A:安徽师大附中, B:北京四中, C:成都七中, Q:清华附中, Z:Zion School, #:101中学]",
                 order.toString());
     }
+
+    @Test
+    public void schoolsUnderHashKeepTheirOrder() {
+        List<BaseBean> schools = SortViewUtil.filledData(new String[]{"101中学", "2中", "北京四中"});
+        SortViewUtil.sortFromA_Z(schools);
+        assertEquals("101中学", schools.get(1).name);
+        assertEquals("2中", schools.get(2).name);
+    }
 }
