@@ -235,6 +235,7 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                     if (!JsonUtil.parseResponseStatusJson(response).equals("成功返回请求结果")) {
                         rankingInfo.likes--;
                         rankingInfo.liked_status = 0;
+                        notifyItemChanged(0);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -242,6 +243,7 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                 public void onErrorResponse(VolleyError error) {
                     rankingInfo.likes--;
                     rankingInfo.liked_status = 0;
+                    notifyItemChanged(0);
                 }
             });
         }
