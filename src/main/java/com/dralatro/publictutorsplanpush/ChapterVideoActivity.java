@@ -266,7 +266,11 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
             // was on screen.
             pauseVideo();
 
-            mVideoCurrent = mVideoView.getCurrentPosition();
+            // During the ad or before the video has a duration the player shows nothing of this
+            // chapter, so the position read for it stays.
+            if (mVideoLoadState != 4 && mVideoView.getDuration() > 0) {
+                mVideoCurrent = mVideoView.getCurrentPosition();
+            }
             savePlayPosition();
         }
 
@@ -545,9 +549,10 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     private void savePlayPosition() {
         // A position within the last 20 seconds counts as finished. For example, a 600000 ms video
         // paused at 585000 has 15000 ms left, so it is stored as position 0 and reported as
-        // finished instead of being resumed there. Before the video has a duration (during the ad)
-        // nothing has played, so nothing is saved.
-        if (mVideoView.getDuration() <= 0) {
+        // finished instead of being resumed there. During the ad (the player may still hold the
+        // previous chapter) or before the video has a duration nothing of this chapter has played,
+        // so nothing is saved.
+        if (mVideoLoadState == 4 || mVideoView.getDuration() <= 0) {
             return;
         }
         if (mVideoView.getDuration() - mVideoView.getCurrentPosition() < VIDEO_FINISH_LAST_TIME) {

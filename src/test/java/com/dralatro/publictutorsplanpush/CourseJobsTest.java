@@ -370,6 +370,32 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void aPauseDuringTheNextChaptersAdKeepsItsPositionAndReportsNoFinish() throws Exception {
+        mediaLength = 120_000;
+        int uid = AppTest.newUser();
+        BackendStub.join(uid, 1);
+        Activity video = playChapter(openCourse(1), 0);
+        playing();
+        SeekBar seek = video.findViewById(R.id.sb_video_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(110_000);
+        drag.onStopTrackingTouch(seek);
+        idle(500);
+        tap(video.findViewById(R.id.tv_course_play_catalog));
+        tap(row(video.findViewById(R.id.rl_course_catalog_RecyclerView), 1));
+
+        // A call during chapter 2's ad, while the player still holds chapter 1 near its end.
+        int made = players.size();
+        controller(video).pause().resume();
+        idleUntil(() -> players.size() > made);
+        playing();
+        VideoView next = video.findViewById(R.id.vv_video);
+        assertTrue(String.valueOf(next.getCurrentPosition()), next.getCurrentPosition() < 10_000);
+        assertEquals(0, chapter(uid, 1, 1).optInt("finish"));
+    }
+
+    @Test
     public void studyTimeIsSentOnlyForAMemberWhoWatchedTenSeconds() throws Exception {
         mediaLength = 60_000;
         int member = AppTest.newUser();
