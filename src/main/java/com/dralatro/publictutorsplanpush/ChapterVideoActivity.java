@@ -329,6 +329,10 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
             mVideoView.stopPlayback();
         }
 
+        if (mAsynVideoSetDataSource != null) {
+            mAsynVideoSetDataSource.cancel(true);
+        }
+
         if (mProxy != null) {
             mProxy.stopProxy();
         }
@@ -958,10 +962,13 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
 
                 Timber.v("---onPostExecute---" + " isFront: " + isFront);
                 // If the activity is not in the foreground when the source arrives, playback is
-                // paused and the position kept, so it can resume from there later.
+                // paused and the position kept, so it can resume from there later. Before the
+                // video has a duration the player has no position, so the saved one stays.
                 if (!isFront && mVideoView != null) {
                     pauseVideo();
-                    mVideoCurrent = mVideoView.getCurrentPosition();
+                    if (mVideoView.getDuration() > 0) {
+                        mVideoCurrent = mVideoView.getCurrentPosition();
+                    }
                 }
             }
         }
