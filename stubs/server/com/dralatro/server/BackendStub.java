@@ -347,7 +347,7 @@ public class BackendStub implements HttpHandler {
             }
             case "getCourseInfo": {
                 JSONObject c = find("courses", "course_id", num(p, "courseId"));
-                return c == null ? ok(null) : ok(course(c, uid, true));
+                return c == null ? err(7404, "课程不存在") : ok(course(c, uid, true));
             }
             case "getCourseComment": {
                 List<JSONObject> found = new ArrayList<>();

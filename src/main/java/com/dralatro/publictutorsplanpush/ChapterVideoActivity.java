@@ -1221,12 +1221,14 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } else {
                                 // errno 7009 clears the account and starts a new login, and no
-                                // load state is set for it. Any other failure without an errno
-                                // shows the failed view.
+                                // load state is set for it. Any other failure shows the failed
+                                // view.
                                 if (jsonObject.has("errno")) {
                                     if (jsonObject.getInt("errno") == 7009) {
                                         //登录验证失败了
                                         LoginUtil.clearAccountInfoAndReLogin(ChapterVideoActivity.this);
+                                    } else {
+                                        setLoadState(COMMENTINFO_LOADING_FAILD);
                                     }
                                 } else {
                                     setLoadState(COMMENTINFO_LOADING_FAILD);

@@ -520,6 +520,8 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 							} else if (jsonObject.has("errno")) {
 								if (jsonObject.getInt("errno") == 7009) {
 									LoginUtil.clearAccountInfoAndReLogin(CourseChapterActivity.this);
+								} else {
+									CourseChapterActivity.this.setLoadState(COURSE_LOADING_FAILD);
 								}
 							} else {
 								CourseChapterActivity.this.setLoadState(COURSE_LOADING_FAILD);
@@ -583,6 +585,8 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 							else if (jsonObject.has("errno")) {
 								if (jsonObject.getInt("errno") == 7009) {
 									LoginUtil.clearAccountInfoAndReLogin(CourseChapterActivity.this);
+								} else {
+									setLoadState(COMMENTINFO_LOADING_FAILD);
 								}
 							} else{
 								setLoadState(COMMENTINFO_LOADING_FAILD);
@@ -641,6 +645,8 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 							else if (jsonObject.has("errno")) {
 								if (jsonObject.getInt("errno") == 7009) {
 									LoginUtil.clearAccountInfoAndReLogin(CourseChapterActivity.this);
+								} else {
+									setLoadingViewState(COMMENTS_LOAD_FAILED);
 								}
 							} else{
 								setLoadingViewState(COMMENTS_LOAD_FAILED);

@@ -167,6 +167,13 @@ public class CourseJobsTest {
     }
 
     @Test
+    public void aCourseTheServerRefusesShowsTheRetryButton() {
+        Activity detail = start(CourseChapterActivity.class, new Intent().putExtra("course_id", 999));
+        View retry = detail.findViewById(R.id.ls_course_info_load).findViewById(R.id.tv_tip_btn);
+        idleUntil(retry::isShown);
+    }
+
+    @Test
     public void memberEvaluatesACourseAndTheCommentShowsOnTheDetail() throws Exception {
         int uid = AppTest.newUser();
         BackendStub.join(uid, 3);
