@@ -76,6 +76,8 @@ public class IndentGenerateActivity extends BaseActivity implements View.OnClick
 
     //Make sue indent dialog
     MakeSureIndentDialog makeSureDialog;
+    //The order that the make sure dialog shows
+    private IndentInfo makeSureIndentInfo;
 
     private int currentIndentType;
     private static final int TO_EXCHANGEAC_REQUESTCODE = 1;
@@ -201,7 +203,12 @@ public class IndentGenerateActivity extends BaseActivity implements View.OnClick
                 int courseId;
                 switch (currentIndentType) {
                     case TYPE_COURSE:
-                        courseId = MyApplication.getInstance().mCurCourseInfo.courseId;
+                        if (MyApplication.getInstance().mCurCourseInfo != null) {
+                            courseId = MyApplication.getInstance().mCurCourseInfo.courseId;
+                        } else {
+                            ToastUtil.showToast("订单生成错误，请退出重试");
+                            return;
+                        }
                         break;
                     case TYPE_LIVE:
                         LiveInfo liveInfo = MyApplication.getInstance().getLiveInfo();
@@ -521,7 +528,8 @@ public class IndentGenerateActivity extends BaseActivity implements View.OnClick
     private void showMakesureIndentDialog(final  IndentInfo mIndentInfo) {
         Timber.v("------ showMakesurdentDialog()---------");
         // The dialog and its click listener are built only on the first call and then reused. Each
-        // later call only refreshes the name, validity and price fields.
+        // later call only refreshes the name, validity and price fields, and the order it pays.
+        makeSureIndentInfo = mIndentInfo;
         if (makeSureDialog == null) {
             makeSureDialog = new MakeSureIndentDialog(this);
             makeSureDialog.setLeftBtnName(getString(R.string.dialog_cancel));
@@ -537,7 +545,7 @@ public class IndentGenerateActivity extends BaseActivity implements View.OnClick
                     makeSureDialog.dismiss();
                     // Payment runs only after the user confirms with the right button. The left
                     // button just closes the dialog.
-                    requestCardPay(mIndentInfo.uid, mIndentInfo.orderSn, TAG_GET_CARD_PAY);
+                    requestCardPay(makeSureIndentInfo.uid, makeSureIndentInfo.orderSn, TAG_GET_CARD_PAY);
                 }
             });
         }

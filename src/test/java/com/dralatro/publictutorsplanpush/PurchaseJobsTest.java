@@ -69,6 +69,33 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void confirmingASecondOrderPaysItNotTheCancelledFirst() throws Exception {
+        BackendStub.addCard(uid, 100);
+        IndentGenerateActivity indent = buyCourse(4, "100.00");
+        // A first order that the user cancels and that is no longer open when the second comes (the
+        // stand-in hands back the open order, a server gives a new number).
+        JSONObject first = new JSONObject(AppTest.await((l, e) -> VolleyAPI.getInstance().getCardOrder(uid, 4, "t", l, e)));
+        first.getJSONObject("data").put("order_sn", "0");
+        indent.cardOrderResponseLsr.onResponse(first.toString());
+        dialogView(R.id.left_btn).performClick();
+
+        click(indent, R.id.btn_indent_submit);
+        AppTest.idleUntil(() -> dialogView(R.id.dialog_course_name) != null);
+        dialogView(R.id.right_btn).performClick();
+        AppTest.idleUntil(() -> indent.findViewById(R.id.ll_pay_success_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void submittingACourseOrderWithoutTheCourseAtHandAsksToRetry() throws Exception {
+        // The process was restarted on the order screen: the application holds no course.
+        MyApplication.getInstance().mCurCourseInfo = null;
+        IndentGenerateActivity indent = Robolectric.buildActivity(IndentGenerateActivity.class,
+                new Intent().putExtra(IndentGenerateActivity.INDENT_TYPE_KEY, IndentGenerateActivity.TYPE_COURSE)).setup().get();
+        click(indent, R.id.btn_indent_submit);
+        assertEquals("订单生成错误，请退出重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void buysThisWeeksLiveFromItsPayBar() throws Exception {
         BackendStub.addCard(uid, 30);
         Robolectric.buildActivity(MainActivity.class).setup();
