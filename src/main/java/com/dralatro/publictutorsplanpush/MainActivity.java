@@ -210,8 +210,11 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back by redirectByAction when the activity is recreated.
-        outState.putInt(RESTORE_STATE_KEY,mHomeViewPager.getCurrentItem());
+        // Read back by redirectByAction when the activity is recreated. Without free space there
+        // is no pager, and so no page to keep.
+        if (mHomeViewPager != null) {
+            outState.putInt(RESTORE_STATE_KEY,mHomeViewPager.getCurrentItem());
+        }
     }
 
     @Override

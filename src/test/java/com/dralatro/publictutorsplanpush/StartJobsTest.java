@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -93,6 +94,13 @@ public class StartJobsTest {
         assertNull(((ViewPager) main.findViewById(R.id.home_view_pager)).getAdapter());
         dialog.findViewById(R.id.right_btn).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutFreeSpaceTheMainScreenKeepsItsStateWhenTheUserSwitchesApps() {
+        AppTest.host();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 1_000, 1_000);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().saveInstanceState(new Bundle());
     }
 
     @Test
