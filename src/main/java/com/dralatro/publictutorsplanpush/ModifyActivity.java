@@ -465,6 +465,10 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
             public void onTouchingLetterChanged(String s) {
                 Timber.v("---onTouchingLetterChanged---" + s);
                 ModifyAdapter adapter = (ModifyAdapter) rvSchool.getAdapter();
+                // No school list yet (still loading or failed): nothing to scroll.
+                if (adapter == null) {
+                    return;
+                }
                 List<BaseBean> adapterData = adapter.getDataList();
                 for (int i = 0; i < adapterData.size(); i++) {
                     // This scrolls to the first row whose sort letter matches the touched letter,
@@ -1041,6 +1045,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
                         mCityList.clear();
                         mDistrictList.clear();
                         mSchoolList.clear();
+                        if (mSchoolAdapter != null) {
+                            mSchoolAdapter.notifyDataSetChanged();
+                        }
 
                         // The request is started before dismissing, and the dismiss listener then
                         // sets mPopupWindowType back to 0.
@@ -1055,6 +1062,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
                         updateShowAddress();
                         mDistrictList.clear();
                         mSchoolList.clear();
+                        if (mSchoolAdapter != null) {
+                            mSchoolAdapter.notifyDataSetChanged();
+                        }
 
                         requestDistrictList();
 
@@ -1064,6 +1074,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
                         mShowDistrictBean.name = mDistrictList.get(position).name;
                         updateShowAddress();
                         mSchoolList.clear();
+                        if (mSchoolAdapter != null) {
+                            mSchoolAdapter.notifyDataSetChanged();
+                        }
 
                         requestSchoolList();
 

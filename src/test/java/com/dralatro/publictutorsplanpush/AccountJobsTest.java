@@ -338,4 +338,41 @@ public class AccountJobsTest {
         done(info, modify);
         assertEquals("海淀中学", text(info, R.id.tv_account_school));
     }
+
+    @Test
+    public void theLetterBarWhileTheSchoolsStillLoadShowsTheLetter() throws Exception {
+        AccountInfoActivity info = accountInfo("13900000017");
+        ModifyActivity modify = modify(info, R.id.ll_account_school);
+        assertEquals(View.VISIBLE, modify.findViewById(R.id.tv_school_status).getVisibility());
+        View bar = modify.findViewById(R.id.sb_school_side);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 19.5f / 27, 0));
+        assertEquals("T", text(modify, R.id.tv_school_side_dialog));
+    }
+
+    @Test
+    public void anOldSchoolRowIsGoneOnceAPlaceWithoutSchoolsIsPicked() throws Exception {
+        AccountInfoActivity info = accountInfo("13900000018");
+        ModifyActivity modify = modify(info, R.id.ll_account_grade);
+        row((RecyclerView) modify.findViewById(R.id.rv_modify_grade), 13).performClick();
+        done(info, modify);
+        ModifyActivity school = modify(info, R.id.ll_account_school);
+        TextView status = school.findViewById(R.id.tv_school_status);
+        idleUntil(() -> status.isShown() && status.getText().toString().equals("暂无学校信息"));
+        click(school, R.id.tv_school_province);
+        row(school.mPopupWindow.getContentView().findViewById(R.id.rv_popup_window_district), 1).performClick();
+        idleUntil(() -> status.getVisibility() == View.GONE);
+        View old = row(school.findViewById(R.id.rv_modify_school), 1);
+        assertEquals("海淀实验高中", ((TextView) old.findViewById(R.id.tv_modify_item_name)).getText().toString());
+        float x = old.getLeft() + 10, y = old.getTop() + 10;
+
+        // Back to the first province, whose district has no high school, then a tap where the old row was.
+        click(school, R.id.tv_school_province);
+        row(school.mPopupWindow.getContentView().findViewById(R.id.rv_popup_window_district), 0).performClick();
+        idleUntil(() -> status.isShown() && status.getText().toString().equals("暂无学校信息"));
+        RecyclerView schools = school.findViewById(R.id.rv_modify_school);
+        schools.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        schools.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        AppTest.idle(20);
+        assertFalse(school.isFinishing());
+    }
 }
