@@ -156,8 +156,8 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_course_chapter);
-		setSupportActionBar(toolbar);
 		setViews();
+		setSupportActionBar(toolbar);
 		setListeners();
 		initDatas();
 	}
