@@ -266,7 +266,11 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
             // was on screen.
             pauseVideo();
 
-            mVideoCurrent = mVideoView.getCurrentPosition();
+            // During the ad or before the video has a duration the player shows nothing of this
+            // chapter, so the position read for it stays.
+            if (mVideoLoadState != 4 && mVideoView.getDuration() > 0) {
+                mVideoCurrent = mVideoView.getCurrentPosition();
+            }
             savePlayPosition();
         }
 
@@ -323,6 +327,10 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
             // Stops playback and the proxy, and unregisters the phone receiver registered in
             // onCreate.
             mVideoView.stopPlayback();
+        }
+
+        if (mAsynVideoSetDataSource != null) {
+            mAsynVideoSetDataSource.cancel(true);
         }
 
         if (mProxy != null) {
@@ -545,9 +553,10 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     private void savePlayPosition() {
         // A position within the last 20 seconds counts as finished. For example, a 600000 ms video
         // paused at 585000 has 15000 ms left, so it is stored as position 0 and reported as
-        // finished instead of being resumed there. Before the video has a duration (during the ad)
-        // nothing has played, so nothing is saved.
-        if (mVideoView.getDuration() <= 0) {
+        // finished instead of being resumed there. During the ad (the player may still hold the
+        // previous chapter) or before the video has a duration nothing of this chapter has played,
+        // so nothing is saved.
+        if (mVideoLoadState == 4 || mVideoView.getDuration() <= 0) {
             return;
         }
         if (mVideoView.getDuration() - mVideoView.getCurrentPosition() < VIDEO_FINISH_LAST_TIME) {
@@ -953,10 +962,13 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
 
                 Timber.v("---onPostExecute---" + " isFront: " + isFront);
                 // If the activity is not in the foreground when the source arrives, playback is
-                // paused and the position kept, so it can resume from there later.
+                // paused and the position kept, so it can resume from there later. Before the
+                // video has a duration the player has no position, so the saved one stays.
                 if (!isFront && mVideoView != null) {
                     pauseVideo();
-                    mVideoCurrent = mVideoView.getCurrentPosition();
+                    if (mVideoView.getDuration() > 0) {
+                        mVideoCurrent = mVideoView.getCurrentPosition();
+                    }
                 }
             }
         }
@@ -1209,12 +1221,14 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } else {
                                 // errno 7009 clears the account and starts a new login, and no
-                                // load state is set for it. Any other failure without an errno
-                                // shows the failed view.
+                                // load state is set for it. Any other failure shows the failed
+                                // view.
                                 if (jsonObject.has("errno")) {
                                     if (jsonObject.getInt("errno") == 7009) {
                                         //登录验证失败了
                                         LoginUtil.clearAccountInfoAndReLogin(ChapterVideoActivity.this);
+                                    } else {
+                                        setLoadState(COMMENTINFO_LOADING_FAILD);
                                     }
                                 } else {
                                     setLoadState(COMMENTINFO_LOADING_FAILD);
