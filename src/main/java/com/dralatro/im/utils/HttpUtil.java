@@ -10,6 +10,7 @@ import com.dralatro.utils.MD5Util;
 import com.dralatro.utils.StreamUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -85,8 +86,10 @@ public class HttpUtil {
                             fos.write(buffer, 0, len);
                         }
                         fos.flush();
+                        fos.close();
+                        is.close();
 
-                        InputStream input = conn.getInputStream();
+                        InputStream input = new FileInputStream(file);
                         if (input != null) {
                             byte[] bytes = StreamUtil.readStream(input);
                             final String response = new String(bytes);
@@ -191,6 +194,7 @@ public class HttpUtil {
 
                     Timber.v("---initHttpClient---e=" + e.toString());
                 }
+                client.getConnectionManager().shutdown();
             }
         }).start();
     }
