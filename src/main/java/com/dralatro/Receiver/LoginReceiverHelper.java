@@ -3,6 +3,7 @@ package com.dralatro.Receiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 public class LoginReceiverHelper {
 
@@ -30,7 +31,11 @@ public class LoginReceiverHelper {
         filter.addAction(LoginReceiver.ACTION_GETINFO);
         filter.addAction(LoginReceiver.ACTION_MODIFY);
         filter.addAction(LoginReceiver.ACTION_EXIT);
-        mContext.registerReceiver(mLoginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mLoginReceiver, filter);
+        }
     }
 
     public void unregister(){
@@ -47,6 +52,7 @@ public class LoginReceiverHelper {
     public static void sendBroadcast(Context context, String action){
         Intent intent=new Intent();
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 }

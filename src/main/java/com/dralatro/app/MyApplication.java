@@ -297,7 +297,16 @@ public class MyApplication extends Application {
      */
     public void updateCourseInfo() {
         //更新本地保存的mMyCourseArray
-        mMyCourseArray.add(0, mCurCourseInfo);
+        boolean listed = false;
+        for (int i = 0; i < mMyCourseArray.size(); i++) {
+            if (mCurCourseInfo != null && mMyCourseArray.get(i) != null && mMyCourseArray.get(i).courseId == mCurCourseInfo.courseId) {
+                mMyCourseArray.set(i, mCurCourseInfo);
+                listed = true;
+            }
+        }
+        if (!listed) {
+            mMyCourseArray.add(0, mCurCourseInfo);
+        }
 
         //更新本地保存的mCentreCourse
         try {

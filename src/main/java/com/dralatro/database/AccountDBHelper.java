@@ -114,7 +114,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * Returns null when the table is empty. Otherwise it returns the first row the cursor yields,
      * and with no ORDER BY that row is not fixed if more than one exists.
      */
-    public AccountInfo queryAccountInfo() {
+    public synchronized AccountInfo queryAccountInfo() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
         AccountInfo info = null;
@@ -152,7 +152,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * Inserts exactly the given values. Nothing removes an earlier row, so callers that skip
      * delete() leave more than one account row.
      */
-    public void insert(ContentValues cv) {
+    public synchronized void insert(ContentValues cv) {
         SQLiteDatabase db = getWritableDatabase();
         db.insert(TABLE_NAME, null, cv);
         db.close();
@@ -162,7 +162,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * A null info is ignored. Keep this column list in step with updateByAccountInfo and
      * queryAccountInfo when a field is added.
      */
-    public void insertAccountInfo(AccountInfo info) {
+    public synchronized void insertAccountInfo(AccountInfo info) {
         if(info != null) {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -194,7 +194,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * Null or empty values are skipped because SQLiteDatabase.update rejects an empty
      * ContentValues. The update has no WHERE clause, so it applies to every row.
      */
-    public void update(ContentValues cv) {
+    public synchronized void update(ContentValues cv) {
         if (cv != null && cv.size() > 0) {
             SQLiteDatabase db = getWritableDatabase();
             db.update(TABLE_NAME, cv, null, null);
@@ -206,7 +206,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * Overwrites every column, nulls included, on every row. On an empty table nothing changes, so
      * a new account needs insertAccountInfo first.
      */
-    public void updateByAccountInfo(AccountInfo mAccountInfo) {
+    public synchronized void updateByAccountInfo(AccountInfo mAccountInfo) {
         if(mAccountInfo != null) {
             ContentValues values = new ContentValues();
             values.put(Table.UID,mAccountInfo.uid);
@@ -236,7 +236,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
     /**
      * Removes all rows but keeps the table.
      */
-    public void delete() {
+    public synchronized void delete() {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(TABLE_NAME, null, null);
         db.close();
