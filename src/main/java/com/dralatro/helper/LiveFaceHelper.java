@@ -80,9 +80,10 @@ public enum LiveFaceHelper {
             // Pairs each ']' with the nearest '[' before it, so "[a[b]" tests "[b]". When no ']'
             // is left, end is -1, lastIndexOf returns -1 and the loop ends.
             start = message.lastIndexOf('[', end);
-            if (start != -1 && end != -1) {
+            if (end != -1) {
                 // Skips a '[' lying before the previous ']' so tokens never overlap. For example,
                 // in "[x] y]" the second ']' pairs back to index 0, which is less than lastEnd 2.
+                // A ']' with no '[' before it (start -1) is skipped the same way.
                 if (start >= lastEnd) {
                     String faceAlternate = message.substring(start, end + 1);
                     Integer faceMiddle = getFace(faceAlternate);

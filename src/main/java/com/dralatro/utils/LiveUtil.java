@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.dralatro.app.MyApplication;
 import com.dralatro.publictutorsplanpush.R;
 
+import java.util.Locale;
+
 import timber.log.Timber;
 
 public class LiveUtil {
@@ -46,7 +48,7 @@ public class LiveUtil {
             String path = "/tutor/" + label + "_" + definition;
 
             long auth_key = System.currentTimeMillis() / 1000 + SEC_3_HOUR;
-            String auth_key_string = String.format("%010d", auth_key);
+            String auth_key_string = String.format(Locale.US, "%010d", auth_key);
 
             String md5String = MD5Util.getMd5(path + "-" + auth_key_string + "-" + 0 + "-" + 0 + "-" + LiveUtil.KEY);
 
@@ -72,7 +74,7 @@ public class LiveUtil {
         String path = Uri.parse(url).getPath();
 
         long auth_key = System.currentTimeMillis() / 1000 + SEC_3_HOUR;
-        String auth_key_string = String.format("%010d", auth_key);
+        String auth_key_string = String.format(Locale.US, "%010d", auth_key);
 
         String md5String = MD5Util.getMd5(path + "-" + auth_key_string + "-" + 0 + "-" + 0 + "-" + LiveUtil.KEY);
 

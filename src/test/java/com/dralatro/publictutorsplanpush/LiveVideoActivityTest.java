@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alivc.player.AliVcMediaPlayer;
 import com.dralatro.AppTest;
 import com.dralatro.app.MyApplication;
+import com.dralatro.helper.LiveFaceHelper;
 import com.dralatro.server.BackendStub;
 import com.dralatro.utils.LiveUtil;
 import com.dralatro.volleyapi.VolleyAPI;
@@ -30,6 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -107,6 +111,28 @@ public class LiveVideoActivityTest {
         idleUntil(() -> !input.isEnabled());
         assertFalse(room.findViewById(R.id.live_send).isEnabled());
         assertEquals(room.getString(R.string.live_shutup), input.getHint().toString());
+    }
+
+    @Test
+    public void aFaceAfterALoneClosingBracketShowsAsItsImage() {
+        SpannableString message = LiveFaceHelper.INSTANCE.settingFace("好] [微笑]");
+        ImageSpan[] faces = message.getSpans(0, message.length(), ImageSpan.class);
+        assertEquals(1, faces.length);
+        assertEquals(3, message.getSpanStart(faces[0]));
+    }
+
+    @Test
+    public void theLiveUrlsTimestampHasAsciiDigitsUnderALocaleWithOtherDigits() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            String live = LiveUtil.getLiveUrl("label", LiveUtil.DEFINITION_SD);
+            assertTrue(live, live.matches(".*\\?auth_key=[0-9]{10}-0-0-[0-9a-f]{32}"));
+            String playback = LiveUtil.getLivePlaybackUrl("http://127.0.0.1/video/past.mp4", LiveUtil.DEFINITION_SD);
+            assertTrue(playback, playback.matches(".*\\?auth_key=[0-9]{10}-0-0-[0-9a-f]{32}"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The player stand-in keeps the URL it was given in a private field. */
