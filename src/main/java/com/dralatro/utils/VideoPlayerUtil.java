@@ -230,6 +230,9 @@ public class VideoPlayerUtil {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (!json.has("video") || json.isNull("video")) {
+                        if (listener != null) {
+                            listener.onError(ERROR_JSON_ERR);
+                        }
                         return ;
                     }
                     String videoUrl = json.getString("video");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,11 +20,13 @@ import com.dralatro.server.BackendStub;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.VideoDownloadUtil;
+import com.dralatro.utils.VideoPlayerUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -126,5 +129,26 @@ public class VolleyAPITest {
         HttpURLConnection wsp = (HttpURLConnection) new URL(VideoDownloadUtil.getDownloadUrl("v102")).openConnection();
         assertEquals(200, wsp.getResponseCode());
         assertEquals("video/mp4", wsp.getContentType());
+    }
+
+    @Test
+    public void aWspVideoTheServerDoesNotKnowReportsAnError() {
+        int[] error = new int[1];
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        VideoPlayerUtil.playOnlineVideo(activity, "clip", VideoPlayerUtil.FROM_WSP, "v999", 0, false,
+                new VideoPlayerUtil.OnStartPlayListener() {
+                    @Override
+                    public void onSuccess() {
+                        error[0] = -1;
+                    }
+
+                    @Override
+                    public void onError(int errorCode) {
+                        error[0] = errorCode;
+                    }
+                });
+        idleUntil(() -> error[0] != 0);
+
+        assertEquals(VideoPlayerUtil.ERROR_JSON_ERR, error[0]);
     }
 }
