@@ -9,6 +9,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -59,15 +60,20 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
             get.addHeader("Range", "bytes=" + offset + "-");
 
             HttpResponse response;
+            FileOutputStream fileOutputStream = null;
             try {
                 response = client.execute(get);
                 HttpEntity entity = response.getEntity();
                 long length = entity.getContentLength();
+                // A server that ignores the range sends the whole file, which replaces the part.
+                boolean whole = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+                if (whole) {
+                    totalReadSize = 0;
+                }
 
                 InputStream is = entity.getContent();
-                FileOutputStream fileOutputStream = null;
                 if (is != null) {
-                    fileOutputStream = new FileOutputStream(tmpFile, true);
+                    fileOutputStream = new FileOutputStream(tmpFile, !whole);
                     byte[] buf = new byte[1024];
                     int readCount;
                     int lastProgress = (int) ((totalReadSize * 100) / totalSize);
@@ -88,6 +94,15 @@ public class DownloadAppTask extends AsyncTask<String, Integer, Boolean> {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                client.getConnectionManager().shutdown();
             }
         } else if (offset > totalSize) {
             return (tmpFile.delete() && false);

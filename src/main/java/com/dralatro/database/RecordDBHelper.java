@@ -37,7 +37,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
     /**
      * -1 means no user is bound. A later getInstance with any other uid builds a new helper.
      */
-    private static int curUserId = -1;
+    private static volatile int curUserId = -1;
 
     private static RecordDBHelper dbHelper = null;
 
@@ -73,8 +73,8 @@ public class RecordDBHelper extends SQLiteOpenHelper {
         if (curUserId != uid) {
             synchronized (RecordDBHelper.class) {
                 if (curUserId != uid) {
-                    curUserId = uid;
                     dbHelper = new RecordDBHelper(MyApplication.getInstance(), uid);
+                    curUserId = uid;
                 }
             }
         }

@@ -85,7 +85,6 @@ public class CourseNavUtil {
             JSONObject dataObject = all.getJSONObject("data");
             long ver = dataObject.getLong("version");
             if (ver != version) {
-                version = ver;
                 gradeMap.clear();
                 subMap.clear();
                 genreMap.clear();
@@ -158,6 +157,7 @@ public class CourseNavUtil {
                     Arrays.sort(allGerneInts);
                     gradeSubToGenreMap.put(allKey, allGerneInts);
                 }
+                version = ver;
             }
         }
     }

@@ -3,6 +3,7 @@ package com.dralatro.utils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtil {
 	/**
@@ -16,6 +17,7 @@ public class TimeUtil {
 	public static String formatTime(long ms) {
 		SimpleDateFormat formatter_mmss;
 		formatter_mmss = new SimpleDateFormat("mm:ss", Locale.getDefault());
+		formatter_mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter_mmss.format(Long.valueOf(ms));
 	}
 
