@@ -354,6 +354,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         Timber.v("---onDestroy---");
         super.onDestroy();
+        VolleyAPI.getInstance().cancelRequest("getUidInfo");
+        VolleyAPI.getInstance().cancelRequest("getUserInfo");
+        VolleyAPI.getInstance().cancelRequest("postUploadAvatar");
+        setDialogState(0);
     }
 
     private void showImageSelectDialog() {

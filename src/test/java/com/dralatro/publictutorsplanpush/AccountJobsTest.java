@@ -262,6 +262,19 @@ public class AccountJobsTest {
         assertTrue(info.isFinishing());
     }
 
+    @Test
+    public void leavingAccountInfoBeforeItsAnswersShowsNoDialogLater() throws Exception {
+        AppTest.login("13800000002", "654321");
+        app().mAccountInfo.access_token = "expired"; // both answers will be failures
+        Robolectric.buildActivity(AccountInfoActivity.class).setup().pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppTest.await((l, e) -> VolleyAPI.getInstance().getUidInfo(app().getMyUid(), app().getToken(), "t", l, e));
+        AppTest.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     /** The row at this position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
