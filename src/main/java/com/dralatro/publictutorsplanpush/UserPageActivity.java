@@ -233,10 +233,12 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
             coverBitmap.recycle();
         }
 
-        // These tags must match the tags passed in both onStartRequest methods, or the requests
-        // outlive the page.
+        // These tags must match the tags passed in both onStartRequest methods and in
+        // requestUploadCover, or the requests outlive the page.
         VolleyAPI.getInstance().cancelRequest("getUserPageUserCourse");
         VolleyAPI.getInstance().cancelRequest("getUserPageFiveWeekStudyTime");
+        VolleyAPI.getInstance().cancelRequest("postUserPageCover");
+        setDialogState(0);
     }
 
     @Override

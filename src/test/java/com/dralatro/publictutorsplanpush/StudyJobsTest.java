@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -136,7 +138,24 @@ public class StudyJobsTest {
         AppTest.idleUntil(() -> page.getString(R.string.have_no_next_page).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(courses, page.courseInfoArray.size());
 
-        // Pick, then crop: the device's gallery and cropper answer the screen.
+        pickACover(page);
+        AppTest.idleUntil(() -> shadowOf(page).getResultCode() == 3);
+
+        page.goBackStretch.performClick();
+        assertTrue(page.isFinishing());
+        String path = shadowOf(page).getResultIntent().getStringExtra("coverPath");
+        shadowOf(ranking).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertEquals(path, ranking.myRankingInfos.get(0).cover);
+
+        JSONObject me = new JSONObject(AppTest.await((l, e) -> VolleyAPI.getInstance().getStudyBillboard(1001, -1, "t", l, e)))
+                .getJSONObject("data").getJSONObject("personal");
+        try (InputStream in = new URL(me.getString("cover")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(path)), in.readAllBytes());
+        }
+    }
+
+    /** Pick, then crop: the device's gallery and cropper answer the screen. */
+    private static void pickACover(UserPageActivity page) throws Exception {
         page.coverSetting.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pick_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
@@ -150,18 +169,26 @@ public class StudyJobsTest {
             Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, new Intent(output.toString()).putExtras(new Bundle()));
-        AppTest.idleUntil(() -> shadowOf(page).getResultCode() == 3);
+    }
 
-        page.goBackStretch.performClick();
-        assertTrue(page.isFinishing());
-        String path = shadowOf(page).getResultIntent().getStringExtra("coverPath");
-        shadowOf(ranking).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        assertEquals(path, ranking.myRankingInfos.get(0).cover);
-
-        JSONObject me = new JSONObject(AppTest.await((l, e) -> VolleyAPI.getInstance().getStudyBillboard(1001, -1, "t", l, e)))
-                .getJSONObject("data").getJSONObject("personal");
-        try (InputStream in = new URL(me.getString("cover")).openStream()) {
-            assertArrayEquals(Files.readAllBytes(Paths.get(path)), in.readAllBytes());
+    @Test
+    public void leavingTheOwnPageDuringACoverUploadShowsNoDialogLater() throws Exception {
+        AppTest.login("13800000001", "123456");
+        study(1, 600);
+        RankingActivity ranking = follow(home(), R.id.my_rank, RankingActivity.class);
+        AppTest.idleUntil(() -> !ranking.myRankingInfos.isEmpty());
+        row(ranking.rankingList, 0).performClick();
+        ActivityController<UserPageActivity> page = Robolectric.buildActivity(UserPageActivity.class,
+                shadowOf(ranking).getNextStartedActivityForResult().intent).setup();
+        AppTest.idleUntil(() -> page.get().fiveWeekStudyTimeInfos.size() == 5 && !page.get().courseInfoArray.isEmpty());
+        MyApplication.getInstance().mAccountInfo.access_token = "expired"; // the upload's answer will be a failure
+        pickACover(page.get());
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppTest.await((l, e) -> VolleyAPI.getInstance().getStudyBillboard(1001, -1, "t", l, e));
+        AppTest.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
         }
     }
 
