@@ -159,6 +159,8 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
             // The cover can only be changed on the viewer's own page.
             if (MyApplication.getInstance().getMyUid() != targetRankingInfo.uid) {
                 coverSetting.setVisibility(View.GONE);
+            } else {
+                coverSetting.setVisibility(View.VISIBLE);
             }
             if (targetRankingInfo.avatar != null && !targetRankingInfo.avatar.isEmpty()) {
 
