@@ -191,7 +191,7 @@ public class LiveContentActivity extends BaseActivity implements View.OnClickLis
         ViewGroup.MarginLayoutParams marginLayoutParams =
                 (ViewGroup.MarginLayoutParams) liveContentRecyclerView.getLayoutParams();
         // Leaves room below the list so the bar does not cover its last rows.
-        marginLayoutParams.bottomMargin = liveBottomBar.getHeight();
+        marginLayoutParams.bottomMargin = liveBottomBar.getLayoutParams().height;
         liveContentRecyclerView.setLayoutParams(marginLayoutParams);
     }
 
