@@ -320,6 +320,7 @@ public class RankingActivity extends MonitorActivity implements AppBarLayout.OnO
         } else {
             Picasso.with(mContext)
                     .load(R.color.colorPrimary)
+                    .error(R.color.colorPrimary)
                     .config(Bitmap.Config.RGB_565)
                     .fit()
                     .into(coverView);
