@@ -191,6 +191,7 @@ public class EvalutionActivity extends BaseActivity implements View.OnClickListe
                             setStates(EVALUATE_STATE_FAILED);
                             ToastUtil.showToast(errmsg);
                         } else if (errno == 7009) {//token过期
+                            setStates(EVALUATE_STATE_FAILED);
                             LoginUtil.clearAccountInfoAndReLogin(EvalutionActivity.this);
                         } else {
                             setStates(EVALUATE_STATE_FAILED);
