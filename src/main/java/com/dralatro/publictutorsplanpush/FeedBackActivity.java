@@ -100,6 +100,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelFeedback();
+        if(uploadBar != null)uploadBar.dismiss();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view != null){
             switch (view.getId()){
