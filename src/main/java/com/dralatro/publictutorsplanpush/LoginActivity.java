@@ -71,6 +71,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private static final int PER_SECOND = 1000;
 	private static final int PER_MINUTE = 60 * PER_SECOND;
+	/** The running countdown of each flow: index 0 register, 1 forget password. */
+	private final TimeCount[] timers = new TimeCount[2];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_login);
 		setViews();
 		setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (TimeCount timer : timers) {
+			if (timer != null) {
+				timer.cancel();
+			}
+		}
 	}
 
 	private void setViews() {
@@ -379,6 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// The countdown lasts 60 s and ticks every second. onTick shows whole seconds by integer
 		// division, for example 59800 ms gives "59s".
 		TimeCount timer = new TimeCount(PER_MINUTE, PER_SECOND, behavior);
+		timers[behavior == 1 ? 0 : 1] = timer;
 		timer.start();
 	}
 	
@@ -457,6 +470,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Timber.v("---requestMobileVerify---error = " + error);
+				// The code was not sent: the countdown ends so that the user can ask again.
+				TimeCount timer = timers[type == 1 ? 0 : 1];
+				if (timer != null) {
+					timer.cancel();
+					timer.onFinish();
+				}
 			}
 		});
 	}
