@@ -335,5 +335,6 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissUseRuleDialog();
     }
 }
