@@ -132,8 +132,15 @@ public class StartActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelDelayInit();
+    }
+
     private void delayInit() {
-        // Holds the start screen for 1500 ms; cancelDelayInit removes it if the user backs out.
+        // Holds the start screen for 1500 ms; cancelDelayInit removes it if the user backs out or
+        // the screen is destroyed.
         mHandler.postDelayed(mRunnable, 1500);
     }
 
