@@ -534,7 +534,11 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                 }else if(errno == 7002) {// 系统时间不准
                                     setLikeStatus(false);
                                     ToastUtil.showToast(R.string.system_time_error);
+                                }else{
+                                    setLikeStatus(false);
                                 }
+                            }else{
+                                setLikeStatus(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -548,9 +552,9 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                         setLikeStatus(false);
                     }
                 });
-        // The liked icon is shown as soon as the request is queued. Callbacks revert it on errno
-        // 7009 or 7002, on a JSON error or on a network error. errno 7310 keeps it, since the like
-        // already exists.
+        // The liked icon is shown as soon as the request is queued. Callbacks revert it on any
+        // errno but 7310, on a reply without errno, on a JSON error or on a network error. errno
+        // 7310 keeps it, since the like already exists.
         if(ret){
             setLikeStatus(true);
         }else{
