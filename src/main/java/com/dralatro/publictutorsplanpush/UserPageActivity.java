@@ -159,6 +159,8 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
             // The cover can only be changed on the viewer's own page.
             if (MyApplication.getInstance().getMyUid() != targetRankingInfo.uid) {
                 coverSetting.setVisibility(View.GONE);
+            } else {
+                coverSetting.setVisibility(View.VISIBLE);
             }
             if (targetRankingInfo.avatar != null && !targetRankingInfo.avatar.isEmpty()) {
 
@@ -233,10 +235,12 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
             coverBitmap.recycle();
         }
 
-        // These tags must match the tags passed in both onStartRequest methods, or the requests
-        // outlive the page.
+        // These tags must match the tags passed in both onStartRequest methods and in
+        // requestUploadCover, or the requests outlive the page.
         VolleyAPI.getInstance().cancelRequest("getUserPageUserCourse");
         VolleyAPI.getInstance().cancelRequest("getUserPageFiveWeekStudyTime");
+        VolleyAPI.getInstance().cancelRequest("postUserPageCover");
+        setDialogState(0);
     }
 
     @Override
