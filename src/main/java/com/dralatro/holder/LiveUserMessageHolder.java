@@ -48,12 +48,13 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
                     message.userName.substring(0, LiveMessage.LiveMessageStyle.NAME_MAX_LENGTH) + "..." :
                     message.userName;
             CharSequence msgSeq;
-            // The avatar is set before the identity check, so it updates even for identities that
-            // are skipped below.
+            // The avatar is set before the identity check.
             setAvast(message.userAvast);
             // identity must be non-null, because a switch on a null String throws.
             switch (message.identity) {
+                // Unknown identities show as a user's message, as getLiveMessageType maps them.
                 case "用户":
+                default:
                     String userMsgStr = name + " : " + message.messageContent;
                     msgSeq = LiveFaceHelper.INSTANCE.settingFace(userMsgStr);
                     break;
@@ -69,10 +70,6 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
                     assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_COLOR_SPAN, controlBinderId, controlBinderEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_STYLE_SPAN, controlBinderId, controlBinderEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     msgSeq = LiveFaceHelper.INSTANCE.settingFace(assisSpanStr);
-                    break;
-                // Unknown identities show as a user's message, as getLiveMessageType maps them.
-                default:
-                    msgSeq = LiveFaceHelper.INSTANCE.settingFace(name + " : " + message.messageContent);
                     break;
             }
             messageView.setText(msgSeq);
