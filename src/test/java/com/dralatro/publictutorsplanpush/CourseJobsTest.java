@@ -453,17 +453,22 @@ public class CourseJobsTest {
         assertEquals(String.valueOf(chapter(uid, 1, 1).getInt("public_likes")), text(video, R.id.tv_video_good_personNum));
     }
 
+    /** Drags the player's seek bar to the given position, as a user does. */
+    private static void dragTo(Activity video, int position) {
+        SeekBar seek = video.findViewById(R.id.sb_video_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(position);
+        drag.onStopTrackingTouch(seek);
+    }
+
     @Test
     public void theResumePositionIsKeptPerUser() throws Exception {
         mediaLength = 120_000;
         int uid = AppTest.newUser();
         Activity video = playChapter(openCourse(1), 0);
         playing();
-        SeekBar seek = video.findViewById(R.id.sb_video_seek);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seek);
-        seek.setProgress(60_000);
-        drag.onStopTrackingTouch(seek);
+        dragTo(video, 60_000);
         idle(500);
         controller(video).pause().stop().destroy();
 
@@ -493,11 +498,7 @@ public class CourseJobsTest {
         BackendStub.join(uid, 1);
         Activity video = playChapter(openCourse(1), 0);
         playing();
-        SeekBar seek = video.findViewById(R.id.sb_video_seek);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(seek);
-        seek.setProgress(110_000);
-        drag.onStopTrackingTouch(seek);
+        dragTo(video, 110_000);
         idle(500);
         tap(video.findViewById(R.id.tv_course_play_catalog));
         tap(row(video.findViewById(R.id.rl_course_catalog_RecyclerView), 1));
