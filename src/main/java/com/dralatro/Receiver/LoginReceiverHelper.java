@@ -34,7 +34,8 @@ public class LoginReceiverHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mLoginReceiver, filter);
+            // Before API 33 only senders holding the app's signature permission reach it.
+            mContext.registerReceiver(mLoginReceiver, filter, mContext.getPackageName() + ".permission.LOGIN", null);
         }
     }
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.dralatro.Receiver.LoginReceiver;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -102,6 +105,41 @@ public class MyApplicationTest {
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertEquals(app.getPackageName(), sent.getPackage());
         }
+    }
+
+    @Test
+    public void belowApi33TheLoginReceiverTakesOnlySendersWithTheAppsSignature() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof LoginReceiver) {
+                app.unregisterReceiver(w.broadcastReceiver); // this process ends
+            }
+        }
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            app.onCreate(); // a start on Android 12L
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        app.mAccountInfo = account(7, 3, 5);
+        LoginReceiverHelper.sendBroadcast(app, LoginReceiver.ACTION_LOGIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(JPushInterface.isPushStopped(app));
+
+        // Another app's exit reaches only receivers that ask no permission or one it may hold.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if ((w.flags & Context.RECEIVER_NOT_EXPORTED) == 0 && w.intentFilter.hasAction(LoginReceiver.ACTION_EXIT)
+                    && (w.broadcastPermission == null || app.getPackageManager()
+                    .getPermissionInfo(w.broadcastPermission, 0).protectionLevel != PermissionInfo.PROTECTION_SIGNATURE)) {
+                w.broadcastReceiver.onReceive(app, new Intent(LoginReceiver.ACTION_EXIT));
+            }
+        }
+        assertFalse(JPushInterface.isPushStopped(app));
+
+        LoginReceiverHelper.sendBroadcast(app, LoginReceiver.ACTION_EXIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(JPushInterface.isPushStopped(app));
     }
 
     @Test
