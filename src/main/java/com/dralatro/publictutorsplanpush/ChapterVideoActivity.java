@@ -921,6 +921,11 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                     mProxy = new HttpGetProxy(ChapterVideoActivity.this, mVideoUrl, null);
                 }
                 back = mProxy.getLocalURL();
+                // A task cancelled meanwhile (the screen left or another chapter chosen) hands on
+                // no result, so the proxy it made is stopped here.
+                if (isCancelled()) {
+                    mProxy.stopProxy();
+                }
             } else {
                 Timber.v("---doInBackground---不走代理服务器" + " isOnline：" + isOnline);
 

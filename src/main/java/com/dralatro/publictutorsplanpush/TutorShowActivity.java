@@ -601,6 +601,9 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
         if (mVideoView != null) {
             mVideoView.stopPlayback();
         }
+        if (mAsynVideoSetDataSource != null) {
+            mAsynVideoSetDataSource.cancel(true);
+        }
         // Stops a proxy that may have been created by a source task.
         if (mProxy != null) {
             mProxy.stopProxy();
@@ -966,6 +969,11 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                     mProxy = new HttpGetProxy(TutorShowActivity.this, mVideoUrl, null);
                 }
                 back = mProxy.getLocalURL();
+                // A task cancelled meanwhile (the page left or another video chosen) hands on no
+                // result, so the proxy it made is stopped here.
+                if (isCancelled()) {
+                    mProxy.stopProxy();
+                }
             } else {
                 Timber.v("---doInBackground---不走代理服务器 isOnline：" + isOnlineVideoUrl);
                 // Without a proxy the URL is handed to the player unchanged.
