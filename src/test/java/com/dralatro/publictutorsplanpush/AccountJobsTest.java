@@ -234,6 +234,8 @@ public class AccountJobsTest {
         assertEquals("13900000014", text(info, R.id.tv_account_number));
         assertEquals("九年级", text(info, R.id.tv_account_grade));
         assertEquals("男", text(info, R.id.tv_account_gender));
+        ImageView shown = info.findViewById(R.id.civ_account_head);
+        idleUntil(() -> shown.getDrawable() instanceof BitmapDrawable); // the saved avatar has come
 
         click(info, R.id.civ_account_head);
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -254,7 +256,7 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output).putExtra("rect", "0,0,162,162"));
         idleUntil(() -> app().getPhotoUrl().contains("img/avatar" + app().getMyUid() + "-"));
         assertEquals(app().getPhotoUrl(), AccountDBHelper.getInstance().queryAccountInfo().photo_url);
-        Drawable head = ((ImageView) info.findViewById(R.id.civ_account_head)).getDrawable();
+        Drawable head = shown.getDrawable();
         assertEquals(162, ((BitmapDrawable) head).getBitmap().getWidth());
 
         click(info, R.id.tv_account_exit);
