@@ -23,7 +23,7 @@ public class LiveMessage implements PoolAble{
     public static final String TUTOR_IDENTITY = "名师";
     public static final int TUTOR_TYPE = 5;
     public String userName;
-    public String userAvast;
+    public String userAvatar;
     public String messageContent;
     public String identity = USER_IDENTITY;
     public String userId;

@@ -49,7 +49,7 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
                     message.userName;
             CharSequence msgSeq;
             // The avatar is set before the identity check.
-            setAvast(message.userAvast);
+            setAvast(message.userAvatar);
             // identity must be non-null, because a switch on a null String throws.
             switch (message.identity) {
                 // Unknown identities show as a user's message, as getLiveMessageType maps them.

@@ -167,7 +167,7 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
         LiveMessage liveMessage = LiveMessagePool.INSTANCE.obtain();
         liveMessage.userName = nickName;
         liveMessage.userId = String.valueOf(uid);
-        liveMessage.userAvast = headPic;
+        liveMessage.userAvatar = headPic;
         liveMessage.identity = identity;
         liveMessage.messageContent = content;
         liveMessageAdapter.addLiveMessage(liveMessage);
