@@ -13,7 +13,7 @@ public class StudyInfo {
     public int typeId;
     public int complete;
     public int chapter;
-    public int menbers;
+    public int members;
     public int studyDuration;
     public int likes;
 }

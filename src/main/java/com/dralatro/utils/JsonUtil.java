@@ -545,7 +545,7 @@ public class JsonUtil {
                 studyInfo.chapter = studyInfoJson.getInt("chapter");
                 studyInfo.icon = studyInfoJson.getString("icon");
                 studyInfo.likes = studyInfoJson.getInt("likes");
-                studyInfo.menbers = studyInfoJson.getInt("members");
+                studyInfo.members = studyInfoJson.getInt("members");
                 studyInfoArray.add(studyInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
