@@ -190,21 +190,21 @@ public class JsonUtil {
         VideoInfo[] mVideoInfos = new VideoInfo[videoJsonArr.length()];
         try {
             for (int index = 0; index < videoJsonArr.length(); index++) {
-                JSONObject obj = (JSONObject) videoJsonArr.get(index);
+                JSONObject videoJsonObj = (JSONObject) videoJsonArr.get(index);
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.videoId = obj.getInt("video_id");
-                videoInfo.courseId = obj.getInt("course_id");
-                videoInfo.vid = obj.getString("vid");
-                videoInfo.videoName = obj.getString("video_name");
-                videoInfo.videoPath = obj.getString("video_path");
-                videoInfo.videoFrom = obj.getString("video_from");
-                videoInfo.videoDuration = obj.getString("video_duration");
-                videoInfo.publicLikes = obj.getInt("public_likes");
-                videoInfo.publicViews = obj.getInt("public_views");
-                videoInfo.likedStatus = obj.getInt("liked_status");
-                videoInfo.time = obj.getLong("time");
+                videoInfo.videoId = videoJsonObj.getInt("video_id");
+                videoInfo.courseId = videoJsonObj.getInt("course_id");
+                videoInfo.vid = videoJsonObj.getString("vid");
+                videoInfo.videoName = videoJsonObj.getString("video_name");
+                videoInfo.videoPath = videoJsonObj.getString("video_path");
+                videoInfo.videoFrom = videoJsonObj.getString("video_from");
+                videoInfo.videoDuration = videoJsonObj.getString("video_duration");
+                videoInfo.publicLikes = videoJsonObj.getInt("public_likes");
+                videoInfo.publicViews = videoJsonObj.getInt("public_views");
+                videoInfo.likedStatus = videoJsonObj.getInt("liked_status");
+                videoInfo.time = videoJsonObj.getLong("time");
                 // finish is optional and reads as 0 when absent.
-                videoInfo.finish = obj.optInt("finish");
+                videoInfo.finish = videoJsonObj.optInt("finish");
                 mVideoInfos[index] = videoInfo;
             }
         } catch (JSONException e) {
@@ -225,19 +225,19 @@ public class JsonUtil {
         ArrayList<CommentInfo> commentInfos = new ArrayList<>();
         for (int index = 0; index < jsonArray.length(); index++) {
             try {
-                JSONObject obj = (JSONObject) jsonArray.get(index);
+                JSONObject commentJsonObj = (JSONObject) jsonArray.get(index);
                 CommentInfo commentInfo = new CommentInfo();
-                commentInfo.commentId = obj.getInt("comment_id");
-                commentInfo.courseId = obj.getInt("course_id");
-                commentInfo.uid = obj.getInt("uid");
-                commentInfo.userName = obj.getString("username");
-                commentInfo.comment = obj.getString("comment");
-                commentInfo.avatar = obj.getString("avatar");
-                commentInfo.score = obj.getInt("score");
+                commentInfo.commentId = commentJsonObj.getInt("comment_id");
+                commentInfo.courseId = commentJsonObj.getInt("course_id");
+                commentInfo.uid = commentJsonObj.getInt("uid");
+                commentInfo.userName = commentJsonObj.getString("username");
+                commentInfo.comment = commentJsonObj.getString("comment");
+                commentInfo.avatar = commentJsonObj.getString("avatar");
+                commentInfo.score = commentJsonObj.getInt("score");
                 // Same 0..5 clamp as course scores: 9 becomes 5, -1 becomes 0.
                 if (commentInfo.score < 0) commentInfo.score = 0;
                 if (commentInfo.score > 5) commentInfo.score = 5;
-                commentInfo.time = obj.getLong("time");
+                commentInfo.time = commentJsonObj.getLong("time");
                 commentInfos.add(commentInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -430,8 +430,8 @@ public class JsonUtil {
         int length = tutorInfoJsonArray.length();
         for (int index = 0; index < length; index++) {
             try {
-                JSONObject tourInfoJsonObject = tutorInfoJsonArray.getJSONObject(index);
-                TutorInfo tutorInfo = parseTutorInfoJson(tourInfoJsonObject);
+                JSONObject tutorInfoJsonObject = tutorInfoJsonArray.getJSONObject(index);
+                TutorInfo tutorInfo = parseTutorInfoJson(tutorInfoJsonObject);
                 // parseTutorInfoJson returns null for a tutor with a missing or mistyped field,
                 // and that null is still added, so the list can hold null entries. Only an element
                 // that is not an object is skipped.
