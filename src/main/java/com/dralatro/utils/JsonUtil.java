@@ -79,13 +79,13 @@ public class JsonUtil {
             } else {
                 int errorNo = jsonObject.getInt(ResponseStatus.ERROR_NO);
                 switch (errorNo) {
-                    case 7009:
+                    case ConstantCode.NOT_LOGIN:
                         result = ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE;
                         break;
-                    case 7002:
+                    case ConstantCode.SYSTEM_TIME_ERROR:
                         result = ResponseStatus.REQUEST_FAIL_SYSTEM_TIME_ERROR;
                         break;
-                    case 7310:
+                    case ConstantCode.HAVE_LIKED:
                         result = ResponseStatus.REQUEST_FAIL_HAVE_LIKE;
                         break;
                     default:
