@@ -41,16 +41,16 @@ public class LoginUtil {
 	 * Builds a fresh AccountInfo from a login response and stores it. The opt* getters fall back
 	 * to defaults for missing keys, so absent fields never abort the save.
 	 */
-	public static AccountInfo saveAccountInfos(JSONObject obj) {
-		Timber.v("------saveAccountInfos---------" + obj);
+	public static AccountInfo saveAccountInfos(JSONObject accountJson) {
+		Timber.v("------saveAccountInfos---------" + accountJson);
 		AccountInfo mAccountInfo = new AccountInfo();
 		try {
-			mAccountInfo.uid = obj.optInt("uid");
-			mAccountInfo.photo_url = obj.optString("avatar");
-			mAccountInfo.username = obj.optString("username");
-			mAccountInfo.mobile = obj.optString("mobile");
-			mAccountInfo.access_token = obj.optString("access_token");
-			mAccountInfo.access_expire = obj.optLong("access_expire");
+			mAccountInfo.uid = accountJson.optInt("uid");
+			mAccountInfo.photo_url = accountJson.optString("avatar");
+			mAccountInfo.username = accountJson.optString("username");
+			mAccountInfo.mobile = accountJson.optString("mobile");
+			mAccountInfo.access_token = accountJson.optString("access_token");
+			mAccountInfo.access_expire = accountJson.optLong("access_expire");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -153,19 +153,19 @@ public class LoginUtil {
 	 * Fills the app-wide MyApplication account in place and creates it when null. Unlike
 	 * saveAccountInfos, this never returns null and saves even after an exception.
 	 */
-	public static AccountInfo saveAccountInfo(JSONObject obj) {
-		Timber.v("---saveAccountInfo---" + obj);
+	public static AccountInfo saveAccountInfo(JSONObject accountJson) {
+		Timber.v("---saveAccountInfo---" + accountJson);
 
 		try {
 			if(MyApplication.getInstance().mAccountInfo == null){
 				MyApplication.getInstance().mAccountInfo = new AccountInfo();
 			}
-			MyApplication.getInstance().mAccountInfo.uid = obj.optInt("uid");
-			MyApplication.getInstance().mAccountInfo.photo_url = obj.optString("avatar");
-			MyApplication.getInstance().mAccountInfo.username = obj.optString("username");
-			MyApplication.getInstance().mAccountInfo.mobile = obj.optString("mobile");
-			MyApplication.getInstance().mAccountInfo.access_token = obj.optString("access_token");
-			MyApplication.getInstance().mAccountInfo.access_expire = obj.optLong("access_expire");
+			MyApplication.getInstance().mAccountInfo.uid = accountJson.optInt("uid");
+			MyApplication.getInstance().mAccountInfo.photo_url = accountJson.optString("avatar");
+			MyApplication.getInstance().mAccountInfo.username = accountJson.optString("username");
+			MyApplication.getInstance().mAccountInfo.mobile = accountJson.optString("mobile");
+			MyApplication.getInstance().mAccountInfo.access_token = accountJson.optString("access_token");
+			MyApplication.getInstance().mAccountInfo.access_expire = accountJson.optLong("access_expire");
 		} catch (Exception e) {
 			e.printStackTrace();
 
