@@ -2,6 +2,7 @@ package com.dralatro.utils;
 
 import android.content.Context;
 
+import com.dralatro.Receiver.LoginReceiver;
 import com.dralatro.Receiver.LoginReceiverHelper;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.AccountInfo;
@@ -245,7 +246,7 @@ public class LoginUtil {
 	public static void exitLogin(final Context context) {
 		AccountDBHelper.getInstance().delete();
 		MyApplication.getInstance().mAccountInfo = null;		
-		LoginReceiverHelper.sendBroadcast(context, "publictutorsplanpush_exit");
+		LoginReceiverHelper.sendBroadcast(context, LoginReceiver.ACTION_EXIT);
 		RecordDBHelper.unbindUser();
 	}
 
