@@ -109,11 +109,11 @@ public class CourseNavUtil {
                 //make grade and grade to subject map
                 JSONArray gradeAry = dataObject.getJSONArray("grade");
                 for (int i = 0; i < gradeAry.length(); i++) {
-                    JSONObject obj = gradeAry.getJSONObject(i);
-                    int gradeId = obj.optInt("grade_id");
-                    String gradeName = obj.optString("grade_name");
+                    JSONObject gradeJsonObj = gradeAry.getJSONObject(i);
+                    int gradeId = gradeJsonObj.optInt("grade_id");
+                    String gradeName = gradeJsonObj.optString("grade_name");
                     gradeMap.put(gradeId, gradeName);
-                    String subs = obj.getString("subject_data");
+                    String subs = gradeJsonObj.getString("subject_data");
                     if (TextUtils.isEmpty(subs) || "null".equals(subs)) {
                         subs = "0";
                     } else {
@@ -131,31 +131,31 @@ public class CourseNavUtil {
                 for (Iterator it = detailObj.keys(); it.hasNext(); ) {
                     String gradeKey = (String) it.next();
                     JSONObject gradeObj = detailObj.getJSONObject(gradeKey);
-                    Iterator it1 = gradeObj.keys();
+                    Iterator subKeyIt = gradeObj.keys();
                     HashSet<Integer> allGenreSet = new HashSet<>();
-                    while (it1.hasNext()) {
-                        String subKey = (String) it1.next();
+                    while (subKeyIt.hasNext()) {
+                        String subKey = (String) subKeyIt.next();
                         String genres = gradeObj.getString(subKey);
                         genres = 0 + "," + genres;
                         String[] strGenres = genres.split(",");
-                        int[] gerneInts = new int[strGenres.length];
+                        int[] genreInts = new int[strGenres.length];
                         for (int g = 0; g < strGenres.length; g++) {
-                            gerneInts[g] = Integer.valueOf(strGenres[g]);
-                            allGenreSet.add(gerneInts[g]);
+                            genreInts[g] = Integer.valueOf(strGenres[g]);
+                            allGenreSet.add(genreInts[g]);
                         }
                         String key = gradeKey + "_" + subKey;
-                        gradeSubToGenreMap.put(key, gerneInts);
+                        gradeSubToGenreMap.put(key, genreInts);
                     }
                     String allKey = gradeKey + "_" + 0;
                     allGenreSet.add(0);
                     Integer[] allGenres = new Integer[allGenreSet.size()];
                     allGenreSet.toArray(allGenres);
-                    int[] allGerneInts = new int[allGenres.length];
+                    int[] allGenreInts = new int[allGenres.length];
                     for (int g = 0; g < allGenres.length; g++) {
-                        allGerneInts[g] = allGenres[g];
+                        allGenreInts[g] = allGenres[g];
                     }
-                    Arrays.sort(allGerneInts);
-                    gradeSubToGenreMap.put(allKey, allGerneInts);
+                    Arrays.sort(allGenreInts);
+                    gradeSubToGenreMap.put(allKey, allGenreInts);
                 }
                 version = ver;
             }
