@@ -62,21 +62,21 @@ public class VideoOnlineUtil {
 
     /**
      * On any exception this returns an empty string, so the URL loses all three parameters rather
-     * than failing. title is assigned only once all values are ready.
+     * than failing. urlEnd is assigned only once all values are ready.
      */
     private static String getDownloadUrlEnd() {
-        String title = "";
+        String urlEnd = "";
         try {
             // Only the model is URL-encoded; the version code and package name are inserted as
             // they are.
             String device = URLEncoder.encode(MachineUtil.getMachineModule(), "UTF-8");
             int version = AppUtil.getVersionCode();
             String pkg = AppUtil.getPackageName();
-            title = String.format("&version=%s&device=%s&pkg=%s", version, device, pkg);
+            urlEnd = String.format("&version=%s&device=%s&pkg=%s", version, device, pkg);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return title;
+        return urlEnd;
     }
 
     /**
@@ -100,32 +100,32 @@ public class VideoOnlineUtil {
     }
 
     /**
-     * str1：第一个字符串
-     * str2：第二个字符串
+     * first：第一个字符串
+     * second：第二个字符串
      * separator：分隔符
      */
-    private static String combine(String str1, String str2, String separator) {
+    private static String combine(String first, String second, String separator) {
         String ret;
         if (separator == null || separator.isEmpty()) {
-            ret = str1 == null ? str2 : str1.concat(str2);
+            ret = first == null ? second : first.concat(second);
         } else {
-            if (str1 == null) {
-                str1 = "";
+            if (first == null) {
+                first = "";
             }
-            if (str2 == null) {
-                str2 = "";
+            if (second == null) {
+                second = "";
             }
             StringBuilder builder = new StringBuilder();
-            if (str1.endsWith(separator)) {
-                builder.append(str1.substring(0, str1.length() - separator.length()));
+            if (first.endsWith(separator)) {
+                builder.append(first.substring(0, first.length() - separator.length()));
             } else {
-                builder.append(str1);
+                builder.append(first);
             }
             builder.append(separator);
-            if (str2.startsWith(separator)) {
-                builder.append(str2.substring(separator.length()));
+            if (second.startsWith(separator)) {
+                builder.append(second.substring(separator.length()));
             } else {
-                builder.append(str2);
+                builder.append(second);
             }
             ret = builder.toString();
         }
