@@ -89,9 +89,7 @@ public class VideoOnlineUtil {
         String result = null;
         if (TextUtils.isEmpty(videoVid)) {
         } else {
-            String url = "";
-            String tmp = getPointVideoPath(videoVid);
-            url = MD5Util.getMd5(tmp);
+            String url = MD5Util.getMd5(getPointVideoPath(videoVid));
             // With an empty separator, combine simply appends the hash to the server prefix.
             url = combine(MICRO_VIDEO_PLAY_SERVER, url, "");
             result = url + getDownloadUrlEnd();
