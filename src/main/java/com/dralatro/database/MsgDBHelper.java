@@ -65,7 +65,7 @@ public class MsgDBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Timber.v("---onUpgrade---");
         sqLiteDatabase.execSQL(SQL_DELETE_TABLE);
         onCreate(sqLiteDatabase);
