@@ -24,7 +24,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
      * SQLite gives the LONG type name numeric affinity, so access_expire values are stored as
      * integers and read back with getLong.
      */
-    private static final String SQL_CRATE_TABLE = "CREATE TABLE IF NOT EXISTS " +
+    private static final String SQL_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " +
             TABLE_NAME + " ("
             + Table.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + Table.UID + " INTEGER, "
@@ -100,7 +100,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         Timber.v("---onCreate---");
-        sqLiteDatabase.execSQL(SQL_CRATE_TABLE);
+        sqLiteDatabase.execSQL(SQL_CREATE_TABLE);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MsgDBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "msg.db";
     private static final int DB_VERSION = 1;
     private static final String TABLE_NAME = "msg";
-    private static final String SQL_CRATE_TABLE = "CREATE TABLE IF NOT EXISTS " +
+    private static final String SQL_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " +
             TABLE_NAME + " ("
             + Table.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + Table.UID + " INTEGER, "
@@ -61,7 +61,7 @@ public class MsgDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         Timber.v("---onCreate---");
-        sqLiteDatabase.execSQL(SQL_CRATE_TABLE);
+        sqLiteDatabase.execSQL(SQL_CREATE_TABLE);
     }
 
     @Override

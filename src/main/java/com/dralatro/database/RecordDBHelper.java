@@ -21,7 +21,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME_SUFFIX = ".db";
     private static final int DB_VERSION = 1;
     private static final String TABLE_NAME = "record";
-    private static final String SQL_CRATE_TABLE = "CREATE TABLE IF NOT EXISTS " +
+    private static final String SQL_CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " +
             TABLE_NAME + " ("
             + Table.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + Table.COURSE_ID + " INTEGER, "
@@ -89,7 +89,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         Timber.v("---onCreate---");
-        sqLiteDatabase.execSQL(SQL_CRATE_TABLE);
+        sqLiteDatabase.execSQL(SQL_CREATE_TABLE);
     }
 
     @Override
