@@ -293,7 +293,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
     // 根据课程和视频ID，查询某个信息是否存在
     private boolean queryInfoExist(int course_id, int video_id) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, new String[]{String.valueOf(Table.ID)}, Table.COURSE_ID + " = ? and " + Table.VIDEO_ID + " = ?", new String[]{String.valueOf(course_id), String.valueOf(video_id)}, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, new String[]{Table.ID}, Table.COURSE_ID + " = ? and " + Table.VIDEO_ID + " = ?", new String[]{String.valueOf(course_id), String.valueOf(video_id)}, null, null, null);
         boolean exist = cursor.moveToNext();
         cursor.close();
         db.close();
