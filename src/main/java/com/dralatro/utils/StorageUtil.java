@@ -47,7 +47,7 @@ public class StorageUtil {
 			long sizes;
 			// The long getters exist from API 18. The older branch casts before multiplying:
 			// 2,000,000 blocks × 4096 = 8,192,000,000 bytes, past int range.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				sizes = dataFs.getFreeBlocksLong()
 						* dataFs.getBlockSizeLong();
 			} else {
