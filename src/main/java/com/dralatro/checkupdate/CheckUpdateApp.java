@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.dialog.BaseDialog;
 import com.dralatro.dialog.NormalDialog;
 import com.dralatro.publictutorsplanpush.R;
@@ -145,7 +146,7 @@ public class CheckUpdateApp {
                             "application/vnd.android.package-archive");
                     context.startActivity(intent);
                 } else {
-                    if (NetUtil.getNetworkState(context) == 0) {
+                    if (NetUtil.getNetworkState(context) == NetworkReceiver.NETWORK_NONE) {
                         ToastUtil.showToast("下载失败，请检查网络");
                     } else {
                         ToastUtil.showToast("下载出错了");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.callback.PromptChangeObserver;
 import com.dralatro.widget.PullToRefreshRecyclerView;
 
@@ -71,8 +72,8 @@ public abstract class PullRequestPromptHelper extends RequestPromptHelper {
     @Override
     public void notifyNetworkChange(int netState, boolean isShowPrompt) {
         super.notifyNetworkChange(netState, isShowPrompt);
-        // 0 is the state NetUtil.getNetworkState reports when there is no network.
-        if (netState == 0) {
+        // NETWORK_NONE is the state NetUtil.getNetworkState reports when there is no network.
+        if (netState == NetworkReceiver.NETWORK_NONE) {
             restoreRefreshing();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.PromptChangeObserver;
 import com.dralatro.publictutorsplanpush.R;
@@ -199,7 +200,7 @@ public abstract class RequestPromptHelper {
             if (isAppend){
                 ToastUtil.showToast(mActivity.getString(R.string.request_next_page_fail));
             }
-            if (NetUtil.getNetworkState(mActivity) == 0) {
+            if (NetUtil.getNetworkState(mActivity) == NetworkReceiver.NETWORK_NONE) {
                 onRequestFail(FAIL_NO_NETWORK, isAppend, isPull);
                 onUpdateUIWhenRequestFail(FAIL_NO_NETWORK, isAppend, isPull);
             } else {
@@ -216,7 +217,7 @@ public abstract class RequestPromptHelper {
      * @param isShowNoNetwork 当网络不可用时，是否显示无网络提示
      */
     public void notifyNetworkChange(int netState, boolean isShowNoNetwork) {
-        if (netState == 0 && isShowNoNetwork) {
+        if (netState == NetworkReceiver.NETWORK_NONE && isShowNoNetwork) {
             promptChangeObserver.notifyPromptChange(3);
         }
     }

@@ -12,6 +12,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.NetUtil;
@@ -115,7 +116,7 @@ public class VolleyAPI {
 
     private boolean send(int method, String path, String tag, Listener<String> listener,
                          ErrorListener errorListener, Object... params) {
-        if (NetUtil.getNetworkState(MyApplication.getContext()) == 0) {
+        if (NetUtil.getNetworkState(MyApplication.getContext()) == NetworkReceiver.NETWORK_NONE) {
             return false;
         }
         add(new StringRequest(method, url(path, params), listener, errorListener), tag);
@@ -127,7 +128,7 @@ public class VolleyAPI {
      */
     private boolean upload(String path, final String filePath, String tag, Listener<JSONObject> listener,
                            ErrorListener errorListener, Object... params) {
-        if (NetUtil.getNetworkState(MyApplication.getContext()) == 0) {
+        if (NetUtil.getNetworkState(MyApplication.getContext()) == NetworkReceiver.NETWORK_NONE) {
             return false;
         }
         add(new JsonObjectRequest(Method.POST, url(path, params), null, listener, errorListener) {
