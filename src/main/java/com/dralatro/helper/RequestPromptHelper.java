@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.PromptChangeObserver;
+import com.dralatro.holder.BasePromptHolder;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.LoginUtil;
@@ -44,10 +45,10 @@ public abstract class RequestPromptHelper {
     }
 
     protected boolean onCheckBeforeRequest() {
-        // When not logged in, no request is sent and mode 7 is shown. This step needs a non-null
-        // observer.
+        // When not logged in, no request is sent and MODE_NO_LOGIN is shown. This step needs a
+        // non-null observer.
         if (isCheckLogin && !MyApplication.getInstance().isLogin()) {
-            promptChangeObserver.notifyPromptChange(7);
+            promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_LOGIN);
             return false;
         }
         return true;
@@ -59,12 +60,12 @@ public abstract class RequestPromptHelper {
      */
     protected void onBeforeStartRequest(boolean isAppend, boolean isPull) {
         if (promptChangeObserver != null) {
-            // For load-more (offset > 0), the list stays visible with mode 6. A pull relies on its
-            // header, so no prompt changes.
+            // For load-more (offset > 0), the list stays visible with MODE_NO_PROMPT. A pull relies
+            // on its header, so no prompt changes.
             if (isAppend) {
-                promptChangeObserver.notifyPromptChange(6);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_PROMPT);
             } else if (!isPull) {
-                promptChangeObserver.notifyPromptChange(1);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_LOADING);
             }
         }
     }
@@ -74,9 +75,9 @@ public abstract class RequestPromptHelper {
             if (promptChangeObserver != null) {
                 ToastUtil.showToast(mActivity.getString(R.string.no_network));
                 if (isAppend) {
-                    promptChangeObserver.notifyPromptChange(6);
+                    promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_PROMPT);
                 } else if (!isPull) {
-                    promptChangeObserver.notifyPromptChange(3);
+                    promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_NET);
                 }
             }
             // Passes the fields rather than the parameters; startRequest has just set both to the
@@ -91,16 +92,16 @@ public abstract class RequestPromptHelper {
     protected abstract boolean onStartRequest(int offset, boolean isPull, Response.Listener<String> responseListener, Response.ErrorListener errorListener);
 
     /**
-     * Return true when the parsed data is empty; that selects mode 4 over 6.
+     * Return true when the parsed data is empty; that selects MODE_NO_CONTENT over MODE_NO_PROMPT.
      */
     protected abstract boolean onRequestSuccess(boolean isAppend, String response);
 
     protected void onUpdateUIWhenRequestSuccess(boolean isDataEmpty, boolean isPull, boolean isAppend) {
         if (promptChangeObserver != null) {
             if (isDataEmpty) {
-                promptChangeObserver.notifyPromptChange(4);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_CONTENT);
             } else {
-                promptChangeObserver.notifyPromptChange(6);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_PROMPT);
             }
         }
     }
@@ -120,12 +121,12 @@ public abstract class RequestPromptHelper {
             }
 
             if (isAppend) {
-                promptChangeObserver.notifyPromptChange(6);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_PROMPT);
             } else {
                 if (isPull) {
-                    // A failed pull over a list already in mode 6 keeps the list instead of
-                    // replacing it with a fail prompt.
-                    if (promptChangeObserver.getCurrentPromptMode() != 6) {
+                    // A failed pull over a list already in MODE_NO_PROMPT keeps the list instead
+                    // of replacing it with a fail prompt.
+                    if (promptChangeObserver.getCurrentPromptMode() != BasePromptHolder.MODE_NO_PROMPT) {
                         updateFailPrompt(failString);
                     }
                 } else {
@@ -136,16 +137,16 @@ public abstract class RequestPromptHelper {
     }
 
     /**
-     * FAIL_NO_NETWORK maps to 3 and an expired login to 7; any other failure, including
-     * FAIL_UNDEFINED, maps to 2.
+     * FAIL_NO_NETWORK maps to MODE_NO_NET and an expired login to MODE_NO_LOGIN; any other
+     * failure, including FAIL_UNDEFINED, maps to MODE_TRY_AGAIN.
      */
     private void updateFailPrompt(String failString) {
         if (failString.equals(FAIL_NO_NETWORK)) {
-            promptChangeObserver.notifyPromptChange(3);
+            promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_NET);
         } else if (failString.equals(JsonUtil.ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE)) {
-            promptChangeObserver.notifyPromptChange(7);
+            promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_LOGIN);
         } else {
-            promptChangeObserver.notifyPromptChange(2);
+            promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_TRY_AGAIN);
         }
     }
 
@@ -218,7 +219,7 @@ public abstract class RequestPromptHelper {
      */
     public void notifyNetworkChange(int netState, boolean isShowNoNetwork) {
         if (netState == NetworkReceiver.NETWORK_NONE && isShowNoNetwork) {
-            promptChangeObserver.notifyPromptChange(3);
+            promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_NET);
         }
     }
 
@@ -226,23 +227,23 @@ public abstract class RequestPromptHelper {
      * 当退出登录的时候需要把提示弹框隐藏
      */
     public void notifyUserExit() {
-        promptChangeObserver.notifyPromptChange(7);
+        promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_LOGIN);
     }
 
     /**
-     * Modes 1, 2, 3 and 7 are left alone, so a loading, fail or login prompt is not overwritten by
-     * local data changes.
+     * MODE_NO_LOGIN, MODE_LOADING, MODE_NO_NET and MODE_TRY_AGAIN are left alone, so a loading,
+     * fail or login prompt is not overwritten by local data changes.
      */
     public void refreshPromptWithData(boolean isEmpty) {
         int currentMode = promptChangeObserver.getCurrentPromptMode();
-        if (currentMode != 7 &&
-                currentMode != 1 &&
-                currentMode != 3 &&
-                currentMode != 2) {
+        if (currentMode != BasePromptHolder.MODE_NO_LOGIN &&
+                currentMode != BasePromptHolder.MODE_LOADING &&
+                currentMode != BasePromptHolder.MODE_NO_NET &&
+                currentMode != BasePromptHolder.MODE_TRY_AGAIN) {
             if (isEmpty) {
-                promptChangeObserver.notifyPromptChange(4);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_CONTENT);
             } else {
-                promptChangeObserver.notifyPromptChange(6);
+                promptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_PROMPT);
             }
         }
     }
