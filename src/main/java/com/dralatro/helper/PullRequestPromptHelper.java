@@ -14,7 +14,7 @@ import com.dralatro.widget.PullToRefreshRecyclerView;
  */
 public abstract class PullRequestPromptHelper extends RequestPromptHelper {
 
-    private PullToRefreshBase.Mode PULL_MODE;
+    private PullToRefreshBase.Mode pullMode;
     private PullToRefreshRecyclerView pullToRefreshRecyclerView;
 
     public PullRequestPromptHelper(Activity activity, PromptChangeObserver footerPromptChangeObserver,
@@ -23,7 +23,7 @@ public abstract class PullRequestPromptHelper extends RequestPromptHelper {
         this.pullToRefreshRecyclerView = pullToRefreshRecyclerView;
         // Captured once; restoreRefreshing always puts back this mode, overriding later outside
         // setMode calls.
-        PULL_MODE = pullToRefreshRecyclerView.getMode();
+        pullMode = pullToRefreshRecyclerView.getMode();
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class PullRequestPromptHelper extends RequestPromptHelper {
         if (pullToRefreshRecyclerView.isRefreshing()) {
             pullToRefreshRecyclerView.onRefreshComplete();
         }
-        pullToRefreshRecyclerView.setMode(PULL_MODE);
+        pullToRefreshRecyclerView.setMode(pullMode);
     }
 
 }
