@@ -44,10 +44,10 @@ public class RedirectUtil {
 	public static final String VIDEO_INFO = "video_info";
 	
 	public static final String USER_PAGER_BUNDLE_KEY = "user_pager_bundle_key";
-	public static void goIntoCourse(Context context, int courserId) {
+	public static void goIntoCourse(Context context, int courseId) {
 		Intent intent = new Intent();
 		intent.setClass(context, CourseChapterActivity.class);
-		intent.putExtra(COURSE_ID_KEY, courserId);
+		intent.putExtra(COURSE_ID_KEY, courseId);
 		context.startActivity(intent);
 	}
 	
@@ -96,10 +96,10 @@ public class RedirectUtil {
 	}
 	
 	/**
-	 * The result is delivered to the fragment and matched by requsetCode.
+	 * The result is delivered to the fragment and matched by requestCode.
 	 */
-	public static void gotoTutorForResult(TutorsMienFragment fragment, TutorInfo tutorInfo, boolean isShowFollowBtn, int requsetCode) {
-		TutorShowActivity.startForResult(fragment, tutorInfo, isShowFollowBtn, requsetCode);
+	public static void gotoTutorForResult(TutorsMienFragment fragment, TutorInfo tutorInfo, boolean isShowFollowBtn, int requestCode) {
+		TutorShowActivity.startForResult(fragment, tutorInfo, isShowFollowBtn, requestCode);
 	}
 
 	public static void gotoStudyReport(Context context) {
@@ -121,13 +121,12 @@ public class RedirectUtil {
 	}
 	
 	/**
-	 * bundleTypeScore is the request code, returned with the result to this activity's
-	 * onActivityResult.
+	 * requestCode is returned with the result to this activity's onActivityResult.
 	 */
-	public static void gotoUserPagerForResult(Activity activity, int bundleTypeScore) {
+	public static void gotoUserPagerForResult(Activity activity, int requestCode) {
 		Intent intent = new Intent();
 		intent.setClass(activity, UserPageActivity.class);
-		activity.startActivityForResult(intent, bundleTypeScore);
+		activity.startActivityForResult(intent, requestCode);
 	}
 	
 	/**
