@@ -103,10 +103,10 @@ public class VideoLocalUtil {
      * isFile() rejects directories. This matters because the path builders return a bare root
      * directory when inputs are empty.
      */
-    public static boolean isVideoExist(String videoLoacl) {
+    public static boolean isVideoExist(String videoLocal) {
         boolean ret = false;
-        if (!TextUtils.isEmpty(videoLoacl)) {
-            File file = new File(videoLoacl);
+        if (!TextUtils.isEmpty(videoLocal)) {
+            File file = new File(videoLocal);
             ret = file.isFile() && file.exists();
         }
         return ret;
