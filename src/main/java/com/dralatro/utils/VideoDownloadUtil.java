@@ -73,8 +73,7 @@ public class VideoDownloadUtil {
         // Any source other than WSP, MSSP or FDB gets no callback at all. For WSP with an empty
         // vid, onSuccess receives null.
         if(VideoOnlineUtil.FROM_WSP.equals(videoFrom)){
-            final String url = VideoOnlineUtil.getOnlineDownloadURL(videoFrom, videoVid);
-            listener.onSuccess(url);
+            listener.onSuccess(VideoOnlineUtil.getOnlineDownloadURL(videoFrom, videoVid));
         }else if(VideoOnlineUtil.FROM_MSSP.equals(videoFrom)
                 || VideoOnlineUtil.FROM_FDB.equals(videoFrom)){
             getMsspAndFdbDownloadUrl(videoRealName,listener);
@@ -103,8 +102,7 @@ public class VideoDownloadUtil {
      * @return string
      */
     public static String getDownloadUrl(String videoVid){
-        final String url = VideoOnlineUtil.getOnlineDownloadURL(VideoOnlineUtil.FROM_WSP, videoVid);
-        return url;
+        return VideoOnlineUtil.getOnlineDownloadURL(VideoOnlineUtil.FROM_WSP, videoVid);
     }
 
     /**
