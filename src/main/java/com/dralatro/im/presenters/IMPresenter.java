@@ -111,8 +111,8 @@ public class IMPresenter extends Presenter {
         user.setIdentifier(identify);
         TIMManager.getInstance().login(SDK_APP_ID, user, userSig, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Timber.v("---imLogin---onError: " + i + ", " + s);
+            public void onError(int code, String desc) {
+                Timber.v("---imLogin---onError: " + code + ", " + desc);
 
                 if (mIMView != null) {
                     mIMView.loginFail();
@@ -132,8 +132,8 @@ public class IMPresenter extends Presenter {
     public void imLogout() {
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Timber.v("---imLogout---onError: " + i + ", " + s);
+            public void onError(int code, String desc) {
+                Timber.v("---imLogout---onError: " + code + ", " + desc);
                 if (mIMView != null) {
                     mIMView.logoutFail();
                 }
@@ -153,8 +153,8 @@ public class IMPresenter extends Presenter {
         //加入聊天室
         TIMGroupManager.getInstance().applyJoinGroup(chatRoomId, null, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Timber.v("---joinChatRoom---onError:" + i + ", " + s);
+            public void onError(int code, String desc) {
+                Timber.v("---joinChatRoom---onError:" + code + ", " + desc);
 
                 if (mIMView != null) {
                     mIMView.joinFail();

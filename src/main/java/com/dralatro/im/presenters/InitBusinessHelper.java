@@ -57,8 +57,8 @@ public class InitBusinessHelper {
         user.setIdentifier(identify);
         TIMManager.getInstance().login(SDK_APP_ID, user, userSig, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                Timber.e("---reLoginIM fail ：" + i + "|" + s);
+            public void onError(int code, String desc) {
+                Timber.e("---reLoginIM fail ：" + code + "|" + desc);
             }
 
             @Override
