@@ -255,7 +255,6 @@ public class IMPresenter extends Presenter {
 
     //处理文本消息
     private void handleTextMessage(TIMElem elem, String name) {
-        TIMTextElem elem1 = (TIMTextElem) elem;
         customMsgProcessRb(elem);
     }
 
