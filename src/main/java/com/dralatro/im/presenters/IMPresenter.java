@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dralatro.app.MyApplication;
+import com.dralatro.data.LiveMessage;
+import com.dralatro.im.utils.Constants;
 import com.dralatro.im.viewinterface.IMView;
 import com.dralatro.utils.ToastUtil;
 import com.dralatro.volleyapi.VolleyAPI;
@@ -215,7 +217,7 @@ public class IMPresenter extends Presenter {
                     if (TIMGroupSystemElemType.TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE == ((TIMGroupSystemElem) elem).getSubtype()) {
                         //聊天室被删除，通知所有观众退出房间
                         if (mContext != null) {
-                            mContext.sendBroadcast(new Intent("com.tencent.qcloud.suixinbo.ACTION_HOST_LEAVE"));
+                            mContext.sendBroadcast(new Intent(Constants.ACTION_HOST_LEAVE));
                         }
                     }
                 } else if (type == TIMElemType.Text) {
@@ -272,16 +274,16 @@ public class IMPresenter extends Presenter {
             String msg = json.getString("msg");
             int role = json.getInt("role");
             switch (action) {
-                case 1: //普通文本消息
+                case Constants.RB_MSG_ACTION_TEXT: //普通文本消息
                     mIMView.refreshText(nickName, uid, head, role, msg);
                     break;
-                case 2: //点赞消息
+                case Constants.RB_MSG_ACTION_PRAISE: //点赞消息
                     mIMView.refreshLike(nickName, uid, head, role);
                     break;
-                case 3: //加入直播
+                case Constants.RB_MSG_ACTION_JOIN: //加入直播
                     mIMView.refreshJoin(nickName, uid, head, role);
                     break;
-                case 4: //离开直播
+                case Constants.RB_MSG_ACTION_LEAVE: //离开直播
                     mIMView.refreshLeave(nickName, uid, head, role);
                     break;
             }
@@ -475,7 +477,7 @@ public class IMPresenter extends Presenter {
             sendJson.put("nickName", MyApplication.getInstance().getRealName());
             sendJson.put("headPic", MyApplication.getInstance().getPhotoUrl());
             sendJson.put("msg", msg);
-            sendJson.put("role", 3);
+            sendJson.put("role", LiveMessage.USER_TYPE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
