@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dralatro.im.utils.Constants;
+
 public class LiveChartStatusChangeReceiver extends BroadcastReceiver {
 
     OnLiveChartStatusChangeListener onLiveChartStatusChangeListener;
@@ -13,7 +15,7 @@ public class LiveChartStatusChangeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only this action is handled. It must match the action string added to the filter in
         // LiveChartStatusReceiverHelper, or the callback never fires.
-        if (action.equals("bd_sxb_exit")) {
+        if (action.equals(Constants.BD_EXIT_APP)) {
             if (onLiveChartStatusChangeListener != null)
                 onLiveChartStatusChangeListener.OnUserForceOffline();
         }

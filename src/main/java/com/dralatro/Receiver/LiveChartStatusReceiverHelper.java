@@ -3,6 +3,8 @@ package com.dralatro.Receiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import com.dralatro.im.utils.Constants;
+
 public class LiveChartStatusReceiverHelper {
 
     private Context mContext;
@@ -24,7 +26,7 @@ public class LiveChartStatusReceiverHelper {
         IntentFilter filter = new IntentFilter();
         // This action string must stay identical to the one LiveChartStatusChangeReceiver compares
         // against in onReceive.
-        filter.addAction("bd_sxb_exit");
+        filter.addAction(Constants.BD_EXIT_APP);
         mContext.registerReceiver(mLiveChartStatusChangeReceiver, filter);
     }
 

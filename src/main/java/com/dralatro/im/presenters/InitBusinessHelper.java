@@ -3,6 +3,7 @@ package com.dralatro.im.presenters;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dralatro.im.utils.Constants;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMUser;
@@ -37,7 +38,7 @@ public class InitBusinessHelper {
             @Override
             public void onForceOffline() {
                 Timber.e("---onForceOffline---");
-                context.sendBroadcast(new Intent("bd_sxb_exit"));
+                context.sendBroadcast(new Intent(Constants.BD_EXIT_APP));
             }
 
             @Override
