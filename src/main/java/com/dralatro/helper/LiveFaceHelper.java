@@ -86,9 +86,9 @@ public enum LiveFaceHelper {
                 // A ']' with no '[' before it (start -1) is skipped the same way.
                 if (start >= lastEnd) {
                     String faceAlternate = message.substring(start, end + 1);
-                    Integer faceMiddle = getFace(faceAlternate);
-                    if (faceMiddle != null) {
-                        ImageSpan imageSpan = new ImageSpan(MyApplication.getContext(), faceMiddle);
+                    Integer faceResId = getFace(faceAlternate);
+                    if (faceResId != null) {
+                        ImageSpan imageSpan = new ImageSpan(MyApplication.getContext(), faceResId);
                         spannableMessage.setSpan(imageSpan, start, end + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
