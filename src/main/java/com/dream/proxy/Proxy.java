@@ -47,7 +47,6 @@ public class Proxy {
 		mMediaUrl = url;
 		mCacheDirPath = path;
 		mCacheFileName = filename;
-		mEncrypt = encrypt;
 	}
 
 	/**
