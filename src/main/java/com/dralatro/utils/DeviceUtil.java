@@ -22,6 +22,6 @@ public class DeviceUtil {
     }
 
     public static String getModel() {
-        return MachineUtil.getMachineModule();
+        return MachineUtil.getMachineModel();
     }
 }

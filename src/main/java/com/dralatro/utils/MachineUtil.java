@@ -10,35 +10,35 @@ public class MachineUtil {
 	/**
 	 * Reads Build.MODEL by reflection. Any failure keeps the "unkown" placeholder.
 	 */
-	public static String getMachineModule() {
-		String module = "unkown";
+	public static String getMachineModel() {
+		String model = "unkown";
 		try {
 			Class<?> buildClass = Build.class;
 			Field field;
 			field = buildClass.getField("MODEL");
 		    
-			module = (String) (field.get(new Build()));
+			model = (String) (field.get(new Build()));
 		} catch (Exception e) {
 		}
-		return module;
+		return model;
 	} 
 	
 	/**
 	 * UTF-8 URL-encodes the model so spaces survive in a query string. A failure, including a null
 	 * model, gives "unkown".
 	 */
-	public static String getMachineModuleURLEncode(){
-		String module;
+	public static String getMachineModelURLEncode(){
+		String model;
 		try {
 			Class<?> buildClass = Build.class;
 			Field field;
 			field = buildClass.getField("MODEL");
 		    
-			module  = (String) (field.get(new Build()));			
-			module	= URLEncoder.encode(module,"UTF-8");
+			model  = (String) (field.get(new Build()));			
+			model	= URLEncoder.encode(model,"UTF-8");
 		} catch (Exception e) {
-			module = "unkown";
+			model = "unkown";
 		}
-		return module;
+		return model;
 	}
 }

@@ -69,7 +69,7 @@ public class VideoOnlineUtil {
         try {
             // Only the model is URL-encoded; the version code and package name are inserted as
             // they are.
-            String device = URLEncoder.encode(MachineUtil.getMachineModule(), "UTF-8");
+            String device = URLEncoder.encode(MachineUtil.getMachineModel(), "UTF-8");
             int version = AppUtil.getVersionCode();
             String pkg = AppUtil.getPackageName();
             urlEnd = String.format("&version=%s&device=%s&pkg=%s", version, device, pkg);
