@@ -934,7 +934,7 @@ public class Proxy {
 
 	/**
 	 * Caching needs a path and a name, an existing directory, and more free space than one segment
-	 * as reported by Utils.getAvailaleSize.
+	 * as reported by Utils.getAvailableSize.
 	 */
 	private boolean checkCacheEnable(long cacheSize) {
 		if (mCacheDirPath == null || mCacheFileName == null) {
@@ -946,7 +946,7 @@ public class Proxy {
 		if (!mCacheEnable) {
 			return mCacheEnable;
 		}
-		long size = Utils.getAvailaleSize(mCacheDirPath);
+		long size = Utils.getAvailableSize(mCacheDirPath);
 		mCacheEnable = size > cacheSize ? true : false;
 		return mCacheEnable;
 	}

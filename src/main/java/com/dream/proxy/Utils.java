@@ -5,7 +5,7 @@ import java.io.File;
 public class Utils {
 
 	/** Free bytes on the file system that holds path. */
-	public static long getAvailaleSize(String path) {
+	public static long getAvailableSize(String path) {
 		return new File(path).getUsableSpace();
 	}
 }
