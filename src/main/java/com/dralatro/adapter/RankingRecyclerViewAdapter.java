@@ -122,7 +122,7 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter implements 
                 rankItemHolder.setIsGivenPraise(rankingInfo.liked_status == 1);
                 rankItemHolder.setRankingNumber(mContext, rankingInfo.ranking);
                 rankItemHolder.setUserIconUrl(mContext, rankingInfo.avatar);
-                rankItemHolder.setUserName(ShieldHelper.shiedAccountName(rankingInfo.userName));
+                rankItemHolder.setUserName(ShieldHelper.shieldAccountName(rankingInfo.userName));
                 rankItemHolder.setStudyTime(mContext, rankingInfo.studyDuration);
                 rankItemHolder.setGivePraiseNum(mContext, rankingInfo.likes);
 

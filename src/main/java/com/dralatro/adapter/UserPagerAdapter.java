@@ -171,7 +171,7 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                     userInfoHolder.setGivePraiseBtnEnable(mContext, rankingInfo.liked_status ==0);
                     userInfoHolder.setGivePraiseBtnVisible(false);
                     userInfoHolder.setGivePraiseNum(rankingInfo.likes);
-                    userInfoHolder.setUserNameView(ShieldHelper.shiedAccountName(rankingInfo.userName));
+                    userInfoHolder.setUserNameView(ShieldHelper.shieldAccountName(rankingInfo.userName));
                     userInfoHolder.setGivePraiseBtnClickListener(givePraiseClickListener);
                 } else {
                     userInfoHolder.setGivePraiseBtnEnable(mContext, false);

@@ -9,7 +9,7 @@ public class ShieldHelper {
      *          用户名
      * @return 屏蔽后的用户名
      */
-    public static String shiedAccountName(String accountName) {
+    public static String shieldAccountName(String accountName) {
         if (accountName.contains("@")) {
             int index = accountName.indexOf("@");
             if (index <= 4) {

@@ -172,7 +172,7 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
                         .fit()
                         .into(userAvast);
             }
-            String titleString = getString(R.string.user_page_title, ShieldHelper.shiedAccountName(targetRankingInfo.userName));
+            String titleString = getString(R.string.user_page_title, ShieldHelper.shieldAccountName(targetRankingInfo.userName));
             title.setText(titleString);
             goBackShrink.setText(titleString);
 
