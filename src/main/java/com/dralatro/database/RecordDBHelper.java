@@ -42,7 +42,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
     private static RecordDBHelper dbHelper = null;
 
     /**
-     * Keyed by course id. It is refilled by queryAllCourseLastestRecordInfo and updated by
+     * Keyed by course id. It is refilled by queryAllCourseLatestRecordInfo and updated by
      * saveOneInfo. Callers get this same object, so later saves show up in what they hold.
      */
     public final SparseArray<RecordInfo> courseLastPlayRecordSparseArray = new SparseArray<>();
@@ -99,7 +99,7 @@ public class RecordDBHelper extends SQLiteOpenHelper {
         onCreate(sqLiteDatabase);
     }
 
-    public SparseArray<RecordInfo> queryAllCourseLastestRecordInfo() {
+    public SparseArray<RecordInfo> queryAllCourseLatestRecordInfo() {
         // Cleared first so courses whose records were deleted do not linger in the cache.
         courseLastPlayRecordSparseArray.clear();
         SQLiteDatabase db = getReadableDatabase();

@@ -88,7 +88,7 @@ public class HomePageFragment extends InterflowFragment{
 
         /** 获取所有课程的历史播放记录 */
         recordInfoSparseArray = RecordDBHelper.getInstance(MyApplication.getInstance().getMyUid()).
-                queryAllCourseLastestRecordInfo();
+                queryAllCourseLatestRecordInfo();
     }
 
     @Nullable
@@ -563,7 +563,7 @@ public class HomePageFragment extends InterflowFragment{
         super.onLogin();
         // Playback records are kept per uid, so they are reloaded for the newly logged-in user.
         recordInfoSparseArray = RecordDBHelper.getInstance(MyApplication.getInstance().getMyUid())
-                .queryAllCourseLastestRecordInfo();
+                .queryAllCourseLatestRecordInfo();
         // Reset so the hourly live throttle does not hold back later loads for this user.
         lastLiveInfoTimestamp = -1;
         addLoadRequestTag("getHomePageAds");
