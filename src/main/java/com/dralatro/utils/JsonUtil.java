@@ -167,7 +167,7 @@ public class JsonUtil {
             // With no "videos" key, videoInfos is left unset. An empty array sets it to null.
             if (jsonObj.has("videos")) {
                 JSONArray videoJsonArr = jsonObj.getJSONArray("videos");
-                mCourseInfo.videoInfos = parseVideoInfoJsonArry(videoJsonArr);
+                mCourseInfo.videoInfos = parseVideoInfoJsonArray(videoJsonArr);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class JsonUtil {
     /**
      * Returns null for a null or empty array, never an empty array.
      */
-    private static VideoInfo[] parseVideoInfoJsonArry(JSONArray videoJsonArr) {
+    private static VideoInfo[] parseVideoInfoJsonArray(JSONArray videoJsonArr) {
         if (videoJsonArr == null || videoJsonArr.length() == 0) {
             return null;
         }
