@@ -299,12 +299,12 @@ public class EvalutionActivity extends BaseActivity implements View.OnClickListe
     private void setTextChangedListener(final EditText editText, final TextView textView, final int size) {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Past 200 characters the counter keeps its last value, and the toast repeats on
                 // every further change.
                 if (s.length() >= 0 && s.length() <= 200) {
