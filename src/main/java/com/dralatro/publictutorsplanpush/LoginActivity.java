@@ -452,15 +452,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onResponse(String response) {
 				Timber.v("---requestMobileVerify---response = " + response);
 				try {
-					JSONObject obj = new JSONObject(response);
+					JSONObject json = new JSONObject(response);
 					// A non-null errmsg takes precedence, and serial is then left null. Serial is
 					// stored only from a reply without an error message. A failed or unparsable
 					// reply also leaves it null.
-					if (obj.has("errmsg") && !obj.isNull("errmsg")) {
-						String msg = obj.optString("errmsg");
+					if (json.has("errmsg") && !json.isNull("errmsg")) {
+						String msg = json.optString("errmsg");
 						ToastUtil.showToast(msg);
-					} else if (obj.has("serial")) {
-						serial = obj.optString("serial");
+					} else if (json.has("serial")) {
+						serial = json.optString("serial");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -501,19 +501,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// A reply arriving after the activity started finishing is ignored.
 						if (isFinishing()) return;
 						try {
-							JSONObject obj = new JSONObject(response);
+							JSONObject json = new JSONObject(response);
 							// A reply counts as success when errno is missing or 0. On failure,
 							// getString throws if errmsg is absent, and that shows the "注册失败"
 							// toast.
-							if (obj.has("errno") && obj.getInt("errno")!=0) {
-								String errmsg = obj.getString("errmsg");
+							if (json.has("errno") && json.getInt("errno")!=0) {
+								String errmsg = json.getString("errmsg");
 								if (!TextUtils.isEmpty(errmsg)) { 
 					                ToastUtil.showToast(errmsg);
 								}
 								etRegisterPasswordInput.setText("");
 								etRegisterConfirmWordInput.setText("");
 							} else {
-								LoginUtil.saveAccountInfos(obj);
+								LoginUtil.saveAccountInfos(json);
 								ToastUtil.showToast("注册成功");
 							}
 						} catch (JSONException e1) {
@@ -544,17 +544,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (isFinishing()) return;
 				try {
 					String  message;
-					JSONObject obj = new JSONObject(response);
-					JSONObject jsonObj = null;
-					if (obj.has("data") && !obj.isNull("data")) {
-						jsonObj = obj.getJSONObject("data");
+					JSONObject json = new JSONObject(response);
+					JSONObject dataJson = null;
+					if (json.has("data") && !json.isNull("data")) {
+						dataJson = json.getJSONObject("data");
 					}
 					// A missing status throws and ends in the "登录异常" toast. Only the value "1"
 					// counts as success.
-					String status = obj.getString("status");
+					String status = json.getString("status");
 					if (status != null && status.compareToIgnoreCase("1") == 0) { 
 						// 登录成功
-						AccountInfo mAccountInfo = LoginUtil.saveAccountInfo(jsonObj);
+						AccountInfo mAccountInfo = LoginUtil.saveAccountInfo(dataJson);
 						// The login broadcast is sent even if saveAccountInfo returned null. The
 						// follow-up requests then run only with account info.
 						LoginReceiverHelper.sendBroadcast(LoginActivity.this, "publictutorsplanpush_login");
@@ -569,10 +569,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					} else {  // 失败
 						// errno 7002 gets a fixed message about the system clock instead of the
 						// server's errmsg.
-						if (obj.has("errno") && obj.optInt("errno") == 7002) {
+						if (json.has("errno") && json.optInt("errno") == 7002) {
 							ToastUtil.showToast("系统时间有误，请先调好再试");
-						} else if (obj.has("errmsg")) {
-							message = obj.getString("errmsg");
+						} else if (json.has("errmsg")) {
+							message = json.getString("errmsg");
 			                ToastUtil.showToast(message);
 						}
 					}
