@@ -532,7 +532,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 ((NormalDialog)mDialog).setTitle("上传头像失败");
                 ((NormalDialog)mDialog).setMessage("重试？");
                 mDialog.setIsTouchOutsideCancel(false);
-                mDialog.setOnBaseDialogClickListener(dialogPostAvastClickLsr);
+                mDialog.setOnBaseDialogClickListener(dialogPostAvatarClickLsr);
                 mDialog.show();
                 break;
 
@@ -560,7 +560,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     /**
      * Left only dismisses the dialog; right uploads the saved file again without re-cropping.
      */
-    private BaseDialog.OnBaseDialogClickListener dialogPostAvastClickLsr =
+    private BaseDialog.OnBaseDialogClickListener dialogPostAvatarClickLsr =
             new BaseDialog.OnBaseDialogClickListener() {
         @Override
         public void onLeftClick(TextView view) {

@@ -60,7 +60,7 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
     View toolbar;
     TextView goBackShrink;
     View goBackStretch;
-    ImageView userAvast;
+    ImageView userAvatar;
     TextView title;
     ImageView coverView;
     View coverSetting;
@@ -93,8 +93,8 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
         goBackStretch = findViewById(R.id.go_back_stretch);
         goBackStretch.setOnClickListener(this);
 
-        userAvast = (ImageView) findViewById(R.id.user_avast);
-        userAvast.setOnClickListener(this);
+        userAvatar = (ImageView) findViewById(R.id.user_avast);
+        userAvatar.setOnClickListener(this);
 
         title = (TextView) findViewById(R.id.title);
 
@@ -170,7 +170,7 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
                         .placeholder(R.mipmap.avast_default_big)
                         .config(Bitmap.Config.RGB_565)
                         .fit()
-                        .into(userAvast);
+                        .into(userAvatar);
             }
             String titleString = getString(R.string.user_page_title, ShieldHelper.shieldAccountName(targetRankingInfo.userName));
             title.setText(titleString);
@@ -205,7 +205,7 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
             onBackPressed();
         }else if(v == coverSetting){
             showImageSelectDialog();
-        }else if(v == userAvast){
+        }else if(v == userAvatar){
             // Scrolling to the top is only attempted when the list has rows.
             if(userPageList != null && userPageList.getRefreshableView().getChildCount() > 0){
                 userPageList.getRefreshableView().smoothScrollToPosition(0);
