@@ -170,7 +170,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                         } else if ( (mGetInfoCount + mGetInfoErrorCount) ==
                                     TOTAL_GET_INFO ) {
-                            setDialogState(2);
+                            setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                         }
 
                     } else {
@@ -179,7 +179,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                         // Both conditions mean every request has finished and at least one failed.
                         if (++mGetInfoErrorCount == TOTAL_GET_INFO ||
                                 mGetInfoCount + mGetInfoErrorCount == TOTAL_GET_INFO) {
-                            setDialogState(2);
+                            setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                         }
                     }
 
@@ -192,7 +192,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                     if ( mGetInfoErrorCount == TOTAL_GET_INFO ||
                          mGetInfoCount + mGetInfoErrorCount == TOTAL_GET_INFO ) {
-                        setDialogState(2);
+                        setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                     }
                 }
 			}
@@ -206,7 +206,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                 if ( mGetInfoErrorCount == TOTAL_GET_INFO ||
                      mGetInfoCount + mGetInfoErrorCount == TOTAL_GET_INFO ) {
-                    setDialogState(2);
+                    setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                 }
 			}
 		});
@@ -248,7 +248,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                         	} else if ( (mGetInfoCount + mGetInfoErrorCount) ==
                                     TOTAL_GET_INFO ) {
-                            	setDialogState(2);
+                            	setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                         	}
 
                         } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                             if ( mGetInfoErrorCount == TOTAL_GET_INFO ||
                                  mGetInfoCount + mGetInfoErrorCount == TOTAL_GET_INFO ) {
-                        		setDialogState(2);
+                        		setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                             }
                         }
                     }
@@ -271,7 +271,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
                         if ( mGetInfoErrorCount == TOTAL_GET_INFO ||
                              mGetInfoCount + mGetInfoErrorCount == TOTAL_GET_INFO ) {
-                            setDialogState(2);
+                            setDialogState(STATE_GET_ACCOUNT_INFO_FAILED);
                         }
                     }
                 });
@@ -298,25 +298,25 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.ll_account_nickname:
-                // The second argument, 1 to 5, selects the item ModifyActivity works on. All five
+                // The second argument, a ModifyActivity type, selects the item it works on. All five
                 // share one request code.
-                ModifyActivity.start(this, 1, REQUEST_CODE_MODIFY_INFO);
+                ModifyActivity.start(this, ModifyActivity.TYPE_NICKNAME, REQUEST_CODE_MODIFY_INFO);
                 break;
 
             case R.id.ll_account_gender:
-                ModifyActivity.start(this, 2, REQUEST_CODE_MODIFY_INFO);
+                ModifyActivity.start(this, ModifyActivity.TYPE_GENDER, REQUEST_CODE_MODIFY_INFO);
                 break;
 
             case R.id.ll_account_school:
-                ModifyActivity.start(this, 3, REQUEST_CODE_MODIFY_INFO);
+                ModifyActivity.start(this, ModifyActivity.TYPE_SCHOOL, REQUEST_CODE_MODIFY_INFO);
                 break;
 
             case R.id.ll_account_grade:
-                ModifyActivity.start(this, 4, REQUEST_CODE_MODIFY_INFO);
+                ModifyActivity.start(this, ModifyActivity.TYPE_GRADE, REQUEST_CODE_MODIFY_INFO);
                 break;
 
             case R.id.ll_account_change_password:
-                ModifyActivity.start(this, 5, REQUEST_CODE_MODIFY_INFO);
+                ModifyActivity.start(this, ModifyActivity.TYPE_PASSWORD, REQUEST_CODE_MODIFY_INFO);
                 break;
 
 			case R.id.tv_account_exit:
@@ -387,17 +387,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
 
-            // Pick and take results both go on to cropping. Only a successful crop result, case
-            // 1003, starts the upload.
-            case 1001:
+            // Pick and take results both go on to cropping. Only a successful crop result starts
+            // the upload.
+            case PhotoSelectHelper.REQUEST_CODE_PHOTO_PICK:
                 mPhotoSelectHelper.cropAfterPick(requestCode, resultCode, data);
                 break;
 
-            case 1002:
+            case PhotoSelectHelper.REQUEST_CODE_PHOTO_TAKE:
                 mPhotoSelectHelper.cropAfterTake(requestCode, resultCode, data);
                 break;
 
-            case 1003:
+            case PhotoSelectHelper.REQUEST_CODE_PHOTO_CROP:
                 boolean ret = mPhotoSelectHelper.afterCrop(requestCode, resultCode, data);
                 if ( ret ) {
                     // Uploads the same fixed file path the helper was given as its output.
