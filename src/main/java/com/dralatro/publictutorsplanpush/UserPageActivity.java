@@ -470,16 +470,16 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         Timber.v("---onActivityResult---requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
 
-        // 1001 and 1002 each lead to a crop step; only a successful 1003 result starts the upload.
-        // Other request codes are ignored.
+        // A pick and a take each lead to a crop step; only a successful crop result starts the
+        // upload. Other request codes are ignored.
         switch (requestCode) {
-            case 1001:
+            case PhotoSelectHelper.REQUEST_CODE_PHOTO_PICK:
                 mPhotoSelectHelper.cropAfterPick(requestCode, resultCode, data);
                 break;
-            case 1002:
+            case PhotoSelectHelper.REQUEST_CODE_PHOTO_TAKE:
                 mPhotoSelectHelper.cropAfterTake(requestCode, resultCode, data);
                 break;
-            case 1003:
+            case PhotoSelectHelper.REQUEST_CODE_PHOTO_CROP:
                 boolean ret = mPhotoSelectHelper.afterCrop(requestCode, resultCode, data);
                 if (ret) {
                     // The upload always reads the fixed cache path that the photo helper was built
