@@ -61,7 +61,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 
     LinearLayout llNickNameLayout;
     EditText etNickName;
-    ImageButton tvNickNameDelete;
+    ImageButton ibNickNameDelete;
 
     LinearLayout llGenderLayout;
     RecyclerView rvGender;
@@ -116,7 +116,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 
         llNickNameLayout = (LinearLayout) findViewById(R.id.layout_modify_nickname);
         etNickName = (EditText) findViewById(R.id.et_modify_nickname);
-        tvNickNameDelete = (ImageButton) findViewById(R.id.ib_modify_nickname_delete);
+        ibNickNameDelete = (ImageButton) findViewById(R.id.ib_modify_nickname_delete);
 
         llGenderLayout = (LinearLayout) findViewById(R.id.layout_modify_gender);
         rvGender = (RecyclerView) findViewById(R.id.rv_modify_gender);
@@ -139,7 +139,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 
         tvBack.setOnClickListener(this);
         tvAction.setOnClickListener(this);
-        tvNickNameDelete.setOnClickListener(this);
+        ibNickNameDelete.setOnClickListener(this);
         tvSchoolProvince.setOnClickListener(this);
         tvSchoolCity.setOnClickListener(this);
         tvSchoolDistrict.setOnClickListener(this);
