@@ -236,7 +236,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         mUseRuleDialog = new NormalDialog(this);
         mUseRuleDialog.setMessageGravity(Gravity.START);
         mUseRuleDialog.setLeftBtnVisible(false);
-        mUseRuleDialog.setOnBaseDialogClickListener(userRuleDialogClickLsr);
+        mUseRuleDialog.setOnBaseDialogClickListener(useRuleDialogClickLsr);
         mUseRuleDialog.setTitle(getString(R.string.mycard_dialog_title));
         mUseRuleDialog.setMessage(String.format(Locale.getDefault(),
                 getString(R.string.mycard_dialog_content), card));
@@ -281,7 +281,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    BaseDialog.OnBaseDialogClickListener userRuleDialogClickLsr = new BaseDialog.OnBaseDialogClickListener() {
+    BaseDialog.OnBaseDialogClickListener useRuleDialogClickLsr = new BaseDialog.OnBaseDialogClickListener() {
         @Override
         public void onLeftClick(TextView tvLeft) {
 
