@@ -66,12 +66,12 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
         initToolBar();
         initViews();
-        // When logged out, no request is made and the load status is set to 2, the same value as
+        // When logged out, no request is made and the load status is set to TIP_EMPTY, the same as
         // an empty list.
         if (MyApplication.getInstance().isLogin()) {
             requestMyCard(10, 0);
         } else {
-            lsvLoadStatus.setStatus(2);
+            lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
             ptrrcvMyCard.onRefreshComplete();
         }
     }
@@ -132,8 +132,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Cancels any request still in flight under the same tag, so only the latest call updates the
-     * list. The load status view is changed only for offset 0: 0 when sent, 1 on failure, 2 when
-     * empty, 3 when rows exist. Later pages report through toasts.
+     * list. The load status view is changed only for offset 0: LOADING when sent, TIP_FAIL on
+     * failure, TIP_EMPTY when empty, GONE when rows exist. Later pages report through toasts.
      */
     private void requestMyCard(int limit, final int offset) {
         VolleyAPI.getInstance().cancelRequest("getUserCards");
@@ -155,9 +155,9 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                             ptrrcvMyCard.onRefreshComplete();
                             if (offset == 0) {
                                 if (infoList.size() > 0) {
-                                    lsvLoadStatus.setStatus(3);
+                                    lsvLoadStatus.setStatus(LoadStatusView.GONE);
                                 } else {
-                                    lsvLoadStatus.setStatus(2);
+                                    lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                                 }
                             } else {
                                 if (infoList.size() == 0) {
@@ -167,7 +167,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             ptrrcvMyCard.onRefreshComplete();
                             if (offset == 0) {
-                                lsvLoadStatus.setStatus(2);
+                                lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                             }
                         }
                         return;
@@ -177,16 +177,16 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                         // a JSON error, falls through to the generic failure below.
                         if (errno == 7009) {
                             ToastUtil.showToast(getString(R.string.account_offline));
-                            // Shows the account-offline message and the same status 2 as an empty
-                            // list, whatever the offset.
-                            lsvLoadStatus.setStatus(2);
+                            // Shows the account-offline message and the same TIP_EMPTY status as an
+                            // empty list, whatever the offset.
+                            lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                             ptrrcvMyCard.onRefreshComplete();
                             return;
                         } else if (errno == 7002) {
                             ToastUtil.showToast(R.string.system_time_error);
                             ptrrcvMyCard.onRefreshComplete();
                             if (offset == 0) {
-                                lsvLoadStatus.setStatus(1);
+                                lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
                             }
                             return;
                         }
@@ -197,7 +197,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showToast("加载失败");
                 ptrrcvMyCard.onRefreshComplete();
                 if (offset == 0) {
-                    lsvLoadStatus.setStatus(1);
+                    lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
                 }
             }
         }, new Response.ErrorListener() {
@@ -207,7 +207,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showToast("加载失败");
                 ptrrcvMyCard.onRefreshComplete();
                 if (offset == 0) {
-                    lsvLoadStatus.setStatus(1);
+                    lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
                 }
             }
         });
@@ -215,13 +215,13 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
         // A false return means the request was not queued; this is reported as a network error.
         if (ret) {
             if (offset == 0) {
-                lsvLoadStatus.setStatus(0);
+                lsvLoadStatus.setStatus(LoadStatusView.LOADING);
             }
         } else {
             ToastUtil.showToast("网络异常");
             ptrrcvMyCard.onRefreshComplete();
             if (offset == 0) {
-                lsvLoadStatus.setStatus(1);
+                lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
             }
         }
     }

@@ -67,7 +67,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         } else {
             // Without a login no request is made, and the status view gets the same value as an
             // empty first page.
-            lsvLoadStatus.setStatus(2);
+            lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
             ptrrcvMyOrder.onRefreshComplete();
         }
     }
@@ -148,9 +148,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         // the user there are no more orders.
                         if (offset == 0) {
                             if (indentInfoList.size() > 0) {
-                                lsvLoadStatus.setStatus(3);
+                                lsvLoadStatus.setStatus(LoadStatusView.GONE);
                             } else {
-                                lsvLoadStatus.setStatus(2);
+                                lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                             }
                         } else {
                             if (indentInfoList.size() == 0) {
@@ -164,14 +164,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         // falls through to the generic failure below.
                         if (errno == 7009) {
                             ToastUtil.showToast(getString(R.string.account_offline));
-                            lsvLoadStatus.setStatus(2);
+                            lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                             ptrrcvMyOrder.onRefreshComplete();
                             return;
                         } else if (errno == 7002) {
                             ToastUtil.showToast(R.string.system_time_error);
                             ptrrcvMyOrder.onRefreshComplete();
                             if (offset == 0) {
-                                lsvLoadStatus.setStatus(1);
+                                lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
                             }
                             return;
                         }
@@ -184,7 +184,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 ToastUtil.showToast("加载失败");
                 ptrrcvMyOrder.onRefreshComplete();
                 if (offset == 0) {
-                    lsvLoadStatus.setStatus(1);
+                    lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
                 }
             }
         }, new Response.ErrorListener() {
@@ -196,7 +196,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         // A failure on a later page leaves the shown orders and the status view as
                         // they are.
                         if (offset == 0) {
-                            lsvLoadStatus.setStatus(1);
+                            lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
                         }
                     }
         });
@@ -204,13 +204,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // while the first page loads.
         if (ret) {
             if (offset == 0) {
-                lsvLoadStatus.setStatus(0);
+                lsvLoadStatus.setStatus(LoadStatusView.LOADING);
             }
         } else {
             ToastUtil.showToast("网络异常");
             ptrrcvMyOrder.onRefreshComplete();
             if (offset == 0) {
-                lsvLoadStatus.setStatus(1);
+                lsvLoadStatus.setStatus(LoadStatusView.TIP_FAIL);
             }
         }
     }

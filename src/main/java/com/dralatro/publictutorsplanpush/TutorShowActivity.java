@@ -1127,34 +1127,34 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                 if (dataJson != null && dataJson.length() == 1) {
                                     mTutorInfo = JsonUtil.parseTutorInfoJson(dataJson.getJSONObject(0));
                                     if(mTutorInfo!=null){
-                                        lsvLoadTutorInfo.setStatus(3);
+                                        lsvLoadTutorInfo.setStatus(LoadStatusView.GONE);
                                         afterGetTutorInfo();
                                         return;
                                     }
                                 }
                             }else if(json.has("errno") && json.optInt("errno")==7002){
-                                lsvLoadTutorInfo.setStatus(1);
+                                lsvLoadTutorInfo.setStatus(LoadStatusView.TIP_FAIL);
                                 ToastUtil.showToast(R.string.system_time_error);
                                 return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        lsvLoadTutorInfo.setStatus(1);
+                        lsvLoadTutorInfo.setStatus(LoadStatusView.TIP_FAIL);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Timber.v("---requestTutorInfo---error = " + error);
-                        lsvLoadTutorInfo.setStatus(1);
+                        lsvLoadTutorInfo.setStatus(LoadStatusView.TIP_FAIL);
                     }
                 });
-        // Status 0 is set when the request is queued. Callbacks later set 3 on a parsed tutor and
-        // 1 on every failure path.
+        // LOADING is set when the request is queued. Callbacks later set GONE on a parsed tutor and
+        // TIP_FAIL on every failure path.
         if(ret){
-            lsvLoadTutorInfo.setStatus(0);
+            lsvLoadTutorInfo.setStatus(LoadStatusView.LOADING);
         }else{
-            lsvLoadTutorInfo.setStatus(1);
+            lsvLoadTutorInfo.setStatus(LoadStatusView.TIP_FAIL);
         }
     }
 }
