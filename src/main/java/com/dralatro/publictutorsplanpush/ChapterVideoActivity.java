@@ -1327,7 +1327,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
         switch (state) {
             case COMMENTINFO_LOADING: // 正在刷新页面
                 commentLoadView.setVisibility(View.VISIBLE);
-                commentLoadView.setLoadStatus(0);
+                commentLoadView.setLoadStatus(LoadingStatusView.LOADING);
                 llEvaluateListPart.setVisibility(View.GONE);
                 break;
             case COMMENTINFO_LOADING_SUCCESS: // 评论加载完成
@@ -1337,7 +1337,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case COMMENTINFO_LOADING_FAILD: // 加载网络出错，请点击重试
                 commentLoadView.setVisibility(View.VISIBLE);
-                commentLoadView.setLoadStatus(1);
+                commentLoadView.setLoadStatus(LoadingStatusView.TIP);
                 llEvaluateListPart.setVisibility(View.GONE);
                 break;
             case COMMENTINFO_LOADING_EMPTY: // 评论没有数据，暂时没有评论

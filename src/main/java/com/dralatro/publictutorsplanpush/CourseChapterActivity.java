@@ -679,7 +679,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 				rlBtnBuy.setVisibility(View.GONE);
 				contentScrollView.setVisibility(View.GONE);
 				ivCourseActivityShare.setVisibility(View.GONE);
-				lsCourseInfoLoadView.setLoadStatus(0);
+				lsCourseInfoLoadView.setLoadStatus(LoadingStatusView.LOADING);
 				break;
 			case COURSE_LOADING_SUCCESS:
 				lsCourseInfoLoadView.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 				rlBtnBuy.setVisibility(View.GONE);
 				contentScrollView.setVisibility(View.GONE);
 				llCourseInfosDivide.setVisibility(View.GONE);
-				lsCourseInfoLoadView.setLoadStatus(1);
+				lsCourseInfoLoadView.setLoadStatus(LoadingStatusView.TIP);
 				break;
 			case COURSE_LOADING_EMPTY:
 				lsCourseInfoLoadView.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 				contentScrollView.setVisibility(View.GONE);
 				ivCourseActivityShare.setVisibility(View.GONE);
 				llCourseInfosDivide.setVisibility(View.GONE);
-				lsCourseInfoLoadView.setLoadStatus(2);
+				lsCourseInfoLoadView.setLoadStatus(LoadingStatusView.TIP_EMPTY);
 				break;
 			case COMMENTINFO_LOADING:
 				// The comment loading and failure views appear only once the course-info status
@@ -713,7 +713,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 				// screen. Otherwise the views are left as they are.
 				if(lsCourseInfoLoadView.getVisibility() == View.GONE){
 					lsCommentLoadView.setVisibility(View.VISIBLE);
-					lsCommentLoadView.setLoadStatus(0);
+					lsCommentLoadView.setLoadStatus(LoadingStatusView.LOADING);
 					llEvaluateListPart.setVisibility(View.GONE);
 				}
 				break;
@@ -725,7 +725,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 			case COMMENTINFO_LOADING_FAILD:
 				if(lsCourseInfoLoadView.getVisibility() == View.GONE){
 					lsCommentLoadView.setVisibility(View.VISIBLE);
-					lsCommentLoadView.setLoadStatus(1);
+					lsCommentLoadView.setLoadStatus(LoadingStatusView.TIP);
 					llEvaluateListPart.setVisibility(View.GONE);
 				}
 				break;
