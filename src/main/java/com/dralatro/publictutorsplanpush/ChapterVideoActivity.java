@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -47,6 +48,7 @@ import com.dralatro.utils.TimeUtil;
 import com.dralatro.utils.ToastUtil;
 import com.dralatro.utils.VideoDownloadUtil;
 import com.dralatro.video.HeartThread;
+import com.dralatro.video.VideoMessage;
 import com.dralatro.volleyapi.VolleyAPI;
 import com.dralatro.widget.DividerItemDecoration;
 import com.dralatro.widget.LoadingStatusView;
@@ -127,9 +129,9 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                 public void onPhoneStateChange(int state) {
                     Timber.v("---onPhoneStateChange---" + "state = " + state);
 
-                    // State 1 from the phone receiver pauses the video. Other states leave
-                    // playback unchanged.
-                    if (state == 1) {
+                    // A ringing call pauses the video. Other states leave playback
+                    // unchanged.
+                    if (state == TelephonyManager.CALL_STATE_RINGING) {
                         pauseVideo();
                     }
                 }
@@ -413,8 +415,8 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                 /* 必须购买才能评论 */
                 if (MyApplication.getInstance().getCourseInfo().joinStatus == 1) { // 已经购买课程的时候
                     Intent toEvaluationAT = new Intent(ChapterVideoActivity.this, EvalutionActivity.class);
-                    // Uses request code 13, which onActivityResult checks to reload the comments.
-                    startActivityForResult(toEvaluationAT, 13);
+                    // onActivityResult checks this request code to reload the comments.
+                    startActivityForResult(toEvaluationAT, CourseChapterActivity.COURSE_REQUESTCODE_COMMENT_SUBMIT);
                 } else {
                     ToastUtil.showToast(getString(R.string.only_purchase_can_comment));
                 }
@@ -711,11 +713,11 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         Timber.v("---onInfo---" + what);
 
-        // 701 and 702 are MediaPlayer's buffering start and buffering end info codes. They show
-        // and hide the loading overlay. Returning true marks the info as handled.
-        if (what == 701) {
+        // Buffering start and buffering end show and hide the loading overlay. Returning true
+        // marks the info as handled.
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             setVideoLoadState(5);
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             setVideoLoadState(0);
         }
 
@@ -1083,15 +1085,15 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     private static final int COMMENTS_LOAD_NO_NET = 12;
 
     /**
-     * Drives the periodic refresh of the player UI and the play-time counters. Only message 2 is
-     * handled, and any other message is ignored. The arithmetic below treats each message 2 as
-     * half a second.
+     * Drives the periodic refresh of the player UI and the play-time counters. Only the HEART
+     * message is handled, and any other message is ignored. The arithmetic below treats each HEART
+     * message as half a second.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case VideoMessage.HEART:
                     // While the user is dragging the seek bar, the periodic refresh must not
                     // overwrite the thumb position or the time text.
                     if (!mIsTrackingTouch) {
@@ -1505,9 +1507,9 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         Timber.v("----onActivityResult-------" + requestCode + "," + resultCode);
 
-        // 13 is the request code used when opening the evaluation screen. After a comment is
+        // This is the request code used when opening the evaluation screen. After a comment is
         // posted, the first page is reloaded so it appears.
-        if (requestCode == 13 && resultCode == RESULT_OK) { // 发表评价返回后
+        if (requestCode == CourseChapterActivity.COURSE_REQUESTCODE_COMMENT_SUBMIT && resultCode == RESULT_OK) { // 发表评价返回后
             //重新刷新评论回显
             requestCourseCommentInfos(MyApplication.getInstance().getMyUid(), mCurVideoInfo.courseId
                     , 10, 0

@@ -46,6 +46,7 @@ import com.dralatro.utils.TimeUtil;
 import com.dralatro.utils.ToastUtil;
 import com.dralatro.utils.VideoDownloadUtil;
 import com.dralatro.video.HeartThread;
+import com.dralatro.video.VideoMessage;
 import com.dralatro.volleyapi.VolleyAPI;
 import com.dralatro.widget.CollapsibleTextView;
 import com.dralatro.widget.DividerItemDecoration;
@@ -157,7 +158,7 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case VideoMessage.HEART:
                     // While the user drags the seek bar, the periodic update must not overwrite
                     // the dragged progress or the time label.
                     if (!mIsTrackingTouch) {
