@@ -956,15 +956,15 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                 if (isOnlineVideoUrl) {
                     // The cache file is keyed by the MD5 of the video URL, so the same URL maps to
                     // the same cache path.
-                    String mKey = MidroVideoUrl.getMd5(mVideoUrl);
-                    String key = MovieFile.getExternalCachePath(TutorShowActivity.this, mKey);
-                    Timber.v("---doInBackground---cachePath：" + key);
+                    String md5 = MidroVideoUrl.getMd5(mVideoUrl);
+                    String cachePath = MovieFile.getExternalCachePath(TutorShowActivity.this, md5);
+                    Timber.v("---doInBackground---cachePath：" + cachePath);
                     // With no cache path the task returns null, and onPostExecute then sets no URI
                     // and reports no view.
-                    if (TextUtils.isEmpty(key)) {
+                    if (TextUtils.isEmpty(cachePath)) {
                         return back;
                     }
-                    mProxy = new HttpGetProxy(TutorShowActivity.this, mVideoUrl, key, mKey, isOnlineVideoUrl,
+                    mProxy = new HttpGetProxy(TutorShowActivity.this, mVideoUrl, cachePath, md5, isOnlineVideoUrl,
                             TutorShowActivity.this);
                 } else {
                     mProxy = new HttpGetProxy(TutorShowActivity.this, mVideoUrl, null);
