@@ -168,8 +168,8 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                             // Turns the buffer percentage into a position on the same scale as the
                             // seek bar, whose max is the duration set in onPrepared. For example,
                             // 40% of a 200000 ms video gives a secondary progress of 80000.
-                            int second = (int) (mVideoView.getBufferPercentage() * 0.01f * mVideoView.getDuration());
-                            mVideoSeekBar.setSecondaryProgress(second);
+                            int secondProgress = (int) (mVideoView.getBufferPercentage() * 0.01f * mVideoView.getDuration());
+                            mVideoSeekBar.setSecondaryProgress(secondProgress);
                         }
                     }
 
