@@ -132,10 +132,10 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onRefresh(PullToRefreshBase refreshView) {
             Timber.v("---onRefresh---");
-            // The "page" sent is the number of courses already loaded, not a page index. After two
-            // full loads of 5 it sends 10, and the server is expected to skip that many.
-            int page = teacherRelativeAdapter.getCourses().size();
-            requestTutorRelativeCourse(5, page);
+            // The offset sent is the number of courses already loaded. After two full loads of 5 it
+            // sends 10, and the server is expected to skip that many.
+            int offset = teacherRelativeAdapter.getCourses().size();
+            requestTutorRelativeCourse(5, offset);
         }
     };
 
@@ -431,11 +431,11 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
     }
 
     // 名师相关课程
-    private void requestTutorRelativeCourse(final int limit, final int page) {
+    private void requestTutorRelativeCourse(final int limit, final int offset) {
         // Only one course request is kept in flight. A pull while one is pending replaces it.
         VolleyAPI.getInstance().cancelRequest("getTutorCourses");
         boolean ret = VolleyAPI.getInstance().getTutorCourses(
-                MyApplication.getInstance().getMyUid(), mTutorInfo.tutorId, limit, page, "getTutorCourses",
+                MyApplication.getInstance().getMyUid(), mTutorInfo.tutorId, limit, offset, "getTutorCourses",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -450,16 +450,16 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                     int count = array.size();
                                     // A full batch (count == limit) means more may follow. A short
                                     // batch is added with an end-of-list toast, except on the
-                                    // first load, where page is 0. An empty first load shows
+                                    // first load, where offset is 0. An empty first load shows
                                     // nothing.
                                     if (count == limit) {
                                         teacherRelativeAdapter.addCourses(array);
                                     } else if (count > 0 && count < limit) {
                                         teacherRelativeAdapter.addCourses(array);
-                                        if (page != 0) {
+                                        if (offset != 0) {
                                             ToastUtil.showToast("没有更多了哦");
                                         }
-                                    } else if (count == 0 && page != 0) {
+                                    } else if (count == 0 && offset != 0) {
                                         ToastUtil.showToast("没有更多了哦");
                                     }
                                     // Every outcome, including failures below, must call
