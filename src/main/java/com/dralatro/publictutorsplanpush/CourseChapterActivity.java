@@ -261,18 +261,18 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 		rlCourseCatalogRecyclerView.addItemDecoration(mDividerLine);
 		rlCourseCatalogRecyclerView.setAdapter(mVideoCatalogAdapter);
 
-		LinearLayoutManager layoutManager1 = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-		layoutManager1.setSmoothScrollbarEnabled(true);
-		layoutManager1.setAutoMeasureEnabled(true);
+		LinearLayoutManager evalutionLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+		evalutionLayoutManager.setSmoothScrollbarEnabled(true);
+		evalutionLayoutManager.setAutoMeasureEnabled(true);
 
-		DividerItemDecoration mDividerLine1 = new DividerItemDecoration(this, 0);
+		DividerItemDecoration evalutionDividerLine = new DividerItemDecoration(this, 0);
 
 		mVideoEvaluationAdapter = new VideoEvaluationAdapter(this);
 
-		evalutionRecyclerview.setLayoutManager(layoutManager1);
+		evalutionRecyclerview.setLayoutManager(evalutionLayoutManager);
 		evalutionRecyclerview.setHasFixedSize(true);
 		evalutionRecyclerview.setNestedScrollingEnabled(false);
-		evalutionRecyclerview.addItemDecoration(mDividerLine1);
+		evalutionRecyclerview.addItemDecoration(evalutionDividerLine);
 		evalutionRecyclerview.setAdapter(mVideoEvaluationAdapter);
 
 		ivLoading = (ImageView)findViewById(R.id.iv_loading);
