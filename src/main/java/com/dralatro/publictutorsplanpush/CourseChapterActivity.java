@@ -442,7 +442,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 					// The id of the last comment shown is the paging cursor for the next batch of
 					// 10. The first-page calls pass 0 instead. An empty adapter would make the
 					// index -1; the empty-list state hides rlLoadmore for that case.
-					int lastCommentId = ((CommentInfo) mVideoEvaluationAdapter.getCommentInfos().get(mVideoEvaluationAdapter.getItemCount() - 1)).commentId;
+					int lastCommentId = mVideoEvaluationAdapter.getCommentInfos().get(mVideoEvaluationAdapter.getItemCount() - 1).commentId;
 					requestLoadMoreCommentInfos(MyApplication.getInstance().getMyUid(), courseId, 10,
 							lastCommentId, TAG_GET_COURSE_COMMENTS);
 				}

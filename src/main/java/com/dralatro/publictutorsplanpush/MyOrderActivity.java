@@ -237,14 +237,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         public void onItemClick(View view, MyOrderAdapter.ViewName viewName, int position) {
             Timber.v("---onItemClick---" + viewName + ", " + position);
             if (viewName == MyOrderAdapter.ViewName.ITEM) {
-                IndentInfo indentInfo = (IndentInfo) myOrderAdapter.getData().get(position);
+                IndentInfo indentInfo = myOrderAdapter.getData().get(position);
                 // Orders without a type are ignored; video orders open their course, and live
                 // orders only show a hint.
                 if (indentInfo == null || TextUtils.isEmpty(indentInfo.type)) {
                     return;
                 }
                 if (indentInfo.type.equals("video")) {
-                    RedirectUtil.goIntoCourse(MyOrderActivity.this, ((IndentInfo)myOrderAdapter.getData().get(position)).courseId);
+                    RedirectUtil.goIntoCourse(MyOrderActivity.this, myOrderAdapter.getData().get(position).courseId);
                 } else if (indentInfo.type.equals("live")) {
                     ToastUtil.showToast("直播订单无法直接进入观看哦，请从：首页-本周直播，进入观看");
                 }
