@@ -797,7 +797,6 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.setType("image/*");
 		PackageManager packageManager = context.getPackageManager();
-		java.util.List<ResolveInfo> mInfo = packageManager.queryIntentActivities(i, 0);
 		java.util.List<ResolveInfo> mApps = packageManager.queryIntentActivities(i, 0);
 		return mApps;
 	}
