@@ -72,10 +72,10 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
         studySituationList.setScrollingWhileRefreshingEnabled(false);
         studySituationList.setMode(PULL_MODE);
         studySituationList.setOnRefreshListener(pullToRefreshLsr);
-        ILoadingLayout startLabels = studySituationList.getLoadingLayoutProxy(false, true);
-        startLabels.setPullLabel(getString(R.string.pull_refresh_pull));
-        startLabels.setRefreshingLabel(getString(R.string.pull_refresh_refreshing));
-        startLabels.setReleaseLabel(getString(R.string.pull_refresh_release));
+        ILoadingLayout loadingLayout = studySituationList.getLoadingLayoutProxy(false, true);
+        loadingLayout.setPullLabel(getString(R.string.pull_refresh_pull));
+        loadingLayout.setRefreshingLabel(getString(R.string.pull_refresh_refreshing));
+        loadingLayout.setReleaseLabel(getString(R.string.pull_refresh_release));
 
         sevenDayStudyTimeObserver = studySituationAdapter.getChartChangeObserver();
         // The chart helper reports its prompts to the chart row, and the detail helper reports to
