@@ -366,7 +366,7 @@ public class LiveContentActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected boolean onStartRequest(int startOffset, boolean isAppend, Response.Listener<String> responseLsr, Response.ErrorListener errorListener) {
+        protected boolean onStartRequest(int startOffset, boolean isPull, Response.Listener<String> responseLsr, Response.ErrorListener errorListener) {
             // Cancels any earlier history request, so an old response cannot add to the list after
             // a newer request.
             VolleyAPI.getInstance().cancelRequest("getLivePastList");
@@ -401,8 +401,8 @@ public class LiveContentActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onRequestFail(String failString, boolean isAppend, boolean dataIsEmpty) {
-            super.onRequestFail(failString, isAppend, dataIsEmpty);
+        protected void onRequestFail(String failString, boolean isAppend, boolean isPull) {
+            super.onRequestFail(failString, isAppend, isPull);
 
         }
     }

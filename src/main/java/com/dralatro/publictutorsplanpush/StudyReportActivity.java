@@ -190,7 +190,7 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
         }
 
         @Override
-        protected boolean onStartRequest(int dataIndex, boolean isAppend, Response.Listener<String> successLsr, Response.ErrorListener errorLsr) {
+        protected boolean onStartRequest(int dataIndex, boolean isPull, Response.Listener<String> successLsr, Response.ErrorListener errorLsr) {
             // A negative index is clamped to 0, which requests the first page.
             int index = dataIndex;
             if(index <= 0)
@@ -226,12 +226,12 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
         }
 
         @Override
-        protected void onRequestFail(String statusCode, boolean isAppend, boolean isShowProgressDialog) {
-            super.onRequestFail(statusCode, isAppend, isShowProgressDialog);
-            Timber.v("---getStudyDetail---" + statusCode);
+        protected void onRequestFail(String failString, boolean isAppend, boolean isPull) {
+            super.onRequestFail(failString, isAppend, isPull);
+            Timber.v("---getStudyDetail---" + failString);
             // Only this status drops the loaded details; other failures keep what is already
             // shown.
-            if(statusCode.equals(JsonUtil.ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE)){
+            if(failString.equals(JsonUtil.ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE)){
                 if(!studyInfoArray.isEmpty()){
                     studyInfoArray.clear();
                     studySituationAdapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
         }
 
         @Override
-        protected boolean onStartRequest(int dataIndex, boolean isAppend, Response.Listener<String> successLsr, Response.ErrorListener errorLsr) {
+        protected boolean onStartRequest(int dataIndex, boolean isPull, Response.Listener<String> successLsr, Response.ErrorListener errorLsr) {
             return VolleyAPI.getInstance().getStudySevenDays(MyApplication.getInstance().getMyUid()
                     , "getStudyReportSevenDayStudyTime"
                     , successLsr, errorLsr);
@@ -279,11 +279,11 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
         }
 
         @Override
-        protected void onRequestFail(String statusCode, boolean isAppend, boolean isShowProgressDialog) {
-            super.onRequestFail(statusCode, isAppend, isShowProgressDialog);
-            Timber.v("---getSevenDayStudyTime---" + statusCode);
+        protected void onRequestFail(String failString, boolean isAppend, boolean isPull) {
+            super.onRequestFail(failString, isAppend, isPull);
+            Timber.v("---getSevenDayStudyTime---" + failString);
             // Only this status drops the chart data; other failures keep the previous chart.
-            if(statusCode.equals(JsonUtil.ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE)){
+            if(failString.equals(JsonUtil.ResponseStatus.REQUEST_FAIL_LOGIN_OUT_DATE)){
                 if(!sevenDayStudyTimeInfoArray.isEmpty()){
                     sevenDayStudyTimeInfoArray.clear();
                     sevenDayStudyTimeObserver.notifyItemDataChange();
