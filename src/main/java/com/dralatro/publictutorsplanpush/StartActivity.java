@@ -56,7 +56,7 @@ public class StartActivity extends BaseActivity {
 
         // API 21+ only: a transparent status bar, with content laid out behind it and
         // fitsSystemWindows keeping it from being covered.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(
