@@ -216,7 +216,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                 , LinearLayoutManager.VERTICAL, false);
         layoutManager.setSmoothScrollbarEnabled(true);
         layoutManager.setAutoMeasureEnabled(true);
-        DividerItemDecoration mDividerLine = new DividerItemDecoration(ChapterVideoActivity.this, 0);
+        DividerItemDecoration mDividerLine = new DividerItemDecoration(ChapterVideoActivity.this, LinearLayoutManager.HORIZONTAL);
         mDividerLine.setDividerItemPadding(15, 15);
         mVideoCatalogAdapter = new VideoCatalogAdapter(ChapterVideoActivity.this);
         rlCourseCatalogRecyclerView.setLayoutManager(layoutManager);
@@ -232,7 +232,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                 , LinearLayoutManager.VERTICAL, false);
         evalutionLayoutManager.setSmoothScrollbarEnabled(true);
         evalutionLayoutManager.setAutoMeasureEnabled(true);
-        DividerItemDecoration evalutionDividerLine = new DividerItemDecoration(ChapterVideoActivity.this, 0);
+        DividerItemDecoration evalutionDividerLine = new DividerItemDecoration(ChapterVideoActivity.this, LinearLayoutManager.HORIZONTAL);
         mVideoEvaluationAdapter = new VideoEvaluationAdapter(ChapterVideoActivity.this);
         evalutionRecyclerview.setLayoutManager(evalutionLayoutManager);
         evalutionRecyclerview.setHasFixedSize(true);

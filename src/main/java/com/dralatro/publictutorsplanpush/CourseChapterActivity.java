@@ -248,7 +248,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 		layoutManager.setSmoothScrollbarEnabled(true);
 		layoutManager.setAutoMeasureEnabled(true);
 
-		DividerItemDecoration mDividerLine = new DividerItemDecoration(this, 0);
+		DividerItemDecoration mDividerLine = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
 		mDividerLine.setDividerItemPadding(15,15);
 
 		mVideoCatalogAdapter= new VideoCatalogAdapter(this);
@@ -265,7 +265,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 		evalutionLayoutManager.setSmoothScrollbarEnabled(true);
 		evalutionLayoutManager.setAutoMeasureEnabled(true);
 
-		DividerItemDecoration evalutionDividerLine = new DividerItemDecoration(this, 0);
+		DividerItemDecoration evalutionDividerLine = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
 
 		mVideoEvaluationAdapter = new VideoEvaluationAdapter(this);
 

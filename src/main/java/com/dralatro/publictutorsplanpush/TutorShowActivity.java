@@ -395,7 +395,7 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
         manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
 
-        DividerItemDecoration mDividerLine = new DividerItemDecoration(this, 0);
+        DividerItemDecoration mDividerLine = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
         mDividerLine.setDividerItemPadding(15, 15);
         teacherRelativeAdapter = new TutorCourseAdapter(this);
         teacherRelativeRecyclerView.getRefreshableView().setLayoutManager(manager);
