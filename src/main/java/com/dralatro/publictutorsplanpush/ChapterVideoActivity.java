@@ -30,6 +30,7 @@ import com.dream.proxy.HttpGetProxy;
 import com.dream.proxy.MidroVideoUrl;
 import com.dream.proxy.MovieFile;
 import com.dream.view.VideoView;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.Receiver.PhoneReceiver;
 import com.dralatro.Receiver.PhoneReceiverHelper;
 import com.dralatro.adapter.VideoCatalogAdapter;
@@ -1191,7 +1192,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
      */
     private void requestCourseCommentInfos(int uid, int cid, int limit, int lastCommentId, String tag) {
         // With no network, the failed view is shown straight away and no request is sent.
-        if (NetUtil.getNetworkState(ChapterVideoActivity.this) == 0) {
+        if (NetUtil.getNetworkState(ChapterVideoActivity.this) == NetworkReceiver.NETWORK_NONE) {
             setLoadState(COMMENTINFO_LOADING_FAILD);
         } else {
             // Both first-page loads and load-more use the same tag. Starting either one cancels
@@ -1261,7 +1262,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
      * 加载更多课程的评论接口
      */
     private void requestLoadMoreCommentInfos(int uid, int cid, int limit, int lastCommentId, String tag) {
-        if (NetUtil.getNetworkState(ChapterVideoActivity.this) == 0) {
+        if (NetUtil.getNetworkState(ChapterVideoActivity.this) == NetworkReceiver.NETWORK_NONE) {
             setLoadingViewState(COMMENTS_LOAD_FAILED);
         } else {
             VolleyAPI.getInstance().cancelRequest(tag);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.ShareAppsAdapter;
 import com.dralatro.adapter.VideoCatalogAdapter;
 import com.dralatro.adapter.VideoEvaluationAdapter;
@@ -483,8 +484,8 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 
 	private void requestCourseInfo(int uid, int courseId, String tag){
 		Timber.v("-----requestCourseInfo-----" + courseId);
-		// A network state of 0 shows the failure view at once and sends nothing.
-		if(NetUtil.getNetworkState(this) == 0){
+		// Without a network the failure view shows at once and nothing is sent.
+		if(NetUtil.getNetworkState(this) == NetworkReceiver.NETWORK_NONE){
 			setLoadState(COURSE_LOADING_FAILD);
 		} else {
 			VolleyAPI.getInstance().cancelRequest(tag);
@@ -543,7 +544,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void requestCourseCommentInfos(int uid, int courseId, int limit, int commentId, String tag){
-		if(NetUtil.getNetworkState(this) == 0){
+		if(NetUtil.getNetworkState(this) == NetworkReceiver.NETWORK_NONE){
 			setLoadState(COMMENTINFO_LOADING_FAILD);
 		}
 		else{
@@ -610,7 +611,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void requestLoadMoreCommentInfos(int uid, int courseId, int limit, int commentId, String tag){
-		if(NetUtil.getNetworkState(this) == 0){
+		if(NetUtil.getNetworkState(this) == NetworkReceiver.NETWORK_NONE){
 			setLoadingViewState(COMMENTS_LOAD_FAILED);
 		} else {
 			VolleyAPI.getInstance().cancelRequest(tag);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.NetUtil;
@@ -148,7 +149,7 @@ public class EvalutionActivity extends BaseActivity implements View.OnClickListe
 
     private void submitEvaluation() {
         Timber.v("----submitEvaluation----");
-        if (NetUtil.getNetworkState(this) == 0) {// 无网状态
+        if (NetUtil.getNetworkState(this) == NetworkReceiver.NETWORK_NONE) {// 无网状态
             ToastUtil.showToast(getResources().getString(R.string.tip_no_net));
         } else if (selectedNum == 0) {
             ToastUtil.showToast(getResources().getString(R.string.evaluation_point_first));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
 import com.dralatro.dialog.LoginDialog;
 import com.dralatro.utils.NetUtil;
@@ -125,8 +126,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void uploadFeedback(){
-        // Network state 0 is treated as offline, and nothing is sent.
-        if(NetUtil.getNetworkState(this) == 0){
+        // Without a network nothing is sent.
+        if(NetUtil.getNetworkState(this) == NetworkReceiver.NETWORK_NONE){
             ToastUtil.showToast(getResources().getString(R.string.tip_no_net));
         } else{
             String title = et_feedback_title.getText().toString();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dralatro.Receiver.LoginReceiverHelper;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.AccountInfo;
 import com.dralatro.database.AccountDBHelper;
@@ -178,8 +179,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (TimeUtil.isFastDoubleClick()) {
 				return;
 			}
-			// 0: no network available
-			if (NetUtil.getNetworkState(LoginActivity.this) == 0) {
+			if (NetUtil.getNetworkState(LoginActivity.this) == NetworkReceiver.NETWORK_NONE) {
     			ToastUtil.showToast(getResources().getString(R.string.string_tip_not_net));
 				return;
 			}
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// a new code. If the network check below fails, serial stays null and a later submit stops
 		// on the "verify wrong" toast.
 		serial = null;
-		if (NetUtil.getNetworkState(LoginActivity.this) == 0) {
+		if (NetUtil.getNetworkState(LoginActivity.this) == NetworkReceiver.NETWORK_NONE) {
 			ToastUtil.showToast(getResources().getString(R.string.string_tip_not_net));
 			return;
 		}

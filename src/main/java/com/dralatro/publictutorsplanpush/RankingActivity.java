@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.RankingRecyclerViewAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.OnRankingItemClickListener;
@@ -348,9 +349,9 @@ public class RankingActivity extends MonitorActivity implements AppBarLayout.OnO
     @Override
     public void onNetworkChange(int networkState) {
         super.onNetworkChange(networkState);
-        // Any non-zero state reloads, but only when the ranking is empty, so loaded data is not
+        // Any connected state reloads, but only when the ranking is empty, so loaded data is not
         // fetched again.
-        if (networkState != 0) {
+        if (networkState != NetworkReceiver.NETWORK_NONE) {
             if (rankingInfos.isEmpty()) {
                 rankingListRequestPromptHelper.startRequest(0, false);
             }

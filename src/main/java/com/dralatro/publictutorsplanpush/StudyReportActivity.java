@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.StudyReportRecyclerViewAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.OnStudyDetailClickListener;
@@ -157,9 +158,9 @@ public class StudyReportActivity extends MonitorActivity implements View.OnClick
     @Override
     public void onNetworkChange(int networkType) {
         super.onNetworkChange(networkType);
-        // For a non-zero type, only the sections that are still empty are requested again, and
+        // For a connected type, only the sections that are still empty are requested again, and
         // loaded data is kept.
-        if(networkType != 0){
+        if(networkType != NetworkReceiver.NETWORK_NONE){
             if(sevenDayStudyTimeInfoArray.isEmpty()){
                 requestSevenDayStudyTimeHelper.startRequest(0, false);
             }

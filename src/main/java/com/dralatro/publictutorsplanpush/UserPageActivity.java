@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.UserPagerAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.PromptChangeObserver;
@@ -279,8 +280,7 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
     @Override
     public void onNetworkChange(int networkState) {
         super.onNetworkChange(networkState);
-        // 0 means no network connection
-        if(networkState == 0){
+        if(networkState == NetworkReceiver.NETWORK_NONE){
             fiveWeekRequestPromptHelper.notifyNetworkChange(networkState, fiveWeekStudyTimeInfos.isEmpty());
             userCourseRequestPromptHelper.notifyNetworkChange(networkState, courseInfoArray.isEmpty());
         }else{
