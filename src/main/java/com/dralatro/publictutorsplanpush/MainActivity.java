@@ -296,12 +296,12 @@ public class MainActivity extends BaseActivity
         // notified before the page switches.
         switch (targetPage) {
             case 1:
-                Fragment ret = null;
+                Fragment targetFragment = null;
                 if (targetPage<mFragments.size()) {
-                    ret = mFragments.get(targetPage);
+                    targetFragment = mFragments.get(targetPage);
                 }
-                if (ret != null && ret instanceof RedirectObserver) {
-                    ((RedirectObserver)ret).notifyWakeUp(currentPage, targetPage, data);
+                if (targetFragment != null && targetFragment instanceof RedirectObserver) {
+                    ((RedirectObserver)targetFragment).notifyWakeUp(currentPage, targetPage, data);
                 }
                 setPager(targetPage);
                 break;
