@@ -306,9 +306,9 @@ public class RankingActivity extends MonitorActivity implements AppBarLayout.OnO
         // wins. NO_CACHE makes a new cover at an already used path load again. Null or empty shows
         // the primary color.
         if (url != null && !url.isEmpty()) {
-            File localURl = new File(url);
-            if (localURl.exists()) {
-                requestCreator = Picasso.with(mContext).load(localURl);
+            File localFile = new File(url);
+            if (localFile.exists()) {
+                requestCreator = Picasso.with(mContext).load(localFile);
             } else {
                 requestCreator = Picasso.with(mContext).load(url);
             }
