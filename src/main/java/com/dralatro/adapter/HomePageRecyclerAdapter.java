@@ -63,8 +63,8 @@ public class HomePageRecyclerAdapter extends FooterCourseItemRecyclerViewAdapter
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case TYPE_ADS:
-                View view = LayoutInflater.from(mContext).inflate(R.layout.holder_cycle_play_ads, parent, false);
-                HomePageAdsViewHolder pageAdsViewHolder = new HomePageAdsViewHolder(view);
+                View adsView = LayoutInflater.from(mContext).inflate(R.layout.holder_cycle_play_ads, parent, false);
+                HomePageAdsViewHolder pageAdsViewHolder = new HomePageAdsViewHolder(adsView);
                 // Every ads holder shares one pager adapter, which shares mAdsInfos by reference.
                 pageAdsViewHolder.setAdsPagerAdapter(mAdsAdapter);
                 viewHolder = pageAdsViewHolder;
@@ -72,8 +72,8 @@ public class HomePageRecyclerAdapter extends FooterCourseItemRecyclerViewAdapter
                 adsItemControllers.add(pageAdsViewHolder);
                 break;
             case TYPE_NAVIGATION:
-                View view1 = LayoutInflater.from(mContext).inflate(R.layout.holder_home_page_navigation, parent, false);
-                HomePageNavigationHolder homePageNavigationHolder = new HomePageNavigationHolder(view1);
+                View navigationView = LayoutInflater.from(mContext).inflate(R.layout.holder_home_page_navigation, parent, false);
+                HomePageNavigationHolder homePageNavigationHolder = new HomePageNavigationHolder(navigationView);
                 homePageNavigationHolder.setNavigationItemClickListener(new OnNeedLoginClickListener(mContext) {
                     @Override
                     public boolean onNeedLoginViewClick(View v) {
@@ -93,13 +93,13 @@ public class HomePageRecyclerAdapter extends FooterCourseItemRecyclerViewAdapter
                 viewHolder = homePageNavigationHolder;
                 break;
             case TYPE_LIVE:
-                View view2 = LayoutInflater.from(mContext).inflate(R.layout.holder_live_entry, parent, false);
+                View liveEntryView = LayoutInflater.from(mContext).inflate(R.layout.holder_live_entry, parent, false);
                 // The listeners are applied only when the row is created, so set them before the
                 // live row is built.
                 if (onLiveEntryClickListener != null) {
-                    view2.setOnClickListener(onLiveEntryClickListener);
+                    liveEntryView.setOnClickListener(onLiveEntryClickListener);
                 }
-                LiveEntryHolder liveEntryHolder = new LiveEntryHolder(mContext, view2);
+                LiveEntryHolder liveEntryHolder = new LiveEntryHolder(mContext, liveEntryView);
                 liveEntryHolder.setNoContentPrompt(mContext.getString(R.string.no_live_list));
                 liveEntryHolder.setNoNetWorkTryAgainClickListener(requestLiveAgainClickLsr);
                 liveEntryHolder.setFailTryAgainClickListener(requestLiveAgainClickLsr);
@@ -108,8 +108,8 @@ public class HomePageRecyclerAdapter extends FooterCourseItemRecyclerViewAdapter
                 countDownItemControllers.add(liveEntryHolder);
                 break;
             case TYPE_LABEL_MY_CROUSE:
-                View view3 = LayoutInflater.from(mContext).inflate(R.layout.holder_label, parent, false);
-                viewHolder = new DivideLabelHolder(view3);
+                View labelView = LayoutInflater.from(mContext).inflate(R.layout.holder_label, parent, false);
+                viewHolder = new DivideLabelHolder(labelView);
                 break;
             default:
                 viewHolder = super.onCreateViewHolder(parent, viewType);
