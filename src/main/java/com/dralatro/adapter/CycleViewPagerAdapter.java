@@ -217,9 +217,9 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
                             }
                             break;
                         case "active":
-                            Intent intent1 = new Intent(mContext, WebActivity.class);
-                            intent1.putExtra(KEY_URL, adsInfo.link);
-                            mContext.startActivity(intent1);
+                            Intent webIntent = new Intent(mContext, WebActivity.class);
+                            webIntent.putExtra(KEY_URL, adsInfo.link);
+                            mContext.startActivity(webIntent);
                             break;
                         default:
                             ToastUtil.showToast("功能待完善");
