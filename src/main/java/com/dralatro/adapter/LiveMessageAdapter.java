@@ -44,19 +44,19 @@ public class LiveMessageAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         View liveMessageItem;
         switch (viewType){
-            case 1:{
+            case LiveMessage.SYSTEM_TYPE:{
                 liveMessageItem = LayoutInflater.from(mContext).inflate(R.layout.holder_item_live_system_message, parent, false);
                 holder = new LiveSystemMessageHolder(liveMessageItem);
                 break;
             }
-            case 2:{
+            case LiveMessage.NOTICE_TYPE:{
                 liveMessageItem = LayoutInflater.from(mContext).inflate(R.layout.holder_item_live_notice_message, parent, false);
                 holder = new LiveNoticeMessageHolder(liveMessageItem);
                 break;
             }
-            case 3:
-            case 4:
-            case 5:{
+            case LiveMessage.USER_TYPE:
+            case LiveMessage.ASSISTANT_TYPE:
+            case LiveMessage.TUTOR_TYPE:{
                 liveMessageItem = LayoutInflater.from(mContext).inflate(R.layout.holder_item_live_user_mesage, parent, false);
                 holder = new LiveUserMessageHolder(liveMessageItem);
                 break;
@@ -80,7 +80,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         LiveMessage liveMessage = getLiveMessage(position);
-        // Types 3, 4 and 5 all use the user message layout.
+        // The user, assistant and tutor types all use the user message layout.
         return LiveMessage.getLiveMessageType(liveMessage.identity);
     }
 
