@@ -66,7 +66,7 @@ public class LiveContentAdapter extends RecyclerView.Adapter
         // Only onChanged is overridden, so the footer position follows notifyDataSetChanged calls,
         // not range notifications.
         registerAdapterDataObserver(adapterDataObserver);
-        footerPromptChangeObserver.notifyPromptChange(4);
+        footerPromptChangeObserver.notifyPromptChange(BasePromptHolder.MODE_NO_CONTENT);
     }
 
 
