@@ -132,12 +132,12 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                 divideLabelHolder.setLabelText(mContext.getString(R.string.added_course));
                 holder = divideLabelHolder;
                 break;
-            case 1:
+            case TYPE_COURSE_ITEM:
                 holder = super.onCreateViewHolder(parent, viewType);
                 break;
-            case 2:
+            case TYPE_FOOTER:
                 holder = super.onCreateViewHolder(parent, viewType);
-                // Parent view type 2 gets the no-course prompt. The cast is guarded, so a holder
+                // The parent's footer gets the no-course prompt. The cast is guarded, so a holder
                 // of another class only logs the error.
                 try {
                     ((BasePromptHolder) holder).setNoContentPrompt(mContext.getString(R.string.user_have_not_course));
@@ -200,8 +200,8 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                 }
                 chartHolder.setTotalTime(mContext, StudyTimeDurationTemp);
                 break;
-            case 1:
-            case 2:
+            case TYPE_COURSE_ITEM:
+            case TYPE_FOOTER:
                 super.onBindViewHolder(holder, position);
                 break;
             default:
