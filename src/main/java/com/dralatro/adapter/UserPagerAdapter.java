@@ -194,11 +194,11 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                 chartHolder.reloadChartData(mContext, studyTimeInfos);
                 // The total is the sum of studyDuration over every entry. For example, 30, 45, 0,
                 // 20 and 25 give 120.
-                int StudyTimeDurationTemp = 0;
+                int timeTotal = 0;
                 for (int i = 0, size = studyTimeInfos.size(); i < size; i++) {
-                    StudyTimeDurationTemp += studyTimeInfos.get(i).studyDuration;
+                    timeTotal += studyTimeInfos.get(i).studyDuration;
                 }
-                chartHolder.setTotalTime(mContext, StudyTimeDurationTemp);
+                chartHolder.setTotalTime(mContext, timeTotal);
                 break;
             case TYPE_COURSE_ITEM:
             case TYPE_FOOTER:
