@@ -232,7 +232,7 @@ public class UserPagerAdapter extends FooterCourseItemRecyclerViewAdapter {
                     Timber.v("---postGivePraise---" + response);
                     // Success is recognised only by this exact status text. Any other text counts
                     // as failure.
-                    if (!JsonUtil.parseResponseStatusJson(response).equals("成功返回请求结果")) {
+                    if (!JsonUtil.parseResponseStatusJson(response).equals(JsonUtil.ResponseStatus.REQUEST_SUCCEED)) {
                         rankingInfo.likes--;
                         rankingInfo.liked_status = 0;
                         notifyItemChanged(0);
