@@ -135,7 +135,7 @@ public class TutorCourseAdapter extends RecyclerView.Adapter implements View.OnC
             courseHolder.tvViewNum.setText(String.format(Locale.getDefault(),"%d", dataCourses.get(position-DATA_OFFSET).members));
             // The cast truncates, so a score of 4.9 lights four stars. Values outside 1 to 5 light
             // none.
-            courseHolder.setStartNum((int)dataCourses.get(position-DATA_OFFSET).score);
+            courseHolder.setStarNum((int)dataCourses.get(position-DATA_OFFSET).score);
             // RGB_565 uses half the memory per pixel of ARGB_8888 and drops alpha. A failed load
             // shows the error icon.
             Picasso.with(mContext).load(dataCourses.get(position-DATA_OFFSET).icon)
@@ -192,11 +192,11 @@ public class TutorCourseAdapter extends RecyclerView.Adapter implements View.OnC
         TextView tvCourseName;
         TextView tvTutorName;
         TextView tvViewNum;
-        ImageView ivStart1;
-        ImageView ivStart2;
-        ImageView ivStart3;
-        ImageView ivStart4;
-        ImageView ivStart5;
+        ImageView ivStar1;
+        ImageView ivStar2;
+        ImageView ivStar3;
+        ImageView ivStar4;
+        ImageView ivStar5;
 
         CourseHolder(View itemView) {
             super(itemView);
@@ -204,11 +204,11 @@ public class TutorCourseAdapter extends RecyclerView.Adapter implements View.OnC
             tvCourseName = (TextView)itemView.findViewById(R.id.tv_tutor_course_name);
             tvTutorName = (TextView)itemView.findViewById(R.id.tv_tutor_course_tutor);
             tvViewNum = (TextView)itemView.findViewById(R.id.tv_tutor_course_view_num);
-            ivStart1 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star1);
-            ivStart2 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star2);
-            ivStart3 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star3);
-            ivStart4 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star4);
-            ivStart5 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star5);
+            ivStar1 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star1);
+            ivStar2 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star2);
+            ivStar3 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star3);
+            ivStar4 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star4);
+            ivStar5 = (ImageView) itemView.findViewById(R.id.iv_tutor_course_star5);
             itemView.setOnClickListener(TutorCourseAdapter.this);
         }
 
@@ -216,19 +216,19 @@ public class TutorCourseAdapter extends RecyclerView.Adapter implements View.OnC
          * All five stars are cleared first because a recycled holder may still show the previous
          * course's rating.
          */
-        public void setStartNum(int num) {
-            ivStart1.setSelected(false);
-            ivStart2.setSelected(false);
-            ivStart3.setSelected(false);
-            ivStart4.setSelected(false);
-            ivStart5.setSelected(false);
+        public void setStarNum(int num) {
+            ivStar1.setSelected(false);
+            ivStar2.setSelected(false);
+            ivStar3.setSelected(false);
+            ivStar4.setSelected(false);
+            ivStar5.setSelected(false);
             // 逐级贯穿，点亮前 num 颗星
             switch (num) {
-                case 5: ivStart5.setSelected(true);
-                case 4: ivStart4.setSelected(true);
-                case 3: ivStart3.setSelected(true);
-                case 2: ivStart2.setSelected(true);
-                case 1: ivStart1.setSelected(true);
+                case 5: ivStar5.setSelected(true);
+                case 4: ivStar4.setSelected(true);
+                case 3: ivStar3.setSelected(true);
+                case 2: ivStar2.setSelected(true);
+                case 1: ivStar1.setSelected(true);
                     break;
             }
         }
