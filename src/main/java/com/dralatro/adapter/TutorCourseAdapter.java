@@ -250,7 +250,6 @@ public class TutorCourseAdapter extends RecyclerView.Adapter implements View.OnC
     public void onClick(View v) {
         // Only course rows get this listener and a tag, so the cast is reached only for them.
         int position = (int) v.getTag();
-        int vId = v.getId();
         if (mOnItemClickListener != null) {
                mOnItemClickListener.onItemClick(v, ViewName.ITEM, position);
         }
