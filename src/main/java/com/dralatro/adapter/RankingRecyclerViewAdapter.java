@@ -195,7 +195,6 @@ public class RankingRecyclerViewAdapter extends RecyclerView.Adapter implements 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                v.getTag(v.getId());
                 break;
             case R.id.give_praise:
                 try {
