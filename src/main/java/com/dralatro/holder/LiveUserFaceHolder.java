@@ -16,13 +16,13 @@ import com.squareup.picasso.Picasso;
 public class LiveUserFaceHolder extends RecyclerView.ViewHolder {
 
     TextView nameView;
-    ImageView avastView;
+    ImageView avatarView;
     ImageView faceView;
 
     public LiveUserFaceHolder(View itemView) {
         super(itemView);
         nameView = (TextView) itemView.findViewById(R.id.user_name);
-        avastView = (ImageView) itemView.findViewById(R.id.user_avast);
+        avatarView = (ImageView) itemView.findViewById(R.id.user_avast);
         faceView = (ImageView) itemView.findViewById(R.id.face);
     }
 
@@ -32,17 +32,17 @@ public class LiveUserFaceHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setAvast(Context context, String url) {
+    public void setAvatar(Context context, String url) {
         // A null or empty URL leaves the current avatar; loading and failure both show the small
         // default avatar.
-        if (avastView != null && url != null && !url.isEmpty()) {
+        if (avatarView != null && url != null && !url.isEmpty()) {
             Picasso.with(context)
                     .load(url)
                     .config(Bitmap.Config.RGB_565)
                     .placeholder(R.mipmap.avast_default_small)
                     .error(R.mipmap.avast_default_small)
                     .fit()
-                    .into(avastView);
+                    .into(avatarView);
         }
     }
 

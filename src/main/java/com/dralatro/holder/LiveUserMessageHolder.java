@@ -19,24 +19,24 @@ import com.squareup.picasso.Picasso;
  */
 public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
 
-    ImageView avastView;
+    ImageView avatarView;
     TextView messageView;
 
     public LiveUserMessageHolder(View itemView) {
         super(itemView);
-        avastView = (ImageView) itemView.findViewById(R.id.user_avast);
+        avatarView = (ImageView) itemView.findViewById(R.id.user_avast);
         messageView = (TextView) itemView.findViewById(R.id.message);
     }
 
-    public void setAvast(String url) {
-        if (avastView != null && url != null && !url.isEmpty()) {
+    public void setAvatar(String url) {
+        if (avatarView != null && url != null && !url.isEmpty()) {
             Picasso.with(MyApplication.getContext())
                     .load(url)
                     .config(Bitmap.Config.RGB_565)
                     .placeholder(R.mipmap.avast_default_small)
                     .error(R.mipmap.avast_default_small)
                     .fit()
-                    .into(avastView);
+                    .into(avatarView);
         }
     }
 
@@ -49,7 +49,7 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
                     message.userName;
             CharSequence msgSeq;
             // The avatar is set before the identity check.
-            setAvast(message.userAvatar);
+            setAvatar(message.userAvatar);
             // identity must be non-null, because a switch on a null String throws.
             switch (message.identity) {
                 // Unknown identities show as a user's message, as getLiveMessageType maps them.
