@@ -53,13 +53,13 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
             // identity must be non-null, because a switch on a null String throws.
             switch (message.identity) {
                 // Unknown identities show as a user's message, as getLiveMessageType maps them.
-                case "用户":
+                case LiveMessage.USER_IDENTITY:
                 default:
                     String userMsgStr = name + " : " + message.messageContent;
                     msgSeq = LiveFaceHelper.INSTANCE.settingFace(userMsgStr);
                     break;
-                case "助教":
-                case "名师":
+                case LiveMessage.ASSISTANT_IDENTITY:
+                case LiveMessage.TUTOR_IDENTITY:
                     // highlight the identity label, e.g. "name [identity] : content"
                     SpannableString assisSpanStr = new SpannableString(name + " [" + message.identity + "] : " + message.messageContent);
                     // The span covers "[identity]" including both brackets. For name "Tom" and a
