@@ -65,10 +65,10 @@ public class LiveUserMessageHolder extends RecyclerView.ViewHolder {
                     // The span covers "[identity]" including both brackets. For name "Tom" and a
                     // 2-character identity, the text is "Tom [xx] : ...", the start is 4 and the
                     // exclusive end is 3+2+2+1 = 8.
-                    int controlBinderId = name.length() + 1;
-                    int controlBinderEnd = name.length() + 2 + message.identity.length() + 1;
-                    assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_COLOR_SPAN, controlBinderId, controlBinderEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_STYLE_SPAN, controlBinderId, controlBinderEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int spanStart = name.length() + 1;
+                    int spanEnd = name.length() + 2 + message.identity.length() + 1;
+                    assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_COLOR_SPAN, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    assisSpanStr.setSpan(LiveMessage.LiveMessageStyle.ASSISTANT_STYLE_SPAN, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     msgSeq = LiveFaceHelper.INSTANCE.settingFace(assisSpanStr);
                     break;
             }
