@@ -20,7 +20,7 @@ public class LivePastItemHolder extends RecyclerView.ViewHolder {
     private TextView titleView;
     private TextView teacherNameView;
     private TextView viewNumView;
-    private View jsonStateView;
+    private View joinStateView;
     private TextView priceView;
 
     public LivePastItemHolder(View itemView) {
@@ -30,7 +30,7 @@ public class LivePastItemHolder extends RecyclerView.ViewHolder {
         titleView = (TextView) itemView.findViewById(com.dralatro.proxy.R.id.title);
         teacherNameView = (TextView) itemView.findViewById(R.id.teacher);
         viewNumView = (TextView) itemView.findViewById(R.id.view_num);
-        jsonStateView = itemView.findViewById(R.id.join_state);
+        joinStateView = itemView.findViewById(R.id.join_state);
         priceView = (TextView) itemView.findViewById(R.id.live_price);
     }
 
@@ -71,10 +71,10 @@ public class LivePastItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void setJoinState(boolean isJoin) {
-        if (jsonStateView != null) {
+        if (joinStateView != null) {
             // GONE rather than INVISIBLE, so the badge takes no space when the user has not
             // joined.
-            jsonStateView.setVisibility(isJoin ? View.VISIBLE : View.GONE);
+            joinStateView.setVisibility(isJoin ? View.VISIBLE : View.GONE);
         }
     }
 
