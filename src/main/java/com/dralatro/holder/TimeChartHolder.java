@@ -35,7 +35,7 @@ public abstract class TimeChartHolder<T> extends ChartHolder<T>{
         int numSubColumns = 1;
         // Starts as a value that never equals a month number, so the first entry always shows its
         // month.
-        String lastMouth = "month";
+        String lastMonth = "month";
         boolean hasLabels = true;
         String labelStr;
         for (int i = 0; i < columnNum; ++i) {
@@ -53,11 +53,11 @@ public abstract class TimeChartHolder<T> extends ChartHolder<T>{
                 }
                 // The month is printed only where it changes: 3-30, 3-31, 4-01 give "3月30", "31",
                 // "4月1".
-                if (lastMouth.equals(singleMonthDay[0])) {
+                if (lastMonth.equals(singleMonthDay[0])) {
                     labelStr = singleMonthDay[1];
                 } else {
                     labelStr = singleMonthDay[0] + "月" + singleMonthDay[1];
-                    lastMouth = singleMonthDay[0];
+                    lastMonth = singleMonthDay[0];
                 }
                 // The x position is the list index i, not a count of added values, so a skipped
                 // entry leaves a gap.
@@ -88,7 +88,7 @@ public abstract class TimeChartHolder<T> extends ChartHolder<T>{
                                        @NonNull ArrayList<T> timeInfos) {
         super.reloadLineChartData(context, axisXValues, axisYValues, pointValues, timeInfos);
         int pointNum = timeInfos.size();
-        String lastMouth = "month";
+        String lastMonth = "month";
         String labelStr;
         for (int i = 0; i < pointNum; ++i) {
             T timeInfo = timeInfos.get(i);
@@ -98,11 +98,11 @@ public abstract class TimeChartHolder<T> extends ChartHolder<T>{
                 Timber.e("---chart---", "chart parse fail");
                 continue;
             }
-            if (lastMouth.equals(singleMonthDay[0])) {
+            if (lastMonth.equals(singleMonthDay[0])) {
                 labelStr = singleMonthDay[1];
             } else {
                 labelStr = singleMonthDay[0] + "月" + singleMonthDay[1];
-                lastMouth = singleMonthDay[0];
+                lastMonth = singleMonthDay[0];
             }
             AxisValue axisValue = new AxisValue(i);
             axisValue.setLabel(labelStr);
