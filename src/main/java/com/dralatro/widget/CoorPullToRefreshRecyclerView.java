@@ -47,13 +47,12 @@ public class CoorPullToRefreshRecyclerView extends PullToRefreshRecyclerView {
     protected boolean isReadyForPullEnd() {
         // Assumes a LinearLayoutManager; any other layout manager fails this cast.
         LinearLayoutManager layoutManager = (LinearLayoutManager) getRefreshableView().getLayoutManager();
-        // Despite its name, this holds the last adapter position, not the count. For example, 20
-        // items gives 19.
-        int totalItemCount = getRefreshableView().getAdapter().getItemCount() - 1;
-            boolean beginVisible = totalItemCount >= 0 && layoutManager.findLastCompletelyVisibleItemPosition() == totalItemCount;
-            if (beginVisible) {
+        // The last adapter position. For example, 20 items give 19.
+        int lastItemPosition = getRefreshableView().getAdapter().getItemCount() - 1;
+            boolean lastItemVisible = lastItemPosition >= 0 && layoutManager.findLastCompletelyVisibleItemPosition() == lastItemPosition;
+            if (lastItemVisible) {
                 /** 如果最后一个完整可见,则检查最后一个视图的底部是否不小于底部加载布局的顶部 */
-                View childView = getRefreshableView().getChildAt(totalItemCount - layoutManager.findFirstVisibleItemPosition());
+                View childView = getRefreshableView().getChildAt(lastItemPosition - layoutManager.findFirstVisibleItemPosition());
                 return childView.getBottom() >=getFooterLayout().getTop();
             } else {
                 return false;
