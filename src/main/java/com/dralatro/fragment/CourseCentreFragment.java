@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.extras.recyclerview.PullToRefreshRecyclerView;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.CourseItemRecyclerViewAdapter;
 import com.dralatro.adapter.LabelRecyclerViewAdapter;
 import com.dralatro.app.MyApplication;
@@ -373,7 +374,7 @@ public class CourseCentreFragment extends InterflowFragment
                 // A version of 0 is treated as metadata not yet loaded. Any other value goes
                 // straight to courses.
                 if (CourseNavUtil.getVersion() == 0) {
-                    if(NetUtil.getNetworkState(getActivity()) == 0){
+                    if(NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE){
                         showTip(TipType.NO_NETWORK);
                         // Re-queued so the metadata request is retried on the next load, for
                         // example after the network returns.
@@ -628,7 +629,7 @@ public class CourseCentreFragment extends InterflowFragment
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 Log.e("refresh", "pull down");
                 //如果网络不可用
-                if (NetUtil.getNetworkState(getActivity()) == 0) {
+                if (NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE) {
                     ToastUtil.showToast(R.string.no_network);
                     mCoursesRecyclerView.onRefreshComplete();
                 } else {
@@ -640,7 +641,7 @@ public class CourseCentreFragment extends InterflowFragment
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 Log.e("refresh", "pull up");
                 //如果网络不可用
-                if (NetUtil.getNetworkState(getActivity()) == 0) {
+                if (NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE) {
                     ToastUtil.showToast(R.string.no_network);
                     mCoursesRecyclerView.onRefreshComplete();
                 } else {
@@ -701,7 +702,7 @@ public class CourseCentreFragment extends InterflowFragment
      * list.
      */
     private void requestCourse(int startIndex) {
-        if (NetUtil.getNetworkState(getActivity()) == 0) {
+        if (NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE) {
             onLoadFailFinish();
             showTip(TipType.NO_NETWORK);
             addLoadRequestTag("getCourseCentreCourse");

@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.extras.recyclerview.PullToRefreshRecyclerView;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.LabelRecyclerViewAdapter;
 import com.dralatro.adapter.TutorItemRecyclerViewAdapter;
 import com.dralatro.app.MyApplication;
@@ -160,7 +161,7 @@ public class TutorsMienFragment extends InterflowFragment
                 // A version of 0 is treated as "no course-nav metadata parsed yet", so metadata is
                 // fetched first and the tutor request follows it.
                 if(CourseNavUtil.getVersion() == 0){
-                    if(NetUtil.getNetworkState(getActivity()) == 0){
+                    if(NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE){
                         showTip(TipType.NO_NETWORK);
                         // Re-queue the tag so the load is retried once the network comes back.
                         addLoadRequestTag("getTutorMienMetadata");
@@ -332,7 +333,7 @@ public class TutorsMienFragment extends InterflowFragment
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 Log.e("refresh", "pull down");
-                if(NetUtil.getNetworkState(getActivity()) == 0){
+                if(NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE){
                     ToastUtil.showToast(R.string.no_network);
                     // The refresh must be completed here, or the spinner would stay up since no
                     // request is made.
@@ -346,7 +347,7 @@ public class TutorsMienFragment extends InterflowFragment
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 Log.e("refresh", "pull up");
-                if(NetUtil.getNetworkState(getActivity()) == 0){
+                if(NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE){
                     ToastUtil.showToast(R.string.no_network);
                     mTutorRecyclerView.onRefreshComplete();
                 }
@@ -398,7 +399,7 @@ public class TutorsMienFragment extends InterflowFragment
     }
 
     private void requestTutors(int startIndex){
-        if(NetUtil.getNetworkState(getActivity()) == 0){
+        if(NetUtil.getNetworkState(getActivity()) == NetworkReceiver.NETWORK_NONE){
             onLoadFailFinish();
             showTip(TipType.NO_NETWORK);
             addLoadRequestTag("getTutorMienTutor");

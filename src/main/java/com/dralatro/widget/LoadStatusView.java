@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.NetUtil;
 
@@ -71,7 +72,7 @@ public class LoadStatusView extends FrameLayout implements View.OnClickListener 
                 vTipContainer.setVisibility(View.VISIBLE);
                 tvRefresh.setVisibility(VISIBLE);
                 //无网
-                if(NetUtil.getNetworkState(getContext()) == 0) {
+                if(NetUtil.getNetworkState(getContext()) == NetworkReceiver.NETWORK_NONE) {
                     tvTipText.setText(getResources().getString(R.string.tip_no_net));
                     tvRefresh.setText(getContext().getString(R.string.click_set_net));
                 //加载失败
@@ -112,7 +113,7 @@ public class LoadStatusView extends FrameLayout implements View.OnClickListener 
     public void onClick(View v) {
         if (v == tvRefresh) {
             //无网络就打开设置
-            if(NetUtil.getNetworkState(getContext()) == 0) {
+            if(NetUtil.getNetworkState(getContext()) == NetworkReceiver.NETWORK_NONE) {
                 openSettings();
             //已经有网络就点击刷新按钮刷新
             }else {

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.NetUtil;
 
@@ -58,7 +59,7 @@ public class LoadingStatusView extends FrameLayout{
         String tip;
         // The tip is chosen from the network state for every status, including LOADING and
         // TIP_EMPTY.
-        if(NetUtil.getNetworkState(getContext()) == 0) {
+        if(NetUtil.getNetworkState(getContext()) == NetworkReceiver.NETWORK_NONE) {
             tip = getResources().getString(R.string.tip_no_net);
         }else{
             tip = getResources().getString(R.string.tip_load_fail);
