@@ -727,13 +727,13 @@ public class CourseCentreFragment extends InterflowFragment
     }
 
     /**
-     * State 0 is handled as no network; 1 and 2 are both handled as connected.
+     * NETWORK_NONE is handled as no network; Wi-Fi and mobile are both handled as connected.
      */
     @Override
     public void onNetworkChange(int networkState) {
         Timber.v("netWorkChange state: "+networkState);
         switch (networkState) {
-            case 0:
+            case NetworkReceiver.NETWORK_NONE:
                 cancelLastLoad();
                 // NO_NETWORK is shown only over an empty list that is not already showing NO_DATA,
                 // because that tip clears the list. Before the view is made, the first load checks
@@ -745,8 +745,8 @@ public class CourseCentreFragment extends InterflowFragment
                     mCoursesRecyclerView.onRefreshComplete();
                 }
                 break;
-            case 1:
-            case 2:
+            case NetworkReceiver.NETWORK_WIFI:
+            case NetworkReceiver.NETWORK_MOBILE:
                 cancelLastLoad();
                 //null表示不显示加载提示
                 Boolean metadata = null;

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.adapter.HomePageRecyclerAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.ItemController;
@@ -281,15 +282,15 @@ public class HomePageFragment extends InterflowFragment{
         switch (networkState){
             // All requests are cancelled, and each helper is told whether its list already has
             // data.
-            case 0:
+            case NetworkReceiver.NETWORK_NONE:
                 cancelRequestAds();
                 cancelRequestCourses();
                 cancelRequestLive();
                 requestMyCourseHelper.notifyNetworkChange(networkState,mMyCourseDatas.isEmpty());
                 requestLiveHelper.notifyNetworkChange(networkState ,mLiveInfoDatas.isEmpty());
                 break;
-            case 1:
-            case 2:
+            case NetworkReceiver.NETWORK_WIFI:
+            case NetworkReceiver.NETWORK_MOBILE:
                 cancelRequestAds();
                 cancelRequestLive();
                 cancelRequestCourses();

@@ -427,7 +427,7 @@ public class TutorsMienFragment extends InterflowFragment
     public void onNetworkChange(int networkState) {
         Timber.v("netWorkChange state: " + networkState);
         switch (networkState) {
-            case 0:
+            case NetworkReceiver.NETWORK_NONE:
                 cancelLastLoad();
                 // The no-network tip clears the tutor list, so it is only shown when the list is
                 // already empty, and never over a NO_DATA tip. Before the view is made, the first
@@ -439,8 +439,8 @@ public class TutorsMienFragment extends InterflowFragment
                     mTutorRecyclerView.onRefreshComplete();
                 }
                 break;
-            case 1:
-            case 2: {
+            case NetworkReceiver.NETWORK_WIFI:
+            case NetworkReceiver.NETWORK_MOBILE: {
                 cancelLastLoad();
                 // Three states: null means nothing was queued because tutors are already loaded
                 // (or the view is not made yet, and the load queued at construction still waits),
