@@ -862,7 +862,7 @@ public class CourseCentreFragment extends InterflowFragment
                 mGradeLabelAdapter.setSelectedPosition(position, false);
             }
             //API 24及以上，将弹窗高度限制为按钮下方的空间
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Rect visibleRect = new Rect();
                 buttonView.getGlobalVisibleRect(visibleRect);
                 int popup_height = buttonView.getResources().getDisplayMetrics().heightPixels - visibleRect.bottom;

@@ -521,7 +521,7 @@ public class TutorsMienFragment extends InterflowFragment
                 mGradePopupWindow.setOnDismissListener(this);
             }
             mGradeLabelAdapter.setSelectedPosition(mGradeId2PositionMap.get(currentGradeId), false);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Limit the drop-down to the screen space below the button
                 Rect visibleFrame = new Rect();
                 buttonView.getGlobalVisibleRect(visibleFrame);
