@@ -28,6 +28,7 @@ import com.dralatro.database.RecordDBHelper;
 import com.dralatro.dialog.LoginDialog;
 import com.dralatro.helper.PullRequestPromptHelper;
 import com.dralatro.helper.RequestPromptHelper;
+import com.dralatro.holder.BasePromptHolder;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.RedirectUtil;
@@ -547,11 +548,11 @@ public class HomePageFragment extends InterflowFragment{
         @Override
         public void onClick(View v) {
             // Does nothing without current live info. It enters live content only when the live
-            // prompt mode is 6.
+            // prompt mode is MODE_NO_PROMPT.
             if(MyApplication.getInstance().getLiveInfo() == null ){
                 return;
             }
-            if(requestLiveHelper.getCurrentPromptMode() == 6){
+            if(requestLiveHelper.getCurrentPromptMode() == BasePromptHolder.MODE_NO_PROMPT){
                 cancelRequestLive();
                 RedirectUtil.goIntoLiveContent(getActivity());
             }
