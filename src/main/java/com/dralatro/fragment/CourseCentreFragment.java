@@ -605,10 +605,10 @@ public class CourseCentreFragment extends InterflowFragment
 
         mCoursesRecyclerView.getRefreshableView().setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        int lPadding_px = (int) getResources().getDimension(R.dimen.default_interval_large);
+        int dividerHeight = (int) getResources().getDimension(R.dimen.default_interval_large);
         int firstExtraPadding = (int) getResources().getDimension(R.dimen.default_interval_small);
         int color = getResources().getColor(R.color.colorDefaultItemDivide);
-        ListItemDivideDecoration decoration = new ListItemDivideDecoration(lPadding_px, color);
+        ListItemDivideDecoration decoration = new ListItemDivideDecoration(dividerHeight, color);
         decoration.setFirstExtraPadding(firstExtraPadding);
         mCoursesRecyclerView.getRefreshableView().addItemDecoration(decoration);
         mCourseData = MyApplication.getInstance().mCentreCourseArray;
