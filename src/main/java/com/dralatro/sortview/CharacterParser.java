@@ -27,7 +27,7 @@ public class CharacterParser {
      * The spelling of each character in turn, e.g. "北京四中" gives "beijingsizhong". A character
      * with several readings takes its first one.
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         for (char c : chs.toCharArray()) {
             String[] pinyins = null;

@@ -25,7 +25,7 @@ public class SortViewUtil {
             ModifyItemBean sortModel = new ModifyItemBean();
             sortModel.name = data[i];
             //汉字转换成拼音
-            String pinyin = mCharacterParser.getSelling(data[i]);
+            String pinyin = mCharacterParser.getSpelling(data[i]);
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
             // 正则表达式，判断首字母是否是英文字母
@@ -47,7 +47,7 @@ public class SortViewUtil {
 
         for (BaseBean sortModel : list) {
             //汉字转换成拼音
-            String pinyin = mCharacterParser.getSelling(sortModel.name);
+            String pinyin = mCharacterParser.getSpelling(sortModel.name);
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
             // 正则表达式，判断首字母是否是英文字母
