@@ -18,7 +18,6 @@ public class SortViewUtil {
      */
     public static List<BaseBean> filledData(String[] data) {
         CharacterParser mCharacterParser = CharacterParser.getInstance();
-        PinyinComparator mPinyinComparator = new PinyinComparator();
         List<BaseBean> mSortList = new ArrayList<BaseBean>();
 
         for (int i = 0; i < data.length; i++) {
@@ -43,7 +42,6 @@ public class SortViewUtil {
 
     public static void filledData(List<BaseBean> list) {
         CharacterParser mCharacterParser = CharacterParser.getInstance();
-        PinyinComparator mPinyinComparator = new PinyinComparator();
 
         for (BaseBean sortModel : list) {
             //汉字转换成拼音
