@@ -3,6 +3,7 @@ package com.dralatro.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -127,7 +128,7 @@ public class LoadStatusView extends FrameLayout implements View.OnClickListener 
 
     private void openSettings(){
         Intent intent = new Intent();
-        intent.setAction("android.settings.SETTINGS");
+        intent.setAction(Settings.ACTION_SETTINGS);
         getContext().startActivity(intent);
     }
 
