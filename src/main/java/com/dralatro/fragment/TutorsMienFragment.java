@@ -36,6 +36,7 @@ import com.dralatro.data.TutorInfo;
 import com.dralatro.dialog.LoginDialog;
 import com.dralatro.holder.TutorItemHolder;
 import com.dralatro.publictutorsplanpush.R;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.CourseNavUtil;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.NetUtil;
@@ -632,9 +633,9 @@ public class TutorsMienFragment extends InterflowFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one passed to gotoTutorForResult below; result 1 redraws the
-        // list.
-        if(requestCode == 1 && resultCode == 1){
+        // The request code matches the one passed to gotoTutorForResult below; a changed result
+        // redraws the list.
+        if(requestCode == ConstantCode.REQUEST_CODE_OPEN_TUTOR_SHOW && resultCode == ConstantCode.RESULT_CODE_TUTOR_SHOW_CHANGE){
             mTutorsAdapter.notifyDataSetChanged();
         }
     }
@@ -771,10 +772,10 @@ public class TutorsMienFragment extends InterflowFragment
         public boolean onNeedLoginItemClick(View view, TutorInfo data) {
             switch (view.getId()){
                 case R.id.tutor_item:
-                    RedirectUtil.gotoTutorForResult(TutorsMienFragment.this, data, false, 1);
+                    RedirectUtil.gotoTutorForResult(TutorsMienFragment.this, data, false, ConstantCode.REQUEST_CODE_OPEN_TUTOR_SHOW);
                     break;
                 case R.id.tutor_mien_play:
-                    RedirectUtil.gotoTutorForResult(TutorsMienFragment.this, data, true, 1);
+                    RedirectUtil.gotoTutorForResult(TutorsMienFragment.this, data, true, ConstantCode.REQUEST_CODE_OPEN_TUTOR_SHOW);
                     break;
             }
             return false;
