@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dralatro.app.MyApplication;
 import com.dralatro.callback.ItemController;
 import com.dralatro.publictutorsplanpush.R;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.TimeUtil;
 import com.squareup.picasso.Picasso;
 
@@ -103,7 +104,7 @@ public class LiveEntryHolder extends BasePromptHolder implements ItemController 
         }
         // The countdown ends 5 minutes before the start time, when entry opens. For example, if
         // the start is 10:00 and now is 09:00, it counts down 55 minutes.
-        long startLiveCountDownDuration = countDownTargetTimeStamp - System.currentTimeMillis() - 5 * 60 * 1000;
+        long startLiveCountDownDuration = countDownTargetTimeStamp - System.currentTimeMillis() - ConstantCode.LIVE_PREPARE_TIME_MILLI;
         if (startLiveCountDownDuration > 0) {
             //显示直播开始的倒计时
             liveEntryView.setVisibility(View.GONE);
@@ -113,8 +114,8 @@ public class LiveEntryHolder extends BasePromptHolder implements ItemController 
                 public void onTick(long millisUntilFinished) {
                     String showTimeStamp;
                     // One day or more shows whole days, truncated, so 36 hours shows as 1 day.
-                    if (millisUntilFinished >= 24 * 60 * 60 * 1000) {
-                        showTimeStamp = "离直播开始还剩" + (millisUntilFinished / (24 * 60 * 60 * 1000)) + "天";
+                    if (millisUntilFinished >= ConstantCode.DAY_TIME_MILL) {
+                        showTimeStamp = "离直播开始还剩" + (millisUntilFinished / ConstantCode.DAY_TIME_MILL) + "天";
                     } else {
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                         // Formatting the remaining milliseconds as a GMT date makes HH:mm:ss read
