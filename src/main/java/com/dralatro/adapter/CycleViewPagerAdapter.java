@@ -193,7 +193,7 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
             if (adsInfo != null && adsInfo.type != null) {
                 try {
                     switch (adsInfo.type) {
-                        case "course":
+                        case AdsInfo.LINK_TYPE_COURSE:
                             Intent intent = new Intent(mContext, CourseChapterActivity.class);
                             try {
                                 // If link is not an integer, a toast is shown and no screen
@@ -206,7 +206,7 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
                             }
                             mContext.startActivity(intent);
                             break;
-                        case "tutor":
+                        case AdsInfo.LINK_TYPE_TUTOR:
                             try {
                                 // A link that is not an integer is only logged, and no screen
                                 // opens.
@@ -216,7 +216,7 @@ public class CycleViewPagerAdapter extends PagerAdapter implements View.OnClickL
                                 e.printStackTrace();
                             }
                             break;
-                        case "active":
+                        case AdsInfo.LINK_TYPE_URL:
                             Intent webIntent = new Intent(mContext, WebActivity.class);
                             webIntent.putExtra(KEY_URL, adsInfo.link);
                             mContext.startActivity(webIntent);
