@@ -29,6 +29,7 @@ import com.dralatro.dialog.LoginDialog;
 import com.dralatro.helper.PullRequestPromptHelper;
 import com.dralatro.helper.RequestPromptHelper;
 import com.dralatro.holder.BasePromptHolder;
+import com.dralatro.meta.MainActivityMeta;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.RedirectUtil;
@@ -523,8 +524,8 @@ public class HomePageFragment extends InterflowFragment{
         @Override
         public void onClick(View v) {
             if(redirectPageListener != null) {
-                redirectPageListener.onRedirect(0,
-                        1,
+                redirectPageListener.onRedirect(MainActivityMeta.PAGE_HOME_PAGE,
+                        MainActivityMeta.PAGE_COURSE_CENTRE,
                         null);
             }
         }
