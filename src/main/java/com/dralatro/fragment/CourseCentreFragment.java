@@ -32,6 +32,7 @@ import com.dralatro.app.MyApplication;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.dialog.LoginDialog;
 import com.dralatro.holder.CourseItemHolder;
+import com.dralatro.meta.MainActivityMeta;
 import com.dralatro.publictutorsplanpush.R;
 import com.dralatro.utils.CourseNavUtil;
 import com.dralatro.utils.JsonUtil;
@@ -805,14 +806,14 @@ public class CourseCentreFragment extends InterflowFragment
             currentSubjectId = 0;
             currentCategoryId = 0;
         }else {
-            int subjectId = data.getInt("subjectId",-1);
+            int subjectId = data.getInt(MainActivityMeta.PARAM_COURSE_CENTRE_SUBJECT,-1);
             if (subjectId != -1){
                 currentSubjectId = subjectId;
             }else {
                 currentSubjectId = 0;
             }
 
-            int categoryId = data.getInt("categoryId",-1);
+            int categoryId = data.getInt(MainActivityMeta.PARAM_COURSE_CENTRE_CATEGORY,-1);
             if (categoryId != -1){
                 currentCategoryId = categoryId;
             }else {
