@@ -41,6 +41,7 @@ import com.dralatro.data.RecordInfo;
 import com.dralatro.data.VideoInfo;
 import com.dralatro.database.RecordDBHelper;
 import com.dralatro.dialog.LoginDialog;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.NetUtil;
@@ -1232,7 +1233,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                                 // load state is set for it. Any other failure shows the failed
                                 // view.
                                 if (jsonObject.has("errno")) {
-                                    if (jsonObject.getInt("errno") == 7009) {
+                                    if (jsonObject.getInt("errno") == ConstantCode.NOT_LOGIN) {
                                         //登录验证失败了
                                         LoginUtil.clearAccountInfoAndReLogin(ChapterVideoActivity.this);
                                     } else {
@@ -1293,7 +1294,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                                     // more comments, unless it carries errno 7009, which starts a
                                     // new login instead.
                                     if (jsonObject.has("errno")) {
-                                        if (jsonObject.getInt("errno") == 7009) {
+                                        if (jsonObject.getInt("errno") == ConstantCode.NOT_LOGIN) {
                                             //登录验证失败了
                                             LoginUtil.clearAccountInfoAndReLogin(ChapterVideoActivity.this);
                                         }
@@ -1440,7 +1441,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
                             setLikeInfo();
 
                             if (jsonObj.has("errno")) {
-                                if (jsonObj.getInt("errno") == 7009) {
+                                if (jsonObj.getInt("errno") == ConstantCode.NOT_LOGIN) {
                                     //登录验证失败了
                                     LoginUtil.clearAccountInfoAndReLogin(ChapterVideoActivity.this);
                                 }

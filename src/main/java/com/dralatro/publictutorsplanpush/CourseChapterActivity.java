@@ -35,6 +35,7 @@ import com.dralatro.data.CommentInfo;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.data.VideoInfo;
 import com.dralatro.dialog.LoginDialog;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.NetUtil;
@@ -519,7 +520,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 									CourseChapterActivity.this.setLoadState(COURSE_LOADING_EMPTY);
 								}
 							} else if (jsonObject.has("errno")) {
-								if (jsonObject.getInt("errno") == 7009) {
+								if (jsonObject.getInt("errno") == ConstantCode.NOT_LOGIN) {
 									LoginUtil.clearAccountInfoAndReLogin(CourseChapterActivity.this);
 								} else {
 									CourseChapterActivity.this.setLoadState(COURSE_LOADING_FAILD);
@@ -584,7 +585,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 							else if (jsonObject.has("errno")) {
-								if (jsonObject.getInt("errno") == 7009) {
+								if (jsonObject.getInt("errno") == ConstantCode.NOT_LOGIN) {
 									LoginUtil.clearAccountInfoAndReLogin(CourseChapterActivity.this);
 								} else {
 									setLoadState(COMMENTINFO_LOADING_FAILD);
@@ -644,7 +645,7 @@ public class CourseChapterActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 							else if (jsonObject.has("errno")) {
-								if (jsonObject.getInt("errno") == 7009) {
+								if (jsonObject.getInt("errno") == ConstantCode.NOT_LOGIN) {
 									LoginUtil.clearAccountInfoAndReLogin(CourseChapterActivity.this);
 								} else {
 									setLoadingViewState(COMMENTS_LOAD_FAILED);

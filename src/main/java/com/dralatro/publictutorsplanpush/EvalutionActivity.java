@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dralatro.Receiver.NetworkReceiver;
 import com.dralatro.app.MyApplication;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.NetUtil;
 import com.dralatro.utils.TimeUtil;
@@ -191,7 +192,7 @@ public class EvalutionActivity extends BaseActivity implements View.OnClickListe
                             String errmsg = jsonObj.optString("errmsg");
                             setStates(EVALUATE_STATE_FAILED);
                             ToastUtil.showToast(errmsg);
-                        } else if (errno == 7009) {//token过期
+                        } else if (errno == ConstantCode.NOT_LOGIN) {//token过期
                             setStates(EVALUATE_STATE_FAILED);
                             LoginUtil.clearAccountInfoAndReLogin(EvalutionActivity.this);
                         } else {

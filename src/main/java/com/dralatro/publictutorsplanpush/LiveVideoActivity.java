@@ -27,6 +27,7 @@ import com.dralatro.im.presenters.IMPresenter;
 import com.dralatro.im.utils.Constants;
 import com.dralatro.im.viewinterface.IMView;
 import com.dralatro.pool.LiveMessagePool;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.LiveUtil;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.ToastUtil;
@@ -202,7 +203,7 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void getUserSigFail(int code) {
-        if (code == 7009) {
+        if (code == ConstantCode.NOT_LOGIN) {
             callBackError(code);
         } else {
             ToastUtil.showToast(code == 2 ? R.string.no_network : R.string.tip_load_fail);
@@ -262,7 +263,7 @@ public class LiveVideoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void callBackError(int errno) {
-        if (errno == 7009) {
+        if (errno == ConstantCode.NOT_LOGIN) {
             pollingHelper.stopPollingLiveStatus();
             LoginUtil.clearAccountInfoAndReLogin(this);
         }

@@ -19,6 +19,7 @@ import com.dralatro.data.AccountInfo;
 import com.dralatro.database.AccountDBHelper;
 import com.dralatro.dialog.BaseDialog;
 import com.dralatro.dialog.DoingFixDialog;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.NetUtil;
 import com.dralatro.utils.TimeUtil;
@@ -569,7 +570,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					} else {  // 失败
 						// errno 7002 gets a fixed message about the system clock instead of the
 						// server's errmsg.
-						if (json.has("errno") && json.optInt("errno") == 7002) {
+						if (json.has("errno") && json.optInt("errno") == ConstantCode.SYSTEM_TIME_ERROR) {
 							ToastUtil.showToast("系统时间有误，请先调好再试");
 						} else if (json.has("errmsg")) {
 							message = json.getString("errmsg");

@@ -19,6 +19,7 @@ import com.dralatro.app.MyApplication;
 import com.dralatro.data.CardInfo;
 import com.dralatro.dialog.BaseDialog;
 import com.dralatro.dialog.NormalDialog;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.RedirectUtil;
 import com.dralatro.utils.ToastUtil;
@@ -175,14 +176,14 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
                         int errno = json.getInt("errno");
                         // Only these two errno values get their own handling. Any other errno, or
                         // a JSON error, falls through to the generic failure below.
-                        if (errno == 7009) {
+                        if (errno == ConstantCode.NOT_LOGIN) {
                             ToastUtil.showToast(getString(R.string.account_offline));
                             // Shows the account-offline message and the same TIP_EMPTY status as an
                             // empty list, whatever the offset.
                             lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                             ptrrcvMyCard.onRefreshComplete();
                             return;
-                        } else if (errno == 7002) {
+                        } else if (errno == ConstantCode.SYSTEM_TIME_ERROR) {
                             ToastUtil.showToast(R.string.system_time_error);
                             ptrrcvMyCard.onRefreshComplete();
                             if (offset == 0) {

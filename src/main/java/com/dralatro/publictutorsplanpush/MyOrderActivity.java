@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.extras.recyclerview.PullToRefreshRecyc
 import com.dralatro.adapter.MyOrderAdapter;
 import com.dralatro.app.MyApplication;
 import com.dralatro.data.IndentInfo;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.RedirectUtil;
 import com.dralatro.utils.ToastUtil;
@@ -162,12 +163,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         int errno = json.optInt("errno");
                         // Known errno values are handled here and return early; any other errno
                         // falls through to the generic failure below.
-                        if (errno == 7009) {
+                        if (errno == ConstantCode.NOT_LOGIN) {
                             ToastUtil.showToast(getString(R.string.account_offline));
                             lsvLoadStatus.setStatus(LoadStatusView.TIP_EMPTY);
                             ptrrcvMyOrder.onRefreshComplete();
                             return;
-                        } else if (errno == 7002) {
+                        } else if (errno == ConstantCode.SYSTEM_TIME_ERROR) {
                             ToastUtil.showToast(R.string.system_time_error);
                             ptrrcvMyOrder.onRefreshComplete();
                             if (offset == 0) {

@@ -39,6 +39,7 @@ import com.dralatro.app.MyApplication;
 import com.dralatro.data.CourseInfo;
 import com.dralatro.data.TutorInfo;
 import com.dralatro.fragment.TutorsMienFragment;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.RedirectUtil;
 import com.dralatro.utils.ScreenUtil;
@@ -468,7 +469,7 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                     teacherRelativeRecyclerView.onRefreshComplete();
                                     return;
                                 }
-                            } else if (jsonObject.has("errno") && jsonObject.optInt("errno")==7002) {// 系统时间不准
+                            } else if (jsonObject.has("errno") && jsonObject.optInt("errno")==ConstantCode.SYSTEM_TIME_ERROR) {// 系统时间不准
                                     ToastUtil.showToast(R.string.system_time_error);
                                     teacherRelativeRecyclerView.onRefreshComplete();
                                     return;
@@ -527,12 +528,12 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                 return;
                             }else if(jsonObject.has("errno")){
                                 int errno = jsonObject.getInt("errno");
-                                if(errno == 7310){// 已经点过赞了
+                                if(errno == ConstantCode.HAVE_LIKED){// 已经点过赞了
                                     ToastUtil.showToast(getString(R.string.have_gave_praise));
-                                }else if(errno == 7009){// 用户已离线
+                                }else if(errno == ConstantCode.NOT_LOGIN){// 用户已离线
                                     setLikeStatus(false);
                                     ToastUtil.showToast(getString(R.string.account_offline));
-                                }else if(errno == 7002) {// 系统时间不准
+                                }else if(errno == ConstantCode.SYSTEM_TIME_ERROR) {// 系统时间不准
                                     setLikeStatus(false);
                                     ToastUtil.showToast(R.string.system_time_error);
                                 }else{
@@ -1133,7 +1134,7 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                         return;
                                     }
                                 }
-                            }else if(json.has("errno") && json.optInt("errno")==7002){
+                            }else if(json.has("errno") && json.optInt("errno")==ConstantCode.SYSTEM_TIME_ERROR){
                                 lsvLoadTutorInfo.setStatus(LoadStatusView.TIP_FAIL);
                                 ToastUtil.showToast(R.string.system_time_error);
                                 return;

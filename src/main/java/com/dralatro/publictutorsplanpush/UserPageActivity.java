@@ -31,6 +31,7 @@ import com.dralatro.helper.PhotoSelectHelper;
 import com.dralatro.helper.PullRequestPromptHelper;
 import com.dralatro.helper.RequestPromptHelper;
 import com.dralatro.helper.ShieldHelper;
+import com.dralatro.utils.ConstantCode;
 import com.dralatro.utils.ImageUtil;
 import com.dralatro.utils.JsonUtil;
 import com.dralatro.utils.LoginUtil;
@@ -519,7 +520,7 @@ public class UserPageActivity extends MonitorActivity implements View.OnClickLis
                             if (response.has("errno")) {
                                 int error = response.getInt("errno");
                                 // errno 7009 leads to re-login instead of the retry dialog.
-                                if (error == 7009) {
+                                if (error == ConstantCode.NOT_LOGIN) {
                                     LoginUtil.clearAccountInfoAndReLogin(UserPageActivity.this);
                                     setDialogState(0);
                                     return;
