@@ -21,6 +21,7 @@ import com.dralatro.fragment.AboutMeFragment;
 import com.dralatro.fragment.CourseCentreFragment;
 import com.dralatro.fragment.HomePageFragment;
 import com.dralatro.fragment.TutorsMienFragment;
+import com.dralatro.meta.MainActivityMeta;
 import com.dralatro.utils.AppConfigUtil;
 import com.dralatro.utils.LoginUtil;
 import com.dralatro.utils.StorageUtil;
@@ -292,10 +293,10 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onRedirect(int currentPage, int targetPage, Bundle data) {
-        // Only target page 1 is handled; every other target is ignored. The target fragment is
+        // Only the course centre page is handled; every other target is ignored. The target fragment is
         // notified before the page switches.
         switch (targetPage) {
-            case 1:
+            case MainActivityMeta.PAGE_COURSE_CENTRE:
                 Fragment targetFragment = null;
                 if (targetPage<mFragments.size()) {
                     targetFragment = mFragments.get(targetPage);

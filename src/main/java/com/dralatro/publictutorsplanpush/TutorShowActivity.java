@@ -520,7 +520,7 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                     if (tutorInfo.tutorId == mTutorInfo.tutorId) {
                                         tutorInfo.likes = mTutorInfo.likes;
                                         tutorInfo.likedStatus = mTutorInfo.likedStatus;
-                                        setResult(1);
+                                        setResult(ConstantCode.RESULT_CODE_TUTOR_SHOW_CHANGE);
                                         break;
                                     }
                                 }
@@ -1094,7 +1094,7 @@ public class TutorShowActivity extends BaseActivity implements View.OnClickListe
                                 for(TutorInfo tutorInfo : MyApplication.getInstance().mTutorMienArray) {
                                     if (tutorInfo.tutorId == mTutorInfo.tutorId) {
                                         tutorInfo.views = mTutorInfo.views;
-                                        setResult(1);
+                                        setResult(ConstantCode.RESULT_CODE_TUTOR_SHOW_CHANGE);
                                         break;
                                     }
                                 }
